@@ -595,11 +595,11 @@ public class Vast implements ZParser{
                         if (zVP.getText() != null) {
                             if (zVP.getText().length() > 0) {
                                 adCap = Integer.parseInt(zVP.getText().trim());
-                                // A cap of 0 in the response means the device-wide "DeviceCap"
+                                // A cap of 0 in the response means the device-wide "deviceCap"
                                 // from publisher preferences is used instead, which may also be 0.
                                 if (adCap == 0) {
                                     SharedPreferences localStore = context.getSharedPreferences("com.garlalin.preference.publisher", 0);
-                                    adCap = localStore.getInt("DeviceCap", 0);
+                                    adCap = localStore.getInt("deviceCap", 0);
                                 }
                                 // Stored under the adId known at this point, so fcv must come
                                 // after the Ad element at depth 0.

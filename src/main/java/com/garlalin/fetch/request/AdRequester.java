@@ -86,7 +86,7 @@ public class AdRequester {
 		flagTMY = isDebug;
 		SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
 		SharedPreferences.Editor localStoreUpdater = localStore.edit();
-		localStoreUpdater.remove("wrapperRequest");
+		localStoreUpdater.remove("isWrapperRequest");
 		localStoreUpdater.apply();
 	}
 

@@ -176,7 +176,7 @@ public class NAZARASDK {
          * @param state
          */
         public static void setPermissionDialog(boolean state) {
-            GeneralUtil.setPermissionDialog(false);
+            GeneralUtil.setPermissionDialog(state);
         }
 
         /**
@@ -1984,8 +1984,8 @@ public class NAZARASDK {
             CheckUserSubscription.getInstance().TDLogEvent(param);
         }
 
-        public static void getGratify_value(){
-            CheckUserSubscription.getInstance().getGratify_value();
+        public static int getGratify_value(){
+            return CheckUserSubscription.getInstance().getGratify_value();
         }
 
     }

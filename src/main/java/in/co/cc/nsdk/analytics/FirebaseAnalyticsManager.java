@@ -190,7 +190,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                     mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
                     mFirebaseAnalytics.setUserProperty("unique_user_id", strUserID);
                     mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-                    mFirebaseAnalytics.logEvent(eventId, null);
+                    mFirebaseAnalytics.logEvent(eventId, bundle);
                 }else {
 
                     final String firebaseAuthID = SPManager.getInstance(mContext).getFirebaseAuthId();
@@ -198,7 +198,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
                     mFirebaseAnalytics.setUserProperty("unique_user_id", firebaseAuthID);
                     mFirebaseAnalytics.setUserProperty("unique_user_id", firebaseAuthID);
                     mFirebaseAnalytics.setUserProperty("device_id", NAZARASDK.Util.getUserId());
-                    mFirebaseAnalytics.logEvent(eventId, null);
+                    mFirebaseAnalytics.logEvent(eventId, bundle);
                 }
 
 

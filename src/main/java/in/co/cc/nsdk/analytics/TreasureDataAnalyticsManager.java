@@ -3,16 +3,20 @@ package in.co.cc.nsdk.analytics;
 import android.app.Activity;
 import android.content.Context;
 
+import com.treasuredata.android.TreasureData;
+
 import java.util.Map;
 
 /**
- * Provider bound for TREASUREDATA. Its TD helpers have empty bodies, so calls routed here send
- * nothing.
+ * Provider bound for TREASUREDATA. The TD helpers do nothing until init has created the
+ * TreasureData client with the configured database and table.
  */
 public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     private static TreasureDataAnalyticsManager sInstance = null;
     private boolean enable = false;
     private static Context mContext = null;
+    private static TreasureData sTD = null;
+    private static String sTableName = null;
 
     public static TreasureDataAnalyticsManager getInstance() {
         if (sInstance == null)
@@ -21,35 +25,66 @@ public class TreasureDataAnalyticsManager extends AnalyticsCommon {
     }
 
     /**
-     * Always returns false.
+     * False until init has run, and after addFirstLaunchEvent.
      */
     public static boolean checkFirstRun() {
-        return false;
+        return sTD != null && sTD.isFirstRun();
     }
 
     public static void addFirstLaunchEvent(final String tableName, final Map<String, Object> event) {
+        if (sTD != null) {
+            sTD.addEvent(tableName, event);
+            sTD.clearFirstRun();
+        }
     }
 
     public static void addEventTD(final String tableName, final Map<String, String> event) {
+        if (sTD != null)
+            sTD.addEvent(tableName, event);
     }
 
     public static void uploadEventsTD() {
+        if (sTD != null)
+            sTD.uploadEvents();
     }
 
     public static void enableDeviceInfoTD() {
+        if (sTD != null)
+            sTD.enableAutoAppendDeviceInfo();
     }
 
+    /**
+     * Session events go to the configured table.
+     */
     public static void startSessionTD(final Context c) {
+        if (sTD != null)
+            sTD.startSession(sTableName);
     }
 
     public static void endSessionTD(final Context c) {
+        if (sTD != null)
+            sTD.endSession(sTableName);
     }
 
     public static void enableLogging() {
+        TreasureData.enableLogging();
     }
 
     @Override
     public void init(final Context c, final String key, boolean debug, boolean nsdk_events, boolean game_events) {
+        try {
+            mContext = c;
+            // Database and table come from the TREASUREDATA entry that NordedexAnalytics holds.
+            sTD = new TreasureData(c, key);
+            sTD.setDefaultDatabase(NordedexAnalytics.getInstance().getTDDatabaseName("TREASUREDATA"));
+            sTableName = NordedexAnalytics.getInstance().getTDTableName("TREASUREDATA");
+            enableDeviceInfoTD();
+            if (debug)
+                enableLogging();
+            enable = true;
+        } catch (Throwable ee) {
+            ee.printStackTrace();
+        }
     }
 
     @Override

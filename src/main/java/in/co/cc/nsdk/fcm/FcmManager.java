@@ -329,7 +329,7 @@ public class FcmManager {
                                     notificationImageGroup.setImageUrl(obj.getString("image"));
 
                                     if (obj.has("deepLink")) {
-                                        JSONObject deepLinkObj = jsonArray.getJSONObject(0).getJSONObject("deepLink");
+                                        JSONObject deepLinkObj = obj.getJSONObject("deepLink");
                                         payload.setDeepLinkType(deepLinkObj.getString("type"));
                                         payload.setDeepLinkValue(deepLinkObj.getString("value"));
                                     } else {
@@ -347,10 +347,10 @@ public class FcmManager {
                                             JSONObject actionObject = actionArray.getJSONObject(j);
                                             notificationAction.setColor(actionObject.getString("bTextColour"));
                                             notificationAction.setText(actionObject.getString("bText"));
-                                            notificationAction.setBg_color(obj.getString("bgColour"));
+                                            notificationAction.setBg_color(actionObject.getString("bgColour"));
 
-                                            if (obj.has("deepLink")) {
-                                                JSONObject btnDeepLinkObj = obj.getJSONObject("deepLink");
+                                            if (actionObject.has("deepLink")) {
+                                                JSONObject btnDeepLinkObj = actionObject.getJSONObject("deepLink");
                                                 notificationAction.setDeepLinkType(btnDeepLinkObj.getString("type"));
                                                 notificationAction.setDeepLinkValue(btnDeepLinkObj.getString("value"));
                                             } else {

@@ -308,7 +308,7 @@ public class SchedulePushService extends IntentService {
                                         // image
                                         notificationImageGroup.setImageUrl(obj.getString("image"));
                                         if (obj.has("deepLink")) {
-                                            JSONObject deepLinkObj = jsonArray.getJSONObject(0).getJSONObject("deepLink");
+                                            JSONObject deepLinkObj = obj.getJSONObject("deepLink");
                                             payload.setDeepLinkType(deepLinkObj.getString("type"));
                                             payload.setDeepLinkValue(deepLinkObj.getString("value"));
 
@@ -329,8 +329,8 @@ public class SchedulePushService extends IntentService {
                                                 notificationAction.setText(actionObject.getString("bText"));
                                                 notificationAction.setBg_color(actionObject.getString("bgColour"));
 
-                                                if (obj.has("deepLink")) {
-                                                    JSONObject btnDeepLinkObj = obj.getJSONObject("deepLink");
+                                                if (actionObject.has("deepLink")) {
+                                                    JSONObject btnDeepLinkObj = actionObject.getJSONObject("deepLink");
                                                     notificationAction.setDeepLinkType(btnDeepLinkObj.getString("type"));
                                                     notificationAction.setDeepLinkValue(btnDeepLinkObj.getString("value"));
                                                 } else {

@@ -316,7 +316,7 @@ public class FyberManager
         String deltaCoins = sInstance.sharedPreferences.getString("FYBER_DELTA_COINS","0");
         int var_deltaCoins=0;
         try{
-            var_deltaCoins=new Integer(deltaCoins);
+            var_deltaCoins=(int)Double.parseDouble(deltaCoins);
         }catch(Exception exc){
             exc.printStackTrace();
         }
@@ -328,7 +328,7 @@ public class FyberManager
         String totalCoins = sInstance.sharedPreferences.getString("FYBER_TOTAL_COINS","0");
         int var_totalCoins=0;
         try{
-            var_totalCoins=new Integer(totalCoins);
+            var_totalCoins=(int)Double.parseDouble(totalCoins);
         }catch(Exception exc){
             exc.printStackTrace();
         }

@@ -188,6 +188,7 @@ public class AppConfigUtil {
 			DFPHTMLManager.getInstance().disable();
 			DFPAdsManager.getInstance().disable();
 			ZedoManager.getInstance().disable();
+			StartAppAdsManager.getInstance().disable();
 			// Names are matched case-insensitively against the enum constant names. An entry whose
 			// name matches nothing is ignored. If a name appears twice, the later entry's calls
 			// run after the earlier one's.

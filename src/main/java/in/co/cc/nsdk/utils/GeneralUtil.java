@@ -54,8 +54,7 @@ public class GeneralUtil {
     private static AlertDialog.Builder builder;
     public static boolean permissionDailog = false;
     /**
-     * Default set used by the two-argument askPermission. requestPermission always checks this
-     * array, even when askPermission was given a different one.
+     * Default set used by the two-argument askPermission.
      */
     public static String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -224,7 +223,7 @@ public class GeneralUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.M)
-    public static void requestPermission(int requestCode) {
+    public static void requestPermission(int requestCode, String[] permissions) {
         try {
             boolean bShow;
             final ArrayList<String> requiredPermissions = new ArrayList<String>();
@@ -266,7 +265,7 @@ public class GeneralUtil {
             if (hasAllPermissionGranted(permissions)) {
                 externalObserver.onAskPermission(true);
             } else {
-                requestPermission(PERMISSIONS_REQUEST_CODE);
+                requestPermission(PERMISSIONS_REQUEST_CODE, permissions);
             }
         } catch (Exception e) {
             e.printStackTrace();

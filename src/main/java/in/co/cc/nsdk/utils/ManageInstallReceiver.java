@@ -238,6 +238,9 @@ public class ManageInstallReceiver extends BroadcastReceiver {
                 editor.apply();
                 Log.e("NSDK", "===== Before calling :: temp :: retrieveCSIReferrer() ");
                 retrieveCSIReferrer(context);
+                if (getInstance().mInstallTrackListener != null) {
+                    getInstance().mInstallTrackListener.onInstallTracked(hashmap);
+                }
                 Log.e("NSDK", "===== After calling :: temp :: retrieveCSIReferrer() ");
             } catch (Exception e) {
 				try {

@@ -667,7 +667,7 @@ public class AdMobAdsManager {
         param.clear();
         param.put("Ad Network", TAG);
         if (AD_TYPE == TYPE_INTERSTITIAL) {
-            if (sInstance.adsCallback == null && !isAdsEnable()) {
+            if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }
             param.put("Ad type", "Interstitial");
@@ -755,7 +755,7 @@ public class AdMobAdsManager {
 
                 case ACTION_STARTED:
                     param.put("Action", "Started");
-                    sInstance.videoCallback.onShowRewardedVideo(param);
+                    sInstance.videoCallback.onRewardedVideoStarted(param);
                     MyLog(sInstance.TAG + " Video ACTION_STARTED");
                     break;
 

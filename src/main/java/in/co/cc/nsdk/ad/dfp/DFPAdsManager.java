@@ -327,19 +327,10 @@ public class DFPAdsManager {
                     button_close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Callbacks receive both the onDismiss close from the dismiss listener
-                            // and the Button Closed close below.
+                            // The dismiss listener sends the one close for this ad.
                             sInstance.MyDialog.cancel();
                             sInstance.MyDialog.dismiss();
                             DFPLogEvent("OnButtonClosed",null);
-
-                            if (sInstance.adsCallback != null) {
-                                HashMap<String, String> map = new HashMap<>();
-                                map.put("Ad Network", "DFP_ADS");
-                                map.put("Action", "Button Closed");
-                                map.put("Ad type", "Interstitial");
-                                sInstance.adsCallback.OnAdClosed(map);
-                            }
                         }
                     });
 

@@ -451,7 +451,7 @@ public class IronsrcManager {
                 public void run() {
                     IronSource.showRewardedVideo();
                     sendCallBack(sInstance.TYPE_VIDEO, sInstance.ACTION_SHOW_VIDEO);
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getVideoPriority(), 1);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getVideoPriority(), 1);
                 }
             });
         }
@@ -481,7 +481,7 @@ public class IronsrcManager {
                 public void run() {
                     IronSource.showInterstitial();
                     // The funnel gets type 0 for interstitials.
-                    AdsFunnel.getInstance().adShownOnPriority(TAG, "" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getAdsPriority(), 0);
                 }
             });
 

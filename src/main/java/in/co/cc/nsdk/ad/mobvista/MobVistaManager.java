@@ -395,7 +395,7 @@ public class MobVistaManager
 			        sendCallBack(TYPE_VIDEO,ACTION_SHOW_VIDEO);
 			        // The last argument is 1 for video and 0 for interstitial, matching TYPE_VIDEO
 			        // and TYPE_INTERSTITIAL.
-			        AdsFunnel.getInstance().adShownOnPriority(TAG,""+sInstance.getVideoPriority(),1);
+			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getVideoPriority(),1);
 				}
 			});
 			
@@ -435,7 +435,7 @@ public class MobVistaManager
 				{
 					sendCallBack(TYPE_INTERSTITIAL,ACTION_SHOW_INTERSTITIAL);
 					sInstance.showInDialoguePopup();
-			        AdsFunnel.getInstance().adShownOnPriority(TAG,""+sInstance.getAdsPriority(),0);
+			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getAdsPriority(),0);
 	    		}
 	    	});
 				

@@ -249,7 +249,7 @@ public class InAppManager {
         IntentFilter iFilter = new IntentFilter();
         mContext.registerReceiver(new InAppReceiver(), iFilter);
         Intent intent1 = new Intent(mContext, InAppReceiver.class);
-        intent1.setAction("SetInApp");
+        intent1.setAction("saveInApp");
         AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Bundle b = new Bundle();
         b.putParcelable("payload", read);
@@ -320,7 +320,7 @@ public class InAppManager {
         Hour = Integer.parseInt(displayTime.substring(0, displayTime.indexOf(":")));
         Minute = Integer.parseInt(displayTime.substring(displayTime.indexOf(":") + 1, displayTime.length()));
 
-        cal.set(Calendar.HOUR_OF_DAY, Hour);
+        cal.set(Calendar.HOUR, Hour % 12);
         cal.set(Calendar.MINUTE, Minute);
         cal.set(Calendar.SECOND, 0);
         if ((payload.getDisplayMeridian()) == null) {

@@ -281,9 +281,9 @@ public class CarouselNotification {
                                 System.out.println("Exception while downloading..." + ex.getMessage());
                             }
                         }
-                    }else if(!soundType.equalsIgnoreCase("none")){
+                    }else {
                         Log.e(TAG, " 1111.....Sound file path :: "+defaultSoundUri);
-                        builder.setSound(defaultSoundUri);
+                        if(!soundType.equalsIgnoreCase("none")) builder.setSound(defaultSoundUri);
                         notificationManager.notify(notificationId, builder.build());
                     }
                 }else {
@@ -380,9 +380,9 @@ public class CarouselNotification {
                                 System.out.println("Exception while downloading..." + ex.getMessage());
                             }
                         }
-                    }else if(!soundType.equalsIgnoreCase("none")){
+                    }else {
                         Log.e(TAG, " 4444.....Sound file path :: "+defaultSoundUri);
-                        builder.setSound(defaultSoundUri);
+                        if(!soundType.equalsIgnoreCase("none")) builder.setSound(defaultSoundUri);
                         notificationManager.notify(notificationId, builder.build());
                     }
                 }else {

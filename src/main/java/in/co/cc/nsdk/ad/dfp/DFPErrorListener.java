@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.ad.dfp;
+
+public interface DFPErrorListener {
+    void onErrorReceived();
+}

@@ -1,0 +1,12 @@
+package in.co.cc.nsdk.ad.pokkt;
+
+import java.util.HashMap;
+
+public interface PokktAdsCallback {
+    void onShowAd(HashMap<String, String> hm);
+    void onAdRequestSend(HashMap<String, String> hm);
+    void onAdClosed(HashMap<String, String> hm);
+    void onAdFailedToLoad(HashMap<String, String> hm);
+    void onAdOpened(HashMap<String, String> hm);
+    void onAdLoaded(HashMap<String, String> hm);
+}

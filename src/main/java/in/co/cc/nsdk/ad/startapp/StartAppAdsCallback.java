@@ -1,0 +1,13 @@
+package in.co.cc.nsdk.ad.startapp;
+
+import java.util.HashMap;
+
+public interface StartAppAdsCallback {
+    void onShowInterstitialAd(HashMap<String, String> hm);
+    void onInterstitialAdRequestSend(HashMap<String, String> hm);
+    void onInterstitialAdLoaded(HashMap<String, String> hm);
+    void onInterstitialAdShown(HashMap<String, String> hm);
+    void onInterstitialAdClicked(HashMap<String, String> hm);
+    void onInterstitialAdClosed(HashMap<String, String> hm);
+    void onFailedToLoadInterstitialAd(HashMap<String, String> hm);
+}

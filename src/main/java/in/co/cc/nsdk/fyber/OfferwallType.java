@@ -1,0 +1,5 @@
+package in.co.cc.nsdk.fyber;
+
+/** A configured offerwall. */
+public class OfferwallType {
+}

@@ -1,0 +1,6 @@
+package in.co.cc.nsdk.network.observers;
+
+/** Hears the outcome of Api.getUserProfile: the profile JSON, or the error. */
+public interface UserProfileObserver {
+    void onUserProfileReceived(boolean success, String response);
+}

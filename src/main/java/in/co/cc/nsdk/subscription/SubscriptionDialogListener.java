@@ -1,0 +1,7 @@
+package in.co.cc.nsdk.subscription;
+
+public interface SubscriptionDialogListener {
+    void onSuccess(String message);
+
+    void onError(String message);
+}

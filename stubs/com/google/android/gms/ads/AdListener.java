@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads' AdListener: no-op callbacks the app overrides. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLeftApplication() {}
+    public void onAdOpened() {}
+    public void onAdLoaded() {}
+}
