@@ -17,8 +17,8 @@ public class TreasureData {
     public final String apiKey;
     public String database, sessionId;
     public boolean deviceInfo;
-    /** Pending and uploaded events, keyed by "database.table". */
-    public final Map<String, List<Map<String, Object>>> events = new HashMap<>(), uploaded = new HashMap<>();
+    /** Pending and uploaded events of every client, keyed by "database.table". */
+    public static final Map<String, List<Map<String, Object>>> events = new HashMap<>(), uploaded = new HashMap<>();
     private final SharedPreferences prefs;
 
     public TreasureData(Context c, String apiKey) {

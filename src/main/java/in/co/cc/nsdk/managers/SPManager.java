@@ -2,7 +2,6 @@ package in.co.cc.nsdk.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -31,20 +30,15 @@ public class SPManager {
         return new SPManager(c);
     }
 
-    /** The stored app config JSON, or "" when none is stored. */
+    /** The stored app config JSON, else the "AppConfig_INITIAL_CONFIG" param, else "". */
     public String getAppConfigString() {
-        return mPrefs.getString(APP_CONFIG, "");
-    }
-
-    /** The stored config, else the "AppConfig_INITIAL_CONFIG" param (null when neither is there). */
-    private String currentConfig() {
-        String json = getAppConfigString();
-        return json.length() > 0 ? json : NAZARASDK.getAllParams().get("AppConfig_INITIAL_CONFIG");
+        String json = mPrefs.getString(APP_CONFIG, NAZARASDK.getAllParams().get("AppConfig_INITIAL_CONFIG"));
+        return json == null ? "" : json;
     }
 
     public SDKAppConfig getAppConfig() {
         try {
-            return new Gson().fromJson(currentConfig(), SDKAppConfig.class);
+            return new Gson().fromJson(getAppConfigString(), SDKAppConfig.class);
         } catch (JsonSyntaxException e) {
             NLog.e("getAppConfig(), invalid config " + e);
             return null;
@@ -58,8 +52,8 @@ public class SPManager {
     /** Top-level keys of json replace those of the current config. */
     public void updateAppConfig(String json) {
         try {
-            String current = currentConfig();
-            JSONObject config = new JSONObject(TextUtils.isEmpty(current) ? "{}" : current);
+            String current = getAppConfigString();
+            JSONObject config = new JSONObject(current.length() == 0 ? "{}" : current);
             JSONObject update = new JSONObject(json);
             for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
                 String key = keys.next();

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.ad.mediation.MediationManager;
-import in.co.cc.nsdk.utils.NetworkUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -386,7 +385,7 @@ public class AdsFunnel {
             // map itself is changed. A null map logs nothing.
             TDParm.put("user_id", NAZARASDK.Util.getUserId());
             TDParm.put("lifetime_session", NAZARASDK.Util.getLifeTimeSessionNumber()+"");
-            if (NetworkUtil.isConnected(MediationManager.getInstance().mContext)){
+            if (NAZARASDK.Util.isOnline()){
                 TDParm.put("connection", "online");
             }else {
                 TDParm.put("connection", "offline");

@@ -79,7 +79,8 @@ public class ZedoManager
 
 	/**
 	 * Fails when no key is set through enable, or when the activity is null. Only non-sequential
-	 * mediation starts caching here; sequential mode leaves that to MediationManager.
+	 * mediation starts caching, once the SDK is initialized; sequential mode leaves that to
+	 * MediationManager.
 	 */
 	public boolean init(Activity a, ZedoCallback callback)
 	{
@@ -106,11 +107,6 @@ public class ZedoManager
 
 			// The listener must be built by setCallback before it is handed to the SDK.
 			ZedoWatchAndEngage.initialize(sInstance.key, sInstance.iZedoListener, sInstance.mContext);
-
-			if(MediationManager.getInstance().isSequential() != true)
-			{
-				sInstance.cacheVideo();
-			}
 
 			res = true;
 		}
@@ -265,6 +261,12 @@ public class ZedoManager
 			@Override
 			public void onInitialized()
 			{
+				// Caching waits for the publisher config: a load started before it would fix the
+				// SDK's ad loader on an empty tag URL for the rest of the process.
+				if(MediationManager.getInstance().isSequential() != true)
+				{
+					sInstance.cacheVideo();
+				}
 			}
 
 			public void onAdLoaded()
