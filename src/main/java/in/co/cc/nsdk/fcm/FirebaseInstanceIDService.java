@@ -21,10 +21,9 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     if(refreshedToken != null) {
       try {
         NAZARASDK.FirebaseNSDK.setFCMTokenId(refreshedToken);
-        NAZARASDK.FirebaseNSDK.getFCMTokenListener().onFCMTokenRefreshed(refreshedToken);
-        Log.e(TAG, "************* Successfully subscribed to Topic *********************");
-
         FirebaseMessaging.getInstance().subscribeToTopic("everyone-android");
+        Log.e(TAG, "************* Successfully subscribed to Topic *********************");
+        NAZARASDK.FirebaseNSDK.getFCMTokenListener().onFCMTokenRefreshed(refreshedToken);
 
       } catch (Exception e) {
         e.printStackTrace();

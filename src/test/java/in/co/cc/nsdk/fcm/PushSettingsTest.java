@@ -32,6 +32,14 @@ public class PushSettingsTest extends PushBase {
     }
 
     @Test
+    public void tokenRefreshSubscribesTheTopicWhenNoTokenObserverIsSet() {
+        FirebaseMessaging.getInstance().topics.clear();
+        NAZARASDK.FirebaseNSDK.initFirebasePush(null); // a later launch: a token was stored, so init set no observer
+        Robolectric.buildService(FirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("everyone-android"));
+    }
+
+    @Test
     public void enableAndDisableReachTheServer() {
         NAZARASDK.URL.changeBaseURL(server.base() + ApiRoutes.API);
         NAZARASDK.Api.apiCreate((ok, res) -> result = "created " + ok);
