@@ -1,3 +1,4 @@
+/* Part of the stand-in server (see StubServer.java): the SDK's own API and the install-referrer endpoint. */
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -24,8 +25,8 @@ public class ApiRoutes {
     public static final String API = "/api/v1";
     /** The path of NetworkConstants.INSTALL_REFERRER_BASE_URL. */
     public static final String REFERRER = "/ContentAPI/App.asmx/AppInstallTracking";
-    /** Known app secrets: the app_secret string resource, plus any a test adds. */
-    public static final Set<String> secrets = ConcurrentHashMap.newKeySet();
+    /** Known app secrets: the app_secret string resource. */
+    private static final Set<String> secrets = Set.of("app_secret_key");
     /** Lifetime of each access token issued. */
     public static volatile long tokenTtlSeconds = 3600;
     /** Users by id (the SDK's nordedex id). */
@@ -34,15 +35,9 @@ public class ApiRoutes {
     public static final List<Map<String, String>> referrers = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, User> devices = new ConcurrentHashMap<>();
 
-    static {
-        secrets.add("app_secret_key");
-    }
-
     public static class User {
         public final String id = UUID.randomUUID().toString();
         public final String secret;
-        /** The identity sent at creation (device_id, advertising_id, fcm_token, ...). */
-        public final JsonObject device;
         public final JsonObject profile = new JsonObject();
         public JsonObject app = new JsonObject();
         public final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
@@ -52,9 +47,8 @@ public class ApiRoutes {
         public volatile String accessToken, refreshToken;
         volatile long expiresAt;
 
-        User(String secret, JsonObject device) {
+        User(String secret) {
             this.secret = secret;
-            this.device = device;
             profile.addProperty("nordedex_id", id);
             profile.addProperty("created_on", Instant.now().toString());
             profile.addProperty("updated_on", Instant.now().toString());
@@ -82,7 +76,7 @@ public class ApiRoutes {
         User u;
         switch (call) {
             case "POST /users":
-                u = new User(secret, in);
+                u = new User(secret);
                 users.put(u.id, u);
                 devices.put(secret + "/" + text(in, "device_id"), u);
                 break;

@@ -1,3 +1,4 @@
+/* Part of the stand-in server (see StubServer.java): the subscription endpoint. */
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,4 @@
-/*
- * Stand-in server: a small working replacement, on this machine, for the servers the SDK talks to
+/* Stand-in server: a small working replacement, on this machine, for the servers the SDK talks to
  * (its own API, the install-referrer endpoint, ad tags, trackers, media, subscriptions, rewards).
  * One program on Java's built-in HTTP server, listening on 127.0.0.1. Each area's endpoints are in
  * a *Routes class of this package. Start: java -cp target/classes stubserver.StubServer 8080

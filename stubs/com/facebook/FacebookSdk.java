@@ -1,12 +1,10 @@
-/* Stand-in for the Facebook SDK core: records initialisation. */
+/* Stand-in for the Facebook SDK core: does nothing. */
 package com.facebook;
 
 import android.content.Context;
 
 public final class FacebookSdk {
-    public static boolean initialized;
-
-    public static void sdkInitialize(Context c) { initialized = true; }
+    public static void sdkInitialize(Context c) { }
 
     public static void setIsDebugEnabled(boolean b) { }
 

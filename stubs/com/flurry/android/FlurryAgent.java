@@ -1,4 +1,4 @@
-/* Stand-in for the Flurry analytics SDK: records what it receives. */
+/* Stand-in for the Flurry analytics SDK: records what it receives and, with logging on, logs it. */
 package com.flurry.android;
 
 import android.content.Context;
@@ -11,31 +11,29 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class FlurryAgent {
-    public static String apiKey, versionName, sessionId;
+    private static boolean log;
+    public static String sessionId;
     public static int sessionStarts, sessionEnds;
     /** Events in order: name and params (null for onEvent(String)). */
     public static final List<Map.Entry<String, Map<String, String>>> events = new ArrayList<>();
 
-    public static void init(Context c, String key) {
-        apiKey = key;
-        Log.i("FlurryAgent", "init " + key);
-    }
+    public static void init(Context c, String key) { log("init " + key); }
 
-    public static void setVersionName(String v) { versionName = v; }
+    public static void setVersionName(String v) { }
 
-    public static void setLogEnabled(boolean b) { }
+    public static void setLogEnabled(boolean b) { log = b; }
 
     public static void setLogEvents(boolean b) { }
 
     public static void onStartSession(Context c, String key) {
         sessionStarts++;
         sessionId = UUID.randomUUID().toString();
-        Log.i("FlurryAgent", "session started " + sessionId);
+        log("session started " + sessionId);
     }
 
     public static void onEndSession(Context c) {
         sessionEnds++;
-        Log.i("FlurryAgent", "session ended " + sessionId);
+        log("session ended " + sessionId);
         sessionId = null;
     }
 
@@ -45,6 +43,10 @@ public final class FlurryAgent {
 
     public static void onEvent(String name, Map<String, String> params) {
         events.add(new AbstractMap.SimpleEntry<>(name, params));
-        Log.i("FlurryAgent", "event " + name + " " + params);
+        log("event " + name + " " + params);
+    }
+
+    private static void log(String msg) {
+        if (log) Log.i("FlurryAgent", msg);
     }
 }

@@ -1,10 +1,8 @@
-/* Stand-in for FirebaseApp: records that the app was initialised. */
+/* Stand-in for FirebaseApp: does nothing. */
 package com.google.firebase;
 
 import android.content.Context;
 
 public class FirebaseApp {
-    public static boolean initialized;
-
-    public static void initializeApp(Context c) { initialized = true; }
+    public static void initializeApp(Context c) { }
 }

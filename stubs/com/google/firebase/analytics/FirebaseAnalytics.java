@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Analytics: records the user id, user properties and logged events. */
+/* Stand-in for Firebase Analytics: records the user id and logged events. */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -6,14 +6,12 @@ import android.os.Bundle;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
     public String userId;
-    public final Map<String, String> userProperties = new HashMap<>();
     public final List<Map.Entry<String, Bundle>> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context c) {
@@ -25,5 +23,5 @@ public class FirebaseAnalytics {
 
     public void setUserId(String id) { userId = id; }
 
-    public void setUserProperty(String name, String value) { userProperties.put(name, value); }
+    public void setUserProperty(String name, String value) { }
 }

@@ -29,7 +29,7 @@ public class FirebaseAuth {
     public Task<AuthResult> signInWithCustomToken(String token) {
         currentUser = new FirebaseUser(UUID.nameUUIDFromBytes(token.getBytes()).toString());
         for (AuthStateListener l : listeners) notify(l);
-        return new Task<AuthResult>(new AuthResult() { }, null);
+        return new Task<AuthResult>();
     }
 
     public void addAuthStateListener(AuthStateListener l) {

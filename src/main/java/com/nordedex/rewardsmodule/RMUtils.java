@@ -1,11 +1,10 @@
 package com.nordedex.rewardsmodule;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.util.Log;
+
+import in.co.cc.nsdk.utils.NetworkUtil;
 
 public class RMUtils {
     /** The rewards API address; ends with "/". */
@@ -17,8 +16,7 @@ public class RMUtils {
     }
 
     public static boolean isConnectingToInternet(Activity activity) {
-        NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtil.isConnected(activity);
     }
 
     public static void printLog(String level, String msg) {

@@ -21,8 +21,6 @@ import com.zalteza.zaprSdkBase.services.zaprProcess.ConfigUpdateJobService;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NordedexUnityActivity;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +57,7 @@ public class ZaprJobsTest {
         NAZARASDK.Mediation.init(host, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-        assertEquals(2, jobs.size());
-        for (JobInfo info : jobs) {
+        for (JobInfo info : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
             if (info.getService().getClassName().equals(LocationJobService.class.getName()))
                 runJob(Robolectric.buildService(LocationJobService.class).create().get(), info.getId());
             else

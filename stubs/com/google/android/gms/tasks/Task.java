@@ -1,4 +1,4 @@
-/* Stand-in for a Play services Task: already finished; listeners are posted to the main looper. */
+/* Stand-in for a Play services Task: already finished successfully; listeners are posted to the main looper. */
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -6,22 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Task<T> {
-    private final T result;
-    private final Exception exception;
-
-    public Task(T result, Exception exception) {
-        this.result = result;
-        this.exception = exception;
-    }
-
     public Task<T> addOnCompleteListener(Activity a, final OnCompleteListener<T> l) {
         new Handler(Looper.getMainLooper()).post(() -> l.onComplete(this));
         return this;
     }
 
-    public boolean isSuccessful() { return exception == null; }
+    public boolean isSuccessful() { return true; }
 
-    public Exception getException() { return exception; }
-
-    public T getResult() { return result; }
+    public Exception getException() { return null; }
 }

@@ -19,7 +19,6 @@ public class FirebaseManager {
     private Context mContext;
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
-    private String mCurrentFCMToken;
 
     public static FirebaseManager getInstance() {
         if (sInstance == null) {
@@ -47,7 +46,6 @@ public class FirebaseManager {
     }
 
     public void setCurrentFCMToken(String token) {
-        mCurrentFCMToken = token;
     }
 
     public void initFireBaseAnalytics(Context c) {

@@ -18,11 +18,9 @@ import in.co.cc.nsdk.constants.NetworkConstants;
 
 /**
  * Hands each call to RewardsInitFetch, created by init. The rewards API lives under the SDK's
- * BASE_URL: /rewards/ for the live campaigns, /rewards-test/ otherwise. Before init every call
- * reports failure to its listener.
+ * BASE_URL: /rewards/ for the live campaigns, /rewards-test/ otherwise.
  */
 public class RewardMerchandiseManager {
-    private static final String NOT_INITIALISED = "RewardMerchandise not initialised";
     private static RewardMerchandiseManager sInstance;
     private String gameId;
     private RewardsInitFetch rewardsInitFetch;
@@ -45,19 +43,11 @@ public class RewardMerchandiseManager {
     }
 
     public void checkIsUserWinner(CheckIfWinnerObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure("", "", 0);
-        } else {
-            rewardsInitFetch.checkIfUserIsWinner(listener);
-        }
+        rewardsInitFetch.checkIfUserIsWinner(listener);
     }
 
     public void submitWinnerDetails(CheckWinnerDetailsSubmitted listener) {
-        if (rewardsInitFetch == null) {
-            listener.onWinnerDetailsSubmitted(false);
-        } else {
-            rewardsInitFetch.submitWinnerDetails(listener);
-        }
+        rewardsInitFetch.submitWinnerDetails(listener);
     }
 
     public boolean isCampaignsAvailable() {
@@ -69,67 +59,35 @@ public class RewardMerchandiseManager {
     }
 
     public void isUserWinner(String gameId, IsWinnerObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure(NOT_INITIALISED);
-        } else {
-            rewardsInitFetch.isUserWinner(gameId, listener);
-        }
+        rewardsInitFetch.isUserWinner(gameId, listener);
     }
 
     public void checkIfUserIsLevelBaseWinner(String campaignId, String giftId, String level, LevelBaseWinnerObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure(NOT_INITIALISED);
-        } else {
-            rewardsInitFetch.checkIfUserIsLevelBaseWinner(campaignId, giftId, level, listener);
-        }
+        rewardsInitFetch.checkIfUserIsLevelBaseWinner(campaignId, giftId, level, listener);
     }
 
     public void getLeaderboardRewards(String campaignId, LeaderboardRewardsObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure(NOT_INITIALISED);
-        } else {
-            rewardsInitFetch.getLeaderboardRewards(campaignId, listener);
-        }
+        rewardsInitFetch.getLeaderboardRewards(campaignId, listener);
     }
 
     public void getLevelBaseRewards(String campaignId, LevelBaseRewardsObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure(NOT_INITIALISED);
-        } else {
-            rewardsInitFetch.getLevelBaseRewards(campaignId, listener);
-        }
+        rewardsInitFetch.getLevelBaseRewards(campaignId, listener);
     }
 
     public void submitWinnerRewardsDetails(String campaignId, String type, String name, String email, String mobile,
                                            CheckWinnerDetailsSubmitted listener) {
-        if (rewardsInitFetch == null) {
-            listener.onWinnerDetailsSubmitted(false);
-        } else {
-            rewardsInitFetch.submitWinnerRewardsDetails(campaignId, type, name, email, mobile, listener);
-        }
+        rewardsInitFetch.submitWinnerRewardsDetails(campaignId, type, name, email, mobile, listener);
     }
 
     public void submitScore(String gameName, String score, String userName, String tag, ScorePostObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure(NOT_INITIALISED);
-        } else {
-            rewardsInitFetch.submitScore(gameName, score, userName, tag, listener);
-        }
+        rewardsInitFetch.submitScore(gameName, score, userName, tag, listener);
     }
 
     public void getPlayerProfile(GetPlayerProfileObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onFailure();
-        } else {
-            rewardsInitFetch.getPlayerProfile(listener);
-        }
+        rewardsInitFetch.getPlayerProfile(listener);
     }
 
     public void addPlayerProfileDetails(String name, String email, String mobile, AddPlayerProfileDetailsObserver listener) {
-        if (rewardsInitFetch == null) {
-            listener.onPlayerDetailsSubmitted(false);
-        } else {
-            rewardsInitFetch.addPlayerProfileDetails(name, email, mobile, listener);
-        }
+        rewardsInitFetch.addPlayerProfileDetails(name, email, mobile, listener);
     }
 }

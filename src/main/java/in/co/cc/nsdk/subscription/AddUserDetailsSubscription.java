@@ -6,10 +6,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.managers.SPManager;
+import in.co.cc.nsdk.network.VolleyHelper;
 import in.co.cc.nsdk.subscription.util.Purchase;
 
 import java.util.HashMap;
@@ -64,6 +64,6 @@ public class AddUserDetailsSubscription {
                 return params;
             }
         };
-        Volley.newRequestQueue(activity).add(request);
+        VolleyHelper.addToRequestQueue(activity, request);
     }
 }

@@ -18,6 +18,7 @@ import in.co.cc.nsdk.ad.appnext.AppNextAdsCallback;
 import in.co.cc.nsdk.ad.appnext.AppNextVideoCallback;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcAdsCallback;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcVideoCallback;
+import in.co.cc.nsdk.ad.mediation.MediationFixture;
 import in.co.cc.nsdk.ad.mobvista.MobVistaCallback;
 import in.co.cc.nsdk.ad.mobvista.MobVistaVideoCallback;
 import in.co.cc.nsdk.ad.pokkt.PokktAdsCallback;
@@ -29,8 +30,6 @@ import in.co.cc.nsdk.ad.zapr.ZaprAdsCallback;
 import in.co.cc.nsdk.ad.zapr.ZaprVideoCallback;
 import in.co.cc.nsdk.utils.ViewUtil;
 
-import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -146,20 +145,10 @@ public class NetworksDirectTest {
     }
 
     private void await(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.call()) {
-            assertTrue("timed out " + events, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        MediationFixture.await(c, () -> events);
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T rec(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            if (m.getDeclaringClass() == Object.class) return m.invoke(type, a);
-            events.add(m.getName());
-            return null;
-        });
+        return MediationFixture.rec(type, events);
     }
 }

@@ -43,7 +43,6 @@ public class ScheduledPushTest extends PushBase {
     /** The message, to be shown minutes from now (negative: in the past). */
     private Map<String, String> at(Map<String, String> data, int minutes) {
         Calendar when = Calendar.getInstance();
-        when.setTimeInMillis(System.currentTimeMillis()); // Robolectric's clock, which the SDK reads
         when.add(Calendar.MINUTE, minutes);
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
@@ -66,7 +65,7 @@ public class ScheduledPushTest extends PushBase {
     public void laterPushIsShownWhenItsAlarmFires() throws Exception {
         Map<String, String> data = at(push("true", "LATER", attrs("animation", "carousel", showcase("", "", ""))), 2);
         deliver(data);
-        assertEquals(minute + 30000, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 30000);
+        assertEquals(minute + 30000.0, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 30000.0);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(R.layout.qg_slider_or_carousel, fire().bigContentView.getLayoutId());
         assertTrue(events("nz_notification_impression").contains(data.get("messageId")));

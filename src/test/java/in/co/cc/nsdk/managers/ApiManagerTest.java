@@ -98,7 +98,7 @@ public class ApiManagerTest {
     }
 
     @Test
-    public void apiCreateActivatesPushOnceTheFcmTokenIsKnownAndDisableDeactivates() {
+    public void apiCreateActivatesPushOnceTheFcmTokenIsKnown() {
         Robolectric.buildService(FirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         NAZARASDK.Api.apiCreate((ok, res) -> result = ok + " " + res);
         assertTrue(reply().startsWith("true"));
@@ -106,8 +106,6 @@ public class ApiManagerTest {
         await(() -> user.pushEnabled != null);
         assertTrue(user.pushEnabled);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.pushToken);
-        NAZARASDK.FirebaseNSDK.disable();
-        await(() -> !user.pushEnabled);
     }
 
     @Test

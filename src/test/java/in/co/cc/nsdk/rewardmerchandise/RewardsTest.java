@@ -17,6 +17,7 @@ import com.nordedex.rewardsmodule.ScorePostObserver;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NordedexUnityActivity;
+import in.co.cc.nsdk.managers.ApiManagerTest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,11 +107,8 @@ public class RewardsTest {
     }
 
     /** Idles the main looper until the listeners have heard n answers. */
-    private void await(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && heard.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+    private void await(int n) {
+        ApiManagerTest.await(() -> heard.size() >= n);
         assertEquals(heard.toString(), n, heard.size());
     }
 

@@ -1,5 +1,6 @@
 package in.co.cc.nsdk.subscription;
 
+import static in.co.cc.nsdk.managers.ApiManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import in.co.cc.nsdk.NordedexUnityActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,16 +85,8 @@ public class SubscriptionTest {
         NAZARASDK.AppConfig.reflectFromAppConfig(0);
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** init asks for an account; the host delivers the one chosen. */
-    private void initWithAccount() throws InterruptedException {
+    private void initWithAccount() {
         NAZARASDK.GoogleSubscription.init(host, checkCallback);
         IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(3444, picker.requestCode);

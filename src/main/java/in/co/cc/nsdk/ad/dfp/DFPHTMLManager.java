@@ -24,7 +24,6 @@ public class DFPHTMLManager {
     private String key = null;
     private boolean sdk_debug = false, ads_enable = false;
     private int ads_priority = -1;
-    public int ads_weightage_counter = 1;
     private HashMap<String, String> param = new HashMap<>();
 
     public static DFPHTMLManager getInstance() {
@@ -46,7 +45,6 @@ public class DFPHTMLManager {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ads_weightage_counter--;
                 sendCallBack("Loaded");
                 MediationManager.getInstance().resetRetryInterstitial();
             }
@@ -150,8 +148,8 @@ public class DFPHTMLManager {
         return ads_enable;
     }
 
+    /** This interstitial caches itself, outside the waterfall, so weightage does not apply. */
     public void setWeightageCount(int weightage) {
-        ads_weightage_counter = weightage;
     }
 
     private void MyLog(String msg) {

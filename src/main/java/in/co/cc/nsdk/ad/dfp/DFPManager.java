@@ -22,7 +22,6 @@ public class DFPManager {
     private String key = null;
     private boolean sdk_debug = false;
     private int video_priority = -1;
-    public int video_weightage_counter = 1, real_video_weightage_counter = 1;
     // Id of the loaded VAST ad, 0 while none is ready.
     private int adId = 0;
     private HashMap<String, String> param = new HashMap<>();
@@ -60,8 +59,6 @@ public class DFPManager {
             @Override
             protected void onPostExecute(Integer id) {
                 adId = id;
-                if (id != 0)
-                    video_weightage_counter--;
                 sendCallBack(id != 0 ? "Loaded" : "Fail to Load");
             }
         }.execute();
@@ -151,13 +148,11 @@ public class DFPManager {
         return video_priority;
     }
 
+    /** DFP video caches itself, outside the waterfall, so weightage does not apply. */
     public void setWeightageCount(int weightage) {
-        real_video_weightage_counter = weightage;
-        video_weightage_counter = weightage;
     }
 
     public void resetVideoWeightageCount() {
-        video_weightage_counter = real_video_weightage_counter;
     }
 
     private void MyLog(String msg) {

@@ -9,7 +9,6 @@ public class NotificationImageGroup {
     private String title;
     private String text;
     private String imageUrl;
-    private String deeplink;
     private ArrayList<NotificationAction> actions;
 
     public String getTitle() {
@@ -36,8 +35,9 @@ public class NotificationImageGroup {
         this.imageUrl = imageUrl;
     }
 
+    /** No payload carries a per-image deep link. */
     public String getDeeplink() {
-        return deeplink;
+        return null;
     }
 
     public void setActions(ArrayList<NotificationAction> actions) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Builds the JSONObject that NAZARASDK.Event.event sends, e.g.
- * getNewInstance().setName("level_up").put("level", 3).build().
+ * getNewInstance().setName("level_up").build().
  */
 public class EventBuilder {
     private final JSONObject mEvent = new JSONObject();
@@ -17,14 +17,10 @@ public class EventBuilder {
     }
 
     public EventBuilder setName(String name) {
-        return put("name", name);
-    }
-
-    public EventBuilder put(String key, Object value) {
         try {
-            mEvent.put(key, value);
+            mEvent.put("name", name);
         } catch (JSONException e) {
-            NLog.e("event put failed " + key + ": " + e);
+            NLog.e("event name failed " + e);
         }
         return this;
     }

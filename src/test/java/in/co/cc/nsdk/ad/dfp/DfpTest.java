@@ -20,10 +20,9 @@ import com.garlalin.fetch.database.SQLHelper;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NAZARASDK.Mediation;
 import in.co.cc.nsdk.NordedexUnityActivity;
+import in.co.cc.nsdk.ad.mediation.MediationFixture;
 import in.co.cc.nsdk.utils.ViewUtil;
 
-import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -131,20 +130,10 @@ public class DfpTest {
     }
 
     private void await(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.call()) {
-            assertTrue("timed out " + events, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        MediationFixture.await(c, () -> events);
     }
 
-    @SuppressWarnings("unchecked")
     private <T> T rec(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            if (m.getDeclaringClass() == Object.class) return m.invoke(type, a);
-            events.add(m.getName());
-            return null;
-        });
+        return MediationFixture.rec(type, events);
     }
 }

@@ -1,5 +1,6 @@
 package in.co.cc.nsdk.ad.dfp;
 
+import static in.co.cc.nsdk.ad.mediation.MediationFixture.await;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -16,8 +16,6 @@ import in.co.cc.nsdk.NordedexUnityActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +39,16 @@ public class VastVideoActivityTest {
             Intent started = shadowOf(host).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(VastVideoActivity.class, started).setup().get();
             ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
-            await(() -> video.getVideoPath() != null);
+            await(() -> video.getVideoPath() != null, () -> "no video");
             assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
             assertEquals("stand-in video", new String(Files.readAllBytes(Paths.get(video.getVideoPath()))));
             video.getOnCompletionListener().onCompletion(null);
             assertTrue(screen.isFinishing());
-            await(() -> ZedoRoutes.trackerHits.contains("close"));
+            await(() -> ZedoRoutes.trackerHits.contains("close"), () -> ZedoRoutes.trackerHits);
             assertTrue(ZedoRoutes.trackerHits.containsAll(asList("imp", "start", "fullscreen", "firstQuartile", "midpoint",
                     "thirdQuartile", "complete", "close")));
         } finally {
             server.stop();
-        }
-    }
-
-    private static void await(Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!c.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
         }
     }
 }

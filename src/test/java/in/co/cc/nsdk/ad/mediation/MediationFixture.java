@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
-/** Shared set-up for the mediation tests: config, host activity, recording callbacks, waiting. */
+/** Shared set-up for the ad tests: config, host activity, recording callbacks, waiting. */
 public class MediationFixture {
     /** "v.onAdStarted:AdMob", "i.onClosed:AppNext", ... in arrival order. */
     public final List<String> events = new CopyOnWriteArrayList<>();
@@ -58,6 +58,16 @@ public class MediationFixture {
 
     public void awaitEvent(String e) throws Exception {
         await(() -> events.contains(e), () -> e + " in " + events);
+    }
+
+    /** A callback of the type that adds the name of each method called to the events. */
+    @SuppressWarnings("unchecked")
+    public static <T> T rec(Class<T> type, List<String> events) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return m.invoke(type, a);
+            events.add(m.getName());
+            return null;
+        });
     }
 
     @SuppressWarnings("unchecked")

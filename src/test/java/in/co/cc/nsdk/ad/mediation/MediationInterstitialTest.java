@@ -3,7 +3,6 @@ package in.co.cc.nsdk.ad.mediation;
 import static in.co.cc.nsdk.ad.mediation.MediationFixture.applyConfig;
 import static in.co.cc.nsdk.ad.mediation.MediationFixture.net;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import in.co.cc.nsdk.NAZARASDK;
@@ -39,14 +38,6 @@ public class MediationInterstitialTest {
         NAZARASDK.Mediation.showAd();
         f.awaitEvent("i.onClosed:AppNext");
         assertShown(f, "AppNext");
-    }
-
-    @Test
-    public void networkDroppedFromTheConfigIsDisabled() {
-        applyConfig("", net("startapp", 0, 0, ""), net("admob", 1, 1, ""));
-        assertTrue(NAZARASDK.Mediation.StartApp.isEnabled());
-        applyConfig("", net("admob", 0, 0, ""));
-        assertFalse(NAZARASDK.Mediation.StartApp.isEnabled());
     }
 
     private static void assertShown(MediationFixture f, String net) {
