@@ -1753,11 +1753,11 @@ public class NAZARASDK {
         }
 
         /**
-         * This downloads payload.getImageUrl() on the calling thread, so it must not run on the
-         * main thread. The PNG is written to directory/<notificationId>.png and cached in memory
-         * under the image URL. Errors are logged, not thrown.
+         * This downloads url on the calling thread, so it must not run on the main thread. The
+         * PNG is written to directory/<notificationId>.png and cached in memory under the URL,
+         * spaces escaped as %20. Errors are logged, not thrown.
          */
-        public static void storeBitmapInCache(File directory, NotificationPayload payload) {
+        public static void storeBitmapInCache(File directory, NotificationPayload payload, String url) {
             FileOutputStream fos = null;
             try {
 
@@ -1765,9 +1765,10 @@ public class NAZARASDK {
                 File myPath = new File(directory,payload.getNotificationId()+".png");
                 fos = new FileOutputStream(myPath);
                 Log.e(TAG, "File path ---- 2 :: " + myPath);
-                bitmap = BitmapFactory.decodeStream((InputStream)new java.net.URL(payload.getImageUrl()).getContent());
+                url = url.replaceAll(" ", "%20");
+                bitmap = BitmapFactory.decodeStream((InputStream)new java.net.URL(url).getContent());
                 if (bitmap != null) {
-                    addBitmapToMemoryCache(payload.getImageUrl(), bitmap);
+                    addBitmapToMemoryCache(url, bitmap);
                     // PNG is lossless, so the quality value 100 has no effect for this format.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 

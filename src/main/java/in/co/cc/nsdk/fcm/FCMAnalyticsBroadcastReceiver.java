@@ -142,9 +142,9 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                     }
                     if(position.equalsIgnoreCase("prev"))
                     {
-                        if (Math.abs(index) > sizeOfImages - 1)
+                        if (index < 0)
                         {
-                            index = 0;
+                            index = sizeOfImages - 1;
                         }
                     }
 
@@ -186,6 +186,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             dir.delete();
         }
         dir.delete();
+        CarouselNotification.handler.removeMessages(notificationUID);
         NotificationManagerCompat.from(context).cancel(notificationUID);
 
         ComplexPreferences atoPreference = NAZARASDK.FirebaseNSDK.getComplexPreference();
@@ -259,10 +260,6 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 sendPushEvents(DISCARD_PUSH);
             } else {
 
-                if (notificationPayload != null && notificationPayload.getlayoutType().equalsIgnoreCase("animated_banner")) {
-                    Log.e(TAG, " eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee - animated banner");
-                    CarouselNotification.handler.removeMessages(0);
-                }
                 int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
                 cancelNotification(mContext, message_Id);
                 sendPushEvents(DISCARD_PUSH);

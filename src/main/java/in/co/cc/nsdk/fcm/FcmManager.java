@@ -313,7 +313,7 @@ public class FcmManager {
                                         payload.setSequenceArrayList(sequenceList);
 
                                         imagesList.add(jsonArray.getJSONObject(i).getString("image"));
-                                        Log.d("ImageURL :: Banner :: 11111 Animated_Banner", "" + imagesList.get(i));
+                                        Log.d("ImageURL :: Banner :: 11111 Animated_Banner", "" + imagesList.get(imagesList.size() - 1));
                                         payload.setArrayListImageBitmap(imagesList);
                                     }
 
@@ -332,6 +332,8 @@ public class FcmManager {
                                         JSONObject deepLinkObj = obj.getJSONObject("deepLink");
                                         payload.setDeepLinkType(deepLinkObj.getString("type"));
                                         payload.setDeepLinkValue(deepLinkObj.getString("value"));
+                                        notificationImageGroup.setDeepLinkType(deepLinkObj.getString("type"));
+                                        notificationImageGroup.setDeeplink(deepLinkObj.getString("value"));
                                     } else {
                                         Log.e(TAG, " Deeplink not available :: Showcase 22:: Not set from Dashboard ");
                                     }
@@ -412,19 +414,21 @@ public class FcmManager {
                 directory.mkdir();
             }
 
+            // Icons given by URL are cached first, for every display type: each call writes
+            // <id>.png, and the image stored after them is the one left there.
+            if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
+                NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getLargeIconURL());
+            }
+
+            if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
+                NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getBigIconURL());
+            }
+
             if (payload.getDisplayType().equalsIgnoreCase("banner") || payload.getDisplayType().equalsIgnoreCase("basic") || payload.getDisplayType().equalsIgnoreCase("text")) {
 
                 if (payload.getImageUrl() != null) {
                     if (!payload.getImageUrl().isEmpty()) {
-                        NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-                    }
-
-                    if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
-                        NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-                    }
-
-                    if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
-                        NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
+                        NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getImageUrl());
                     }
                 }
 
@@ -698,10 +702,11 @@ public class FcmManager {
                                                 }
                                                 // Progress in percent from integer byte counts, e.g.
                                                 // 50,000 of 200,000 gives 25. The notification is
-                                                // posted once this reaches 100.
+                                                // posted once, when this reaches 100 and the status
+                                                // is successful.
                                                 int dl_progress = (int) (Math.abs((bytes_downloaded * 100) / bytes_total));
 
-                                                if (dl_progress >= 100) {
+                                                if (dl_progress >= 100 && !downloading) {
                                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                     notificationBuilder.setSound(defaultSoundUri);
 

@@ -288,7 +288,7 @@ public class SchedulePushService extends IntentService {
                                             payload.setSequenceArrayList(sequenceList);
 
                                             imagesList.add(jsonArray.getJSONObject(i).getString("image"));
-                                            Log.d("ImageURL :: Banner :: 11111 Animated_Banner", "" + imagesList.get(i));
+                                            Log.d("ImageURL :: Banner :: 11111 Animated_Banner", "" + imagesList.get(imagesList.size() - 1));
                                             payload.setArrayListImageBitmap(imagesList);
                                         }
 
@@ -311,6 +311,8 @@ public class SchedulePushService extends IntentService {
                                             JSONObject deepLinkObj = obj.getJSONObject("deepLink");
                                             payload.setDeepLinkType(deepLinkObj.getString("type"));
                                             payload.setDeepLinkValue(deepLinkObj.getString("value"));
+                                            notificationImageGroup.setDeepLinkType(deepLinkObj.getString("type"));
+                                            notificationImageGroup.setDeeplink(deepLinkObj.getString("value"));
 
                                         } else {
                                             Log.e(TAG, " Deeplink not available :: Showcase 22:: Not set from Dashboard ");
@@ -406,25 +408,26 @@ public class SchedulePushService extends IntentService {
                     directory.mkdir();
                 }
 
+                // Icons given by URL are cached first, for every display type: each call writes
+                // <id>.png, and the image stored after them is the one left there.
+                // Large Icon
+                if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
+                    NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getLargeIconURL());
+                }
+
+                // Big Icon
+                if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
+                    NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getBigIconURL());
+                }
+
                 // Storing Images  from URLs into Cache Based on Display Type
                 if (payload.getDisplayType().equalsIgnoreCase("banner") || payload.getDisplayType().equalsIgnoreCase("basic") || payload.getDisplayType().equalsIgnoreCase("text")) {
 
-                    // The large and big icon checks run only when an image URL was set.
                     if (payload.getImageUrl() != null) {
 
                         // Big Image
                         if (!payload.getImageUrl().isEmpty()) {
-                            NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-                        }
-
-                        // Large Icon
-                        if (!payload.getLargeIconURL().isEmpty() && payload.getLargeIconType().equalsIgnoreCase("url")) {
-                            NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
-                        }
-
-                        // Big Icon
-                        if (!payload.getBigIconURL().isEmpty() && payload.getBigIconType().equalsIgnoreCase("url")) {
-                            NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload);
+                            NAZARASDK.FirebaseNSDK.storeBitmapInCache(directory, payload, payload.getImageUrl());
                         }
                     }
                 } else if (payload.getDisplayType().equalsIgnoreCase("animation") || payload.getDisplayType().equalsIgnoreCase("animated_banner")) {
@@ -716,7 +719,7 @@ public class SchedulePushService extends IntentService {
                                                     downloading = false;
                                                 }
                                                 final int dl_progress = Math.abs((bytes_downloaded * 100 / bytes_total));
-                                                if (dl_progress >= 100) {
+                                                if (dl_progress >= 100 && !downloading) {
                                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                     // set the extracted sound misc file
                                                     notificationBuilder.setSound(defaultSoundUri);

@@ -1,9 +1,10 @@
 package in.co.cc.nsdk.fcm;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,7 +16,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Payload rules shared by FcmManager (now) and SchedulePushService (later). */
@@ -30,24 +30,31 @@ public class PayloadTest extends PushBase {
         return new Gson().toJsonTree(p).getAsJsonObject();
     }
 
-    private static void assertReadFromItsOwnEntry(JsonObject p) {
+    /** Checks the stored payload and the icons (given by URL, 7 pixels wide) of the posted notification. */
+    private void assertReadFromTheirOwnFields(Notification n) {
+        JsonObject p = stored();
         assertEquals("https://example.com/2", p.get("deepLinkValue").getAsString());
-        JsonObject button = p.getAsJsonArray("images").get(1).getAsJsonObject().getAsJsonArray("actions").get(0).getAsJsonObject();
+        JsonObject second = p.getAsJsonArray("images").get(1).getAsJsonObject();
+        assertEquals("https://example.com/2", second.get("deeplink").getAsString());
+        JsonObject button = second.getAsJsonArray("actions").get(0).getAsJsonObject();
         assertEquals("#00ff00", button.get("bg_color").getAsString());
         assertEquals("Btn", button.get("deepLinkValue").getAsString());
+        assertNotNull(n.getLargeIcon());
+        assertEquals(7, ((Bitmap) n.extras.get(Notification.EXTRA_PICTURE)).getWidth());
     }
 
+    /** The 2nd showcase entry has no sequence; the large and big icons are given by URL. */
     @Test
-    public void showcaseDeepLinksAndButtonsAreReadFromTheirOwnEntry() throws Exception {
-        Map<String, String> data = push("true", "NOW", attrs("animation", "slider", showcase("", SECOND, "")));
-        post(data);
-        assertReadFromItsOwnEntry(stored());
+    public void showcaseEntriesAndUrlIconsAreReadNowAndLater() throws Exception {
+        Map<String, String> data = push("true", "NOW", attrs("animation", "slider", showcase("", SECOND, "").replace(",sequence:'1'", "")));
+        data.put("decoration", DECO.replace("DRAWABLE',value:'ic_launcher'", "URL',value:'" + png("icon.png", 7) + "'"));
+        assertReadFromTheirOwnFields(post(data));
 
         nm.cancelAll();
-        Intent later = new Intent(ctx, SchedulePushService.class).putExtra("SCHEDULE_NOTIFICATION_PAYLOAD", new Gson().toJson(data));
-        Robolectric.buildService(SchedulePushService.class, later).create().get().onHandleIntent(later);
+        NAZARASDK.FirebaseNSDK.initcasheMemory();
+        schedule(data);
         await(() -> nm.getActiveNotifications().length > 0);
-        assertReadFromItsOwnEntry(stored());
+        assertReadFromTheirOwnFields(shadowOf(nm).getAllNotifications().get(0));
     }
 
     @Test

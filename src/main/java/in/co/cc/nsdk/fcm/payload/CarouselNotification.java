@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationCompat.BigPictureStyle;
 import android.support.v4.app.NotificationCompat.Builder;
@@ -156,11 +157,11 @@ public class CarouselNotification {
             // passes an empty endpoint.
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + 11);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner");
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + 11);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "animation|animated_banner");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "animation|animated_banner", notificationId + 11);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(),  "animation|animated_banner");
@@ -181,11 +182,11 @@ public class CarouselNotification {
             String strDeepLinkValue = payload.getDeepLinkValue();
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + 11);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text");
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + 11);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "basic|text");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "basic|text", notificationId + 11);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(), "basic|text");
@@ -241,7 +242,7 @@ public class CarouselNotification {
 
                                 // Polls the download on a background thread. The notification is
                                 // posted from this thread, not from the caller, once progress
-                                // reaches 100.
+                                // reaches 100 and the status is successful.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -259,9 +260,10 @@ public class CarouselNotification {
                                             // The product is computed in int before widening to
                                             // double. For example, 512 of 1024 bytes gives 51200 /
                                             // 1024 = 50. The sound notification for this id is
-                                            // posted only when this reaches 100.
+                                            // posted only when this reaches 100 and the status is
+                                            // successful.
                                             final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
-                                            if (Math.abs(dl_progress) >= 100) {
+                                            if (Math.abs(dl_progress) >= 100 && !downloading) {
                                                 Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                 builder.setSound(defaultSoundUri);
                                                 notificationManager.notify(notificationId, builder.build());
@@ -303,11 +305,11 @@ public class CarouselNotification {
             String strDeepLinkValue = payload.getDeepLinkValue();
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + 11);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner");
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + 11);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "banner");
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "banner", notificationId + 11);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(), "banner");
@@ -360,7 +362,7 @@ public class CarouselNotification {
                                                 downloading = false;
                                             }
                                             final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
-                                            if (Math.abs(dl_progress) >= 100) {
+                                            if (Math.abs(dl_progress) >= 100 && !downloading) {
                                                 Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                 builder.setSound(defaultSoundUri);
                                                 notificationManager.notify(notificationId, builder.build());
@@ -399,17 +401,15 @@ public class CarouselNotification {
 
     private Bitmap getBitmapFromString(Context context, NotificationPayload payload, int index) {
 
-        // Uses the same key scheme as the banner frames: notification 42 with index -1 looks up
-        // "42_1". On a miss, the image comes from the app-private directory "42_noti", and
-        // File.listFiles gives no ordering guarantee.
-        Bitmap bitmapResponse = NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getNotificationId() + "_" + Math.abs(index));
+        // Uses the same key scheme as the banner frames, on the index wrapped as the slot's image
+        // group is: notification 42 with index 3 of 3 images looks up "42_0". On a miss, the
+        // file of that name in the app-private directory "42_noti" is read.
+        String key = payload.getNotificationId() + "_" + getIndex(index, payload.getImages());
+        Bitmap bitmapResponse = NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(key);
         if (bitmapResponse == null) {
             File directory = context.getDir(payload.getNotificationId() + "_noti", Context.MODE_PRIVATE);
             ArrayList<File> fileArrayList = new ArrayList<>();
-            File[] files = directory.listFiles();
-            Log.e(TAG, "%%%%%%%%% Files.length :: : " + files.length);
-            int imageArrayPosition = getImageArrayPosition(index, files);
-            File file = files[imageArrayPosition];
+            File file = new File(directory, key);
             String filePath = file.getName();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -419,21 +419,6 @@ public class CarouselNotification {
             }
         }
         return bitmapResponse;
-    }
-
-    /**
-     * A pos below the length maps to |pos|, and anything at or above it maps to 0. With 3 files: 1
-     * gives 1, -2 gives 2, 3 gives 0, 7 gives 0.
-     */
-    private int getImageArrayPosition(int pos, File[] files) {
-        int imagePos = 0;
-        if (pos < files.length) {
-            imagePos = Math.abs(pos);
-        }
-        if (pos == files.length) {
-            imagePos = 0;
-        }
-        return imagePos;
     }
 
     /**
@@ -471,7 +456,7 @@ public class CarouselNotification {
             int iconHeaderViewID = getViewId("icon");
             if(!payload.getSmallIconName().equals("")){
                 Log.e("in remote view---1", "small icon found");
-                rv.setImageViewResource(iconHeaderViewID, getDrawable(context, payload.getLargeIconURL(), payload.getLargeIconType()));
+                rv.setImageViewResource(iconHeaderViewID, getDrawable(context, payload.getSmallIconName(), payload.getSmallIconType()));
             }else {
                 Log.e("in remote view---1", "small icon not found");
                 rv.setImageViewResource(iconHeaderViewID, ViewUtil.getResId(context, "ic_launcher", "drawable"));
@@ -518,14 +503,9 @@ public class CarouselNotification {
                 rv.setViewVisibility(imageHeaderMultipleImageViewId, View.GONE);
                 int imageHeaderSingleImageViewId = getViewId("header_single_image");
                 rv.setViewVisibility(imageHeaderSingleImageViewId, View.VISIBLE);
-                ArrayList<NotificationImageGroup> list = payload.getImages();
-
                 for (int i = 0; i < 1; i++) {
-                    String group_url = list.get(i).getImageUrl();
-                    // Cache keys use the URL with spaces encoded, so "a b.png" is looked up as
-                    // "a%20b.png".
-                    group_url = group_url.replaceAll(" ", "%20");
-                    rv.setImageViewBitmap(imageHeaderSingleImageViewId, NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(group_url));
+                    // Images are cached under "<notificationId>_<i>", as FcmManager stores them.
+                    rv.setImageViewBitmap(imageHeaderSingleImageViewId, NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getNotificationId() + "_" + i));
                 }
             } else if ("basic".equalsIgnoreCase(string) || "text".equalsIgnoreCase(string)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
@@ -539,17 +519,13 @@ public class CarouselNotification {
             } else if ("carousel".equalsIgnoreCase(string)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
                 int imageHeaderMultipleImageViewId = getViewId("header_multiple_images");
-                rv.setViewVisibility(imageHeaderMultipleImageViewId, View.GONE);
+                rv.setViewVisibility(imageHeaderMultipleImageViewId, View.VISIBLE);
                 int imageHeaderSingleImageViewId = getViewId("header_single_image");
-                rv.setViewVisibility(imageHeaderSingleImageViewId, View.VISIBLE);
+                rv.setViewVisibility(imageHeaderSingleImageViewId, View.GONE);
 
-                ArrayList<NotificationImageGroup> list = payload.getImages();
-
-                // The carousel header reads two image groups, so the payload needs at least two.
+                // The carousel header shows the first two images side by side.
                 for (int i = 0; i < 2; i++) {
-                    String group_url = list.get(i).getImageUrl();
-                    group_url = group_url.replaceAll(" ", "%20");
-                    rv.setImageViewBitmap(getViewId("header_image_" + i), NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(group_url));
+                    rv.setImageViewBitmap(getViewId("header_image_" + i), NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getNotificationId() + "_" + i));
                 }
             } else if ("banner".equalsIgnoreCase(string)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
@@ -614,7 +590,7 @@ public class CarouselNotification {
             int iconHeaderViewID = getViewId("icon");
             if(!payload.getSmallIconName().equals("")){
                 Log.e("in remote view---2", "small icon found");
-                rv.setImageViewResource(iconHeaderViewID, getDrawable(context, payload.getLargeIconURL(), payload.getLargeIconType()));
+                rv.setImageViewResource(iconHeaderViewID, getDrawable(context, payload.getSmallIconName(), payload.getSmallIconType()));
             }else {
                 Log.e("in remote view---2", "small icon not found");
                 rv.setImageViewResource(iconHeaderViewID, ViewUtil.getResId(context, "ic_launcher", "drawable"));
@@ -654,7 +630,9 @@ public class CarouselNotification {
      * refreshInterval.
      */
     private void postDelayedAnimatedBanner(long refreshInterval, final ArrayList<Bitmap> bitmapArrayList, final int pos) {
-        handler.postDelayed(new Runnable() {
+        // Posted with the notification id as its what, so FCMAnalyticsBroadcastReceiver stops
+        // this banner's frames alone.
+        Message frame = Message.obtain(handler, new Runnable() {
             @Override
             public void run() {
                 Log.e("Handler pos!! ", "" + pos);
@@ -670,7 +648,9 @@ public class CarouselNotification {
                 // new notifications.
                 startDisplayNotification(context,payload.getNotificationId(), false, 0, payload);
             }
-        }, refreshInterval);
+        });
+        frame.what = payload.getNotificationId();
+        handler.sendMessageDelayed(frame, refreshInterval);
     }
 
     private void emptyHelper(String s, Builder builder) {
@@ -801,7 +781,10 @@ public class CarouselNotification {
                 }
                 String deeplink = notificationImageGroup.getDeeplink();
 
-                PendingIntent slider_or_carousel_pendingIntent = createPendingIntentForPushOpen((int) payload.getNotificationId(), payload.getNotificationMessageId(), deeplink, "slider_or_carousel");
+                // Each slot opens its own entry's deep link under its own request code (id+50+i).
+                PendingIntent slider_or_carousel_pendingIntent = "external".equalsIgnoreCase(notificationImageGroup.getDeepLinkType())
+                        ? createPendingIntentForPushDeepLink(payload.getNotificationId(), payload.getNotificationMessageId(), deeplink, "slider_or_carousel", payload.getNotificationId() + 50 + i)
+                        : createPendingIntentForPushOpen(payload.getNotificationId(), payload.getNotificationMessageId(), deeplink, "slider_or_carousel", payload.getNotificationId() + 50 + i);
                 rv.setImageViewBitmap(slider_or_carousel_keys[i], bitmapResponse);
                 rv.setOnClickPendingIntent(slider_or_carousel_keys[i], slider_or_carousel_pendingIntent);
 
@@ -891,8 +874,8 @@ public class CarouselNotification {
     }
 
     /**
-     * Same mapping as getImageArrayPosition, applied to the image groups: with 3 groups, index 3
-     * wraps to 0.
+     * Wraps the index past the last image group: with 3 groups, index 3 wraps to 0.
+     * FCMAnalyticsBroadcastReceiver wraps a prev below 0 to the last group.
      */
     private int getIndex(int pos, ArrayList<NotificationImageGroup>groupArrayList) {
         int position = 0;
@@ -961,9 +944,9 @@ public class CarouselNotification {
         deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
         deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
         // Request codes are offset from the notification id: +10 delete, +11 open, +20 deep link,
-        // +30 next, +40 prev. PendingIntent treats intents that differ only in extras as equal, so
-        // with FLAG_UPDATE_CURRENT a shared code gives one PendingIntent whose extras the last
-        // caller overwrites.
+        // +30 next, +40 prev, +50 and +51 the carousel slots. PendingIntent treats intents that
+        // differ only in extras as equal, so with FLAG_UPDATE_CURRENT a shared code gives one
+        // PendingIntent whose extras the last caller overwrites.
         PendingIntent delPi = PendingIntent.getBroadcast(context, notificationId + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return delPi;
     }
@@ -988,7 +971,7 @@ public class CarouselNotification {
         return PendingIntent.getBroadcast(context, notificationId + 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private PendingIntent createPendingIntentForPushOpen(int notificationId, String notificationMessageId, String value, String pushType) {
+    private PendingIntent createPendingIntentForPushOpen(int notificationId, String notificationMessageId, String value, String pushType, int requestCode) {
         Intent openIntent = new Intent(context, FCMAnalyticsBroadcastReceiver.class);
         Bundle pushOpenBundle = new Bundle();
         pushOpenBundle.putInt(AppConstants.NOTIFICATION_ID, notificationId);
@@ -1000,11 +983,11 @@ public class CarouselNotification {
         pushOpenBundle.putString("FCM_JSON_PAYLOAD", strFcmPushPayload);
         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
-        PendingIntent openPi = PendingIntent.getBroadcast(context, notificationId + 11, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openPi = PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return openPi;
     }
 
-    private PendingIntent createPendingIntentForPushDeepLink(int notificationId, String notificationMessageId, String value, String pushType) {
+    private PendingIntent createPendingIntentForPushDeepLink(int notificationId, String notificationMessageId, String value, String pushType, int requestCode) {
         Intent openIntent = new Intent(context, FCMAnalyticsBroadcastReceiver.class);
 
         Bundle pushOpenBundle = new Bundle();
@@ -1018,7 +1001,7 @@ public class CarouselNotification {
 
         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
-        PendingIntent openPi = PendingIntent.getBroadcast(context, notificationId + 11, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openPi = PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return openPi;
     }
 
@@ -1052,14 +1035,16 @@ public class CarouselNotification {
     }
 
     /**
-     * Assert throws AssertionFailedError on a null context or name. type is lower-cased first, so
-     * "Drawable" matches "drawable". A drawable that cannot be found yields 0.
+     * Assert throws AssertionFailedError on a null context or name. As in
+     * GeneralUtil.getResourceIdFromDecoration, type DRAWABLE (any case) names a drawable and any
+     * other type (DEFAULT, URL, FILE) gives ic_launcher_push. A drawable that cannot be found
+     * yields 0.
      */
     private int getDrawable(Context context, String drawable, String type) {
         Assert.assertNotNull(context);
         Assert.assertNotNull(drawable);
         String drwbl = drawable;
-        int num = context.getResources().getIdentifier(drwbl, type.toLowerCase(), context.getPackageName());
+        int num = context.getResources().getIdentifier("DRAWABLE".equalsIgnoreCase(type) ? drwbl : "ic_launcher_push", "drawable", context.getPackageName());
         return num;
     }
 
@@ -1078,9 +1063,9 @@ public class CarouselNotification {
         }
 
         if(!payload.getLargeIconURL().equals("") && !payload.getLargeIconType().equals("")) {
-            // TEXT decodes the large icon through GeneralUtil; other types take it from the bitmap
-            // cache, keyed by URL.
-            if(payload.getDisplayType().equalsIgnoreCase("TEXT")) {
+            // A URL icon comes from the bitmap cache, keyed by URL, where FcmManager or
+            // SchedulePushService stored it; other types are decoded through GeneralUtil.
+            if(!payload.getLargeIconType().equalsIgnoreCase("URL")) {
                 Log.e(TAG, "Big icon value: "+payload.getLargeIconURL());
                 Bitmap bitmapResponse = GeneralUtil.getBitmapFromDecoration(context, payload.getLargeIconType(), payload.getLargeIconURL());
                 notificationBuilder.setLargeIcon(bitmapResponse);
@@ -1095,7 +1080,9 @@ public class CarouselNotification {
         // The basic and text branches set their own style after this method returns, and that
         // replaces this one.
         if(!payload.getBigIconURL().equals("") && !payload.getLargeIconType().equals("") && !payload.getDisplayType().equalsIgnoreCase("TEXT")) {
-            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getBigIconURL())));
+            notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(payload.getBigIconType().equalsIgnoreCase("URL")
+                    ? NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getBigIconURL())
+                    : GeneralUtil.getBitmapFromDecoration(context, payload.getBigIconType(), payload.getBigIconURL())));
         }
     }
 
@@ -1161,7 +1148,7 @@ public class CarouselNotification {
                                     downloading = false;
                                 }
                                 final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
-                                if (Math.abs(dl_progress) >= 100) {
+                                if (Math.abs(dl_progress) >= 100 && !downloading) {
                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                     if(isNewNotification){
                                         if(soundType!=null){

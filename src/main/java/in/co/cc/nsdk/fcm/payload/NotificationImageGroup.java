@@ -9,6 +9,8 @@ public class NotificationImageGroup {
     private String title;
     private String text;
     private String imageUrl;
+    private String deepLinkType;
+    private String deeplink;
     private ArrayList<NotificationAction> actions;
 
     public String getTitle() {
@@ -35,9 +37,20 @@ public class NotificationImageGroup {
         this.imageUrl = imageUrl;
     }
 
-    /** No payload carries a per-image deep link. */
+    public String getDeepLinkType() {
+        return deepLinkType;
+    }
+
+    public void setDeepLinkType(String deepLinkType) {
+        this.deepLinkType = deepLinkType;
+    }
+
     public String getDeeplink() {
-        return null;
+        return deeplink;
+    }
+
+    public void setDeeplink(String deeplink) {
+        this.deeplink = deeplink;
     }
 
     public void setActions(ArrayList<NotificationAction> actions) {
