@@ -160,8 +160,8 @@ public class NAZARASDK {
 
     public static class Util {
         /**
-         * This is saved by the two-argument askPermission(). askForAgain() without an observer and
-         * the RETRY button both read it, so it stays null until that overload has run once.
+         * This is saved by the two-argument askPermission(). askForAgain() without an observer
+         * reads it, so it stays null until that overload has run once.
          */
         private static AskPermissionObserver externalObs;
 
@@ -305,10 +305,9 @@ public class NAZARASDK {
             builder.setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    // RETRY goes through the ArrayList overload with Util.externalObs, not with
-                    // this method's externalObs parameter. CANCEL only closes the dialog and
-                    // notifies no observer.
-                    askPermission(activity, Util.externalObs, permissions);
+                    // RETRY goes through the ArrayList overload with the observer passed in.
+                    // CANCEL only closes the dialog and notifies no observer.
+                    askPermission(activity, externalObs, permissions);
                 }
             });
             builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

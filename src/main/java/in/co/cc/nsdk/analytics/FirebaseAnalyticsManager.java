@@ -214,7 +214,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
         try {
             if (eventIds != null) {
                 for (String ev : eventIds) {
-
+                    logEvent(ev, paramMap);
                 }
             }
         } catch (Throwable ee) {

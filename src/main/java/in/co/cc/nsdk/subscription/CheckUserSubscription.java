@@ -292,12 +292,14 @@ public class CheckUserSubscription {
                     String status = jObject.getString("status");
                     String message = jObject.getString("message");
 
+                    PurchaseData purchaseData = new PurchaseData();
+                    purchaseData.userEmail = emailAddress;
                     if (!jObject.isNull("data")) {
                         JSONArray jsonArray = jObject.getJSONArray("data");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject json = jsonArray.getJSONObject(i);
-                            PurchaseData purchaseData = new PurchaseData();
+                            purchaseData = new PurchaseData();
 
                             purchaseData.orderId = json.optString("order_id");
                             purchaseData.packageName = json.optString("package_name");
@@ -316,20 +318,14 @@ public class CheckUserSubscription {
                         }
                     }
 
-                    // Every status, 200, 201 or anything else, produces the same call: a fresh
-                    // PurchaseData holding only the email, plus the server message. The entries
-                    // parsed from "data" above are not passed on.
+                    // Every status, 200, 201 or anything else, produces the same call: the last
+                    // entry parsed from "data", or one holding only the email when the server sent
+                    // none, plus the server message.
                     if (status.equalsIgnoreCase("200")) {
-                        PurchaseData purchaseData = new PurchaseData();
-                        purchaseData.userEmail = emailAddress;
                         mListener.onResponse(message, purchaseData);
                     } else if (status.equalsIgnoreCase("201")) {
-                        PurchaseData purchaseData = new PurchaseData();
-                        purchaseData.userEmail = emailAddress;
                         mListener.onResponse(message, purchaseData);
                     } else {
-                        PurchaseData purchaseData = new PurchaseData();
-                        purchaseData.userEmail = emailAddress;
                         mListener.onResponse(message, purchaseData);
                     }
 

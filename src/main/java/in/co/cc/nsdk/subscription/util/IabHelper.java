@@ -2,10 +2,16 @@ package in.co.cc.nsdk.subscription.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.android.vending.billing.BillingService;
 
+import in.co.cc.nsdk.subscription.CheckUserSubscription;
 import in.co.cc.nsdk.subscription.SubscriptionBase;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.json.JSONException;
 
@@ -25,7 +31,9 @@ public class IabHelper {
 
     /**
      * Returns false when no purchase of this request code is pending. The listener hears only of
-     * a purchase of the requested SKU that the billing service reports as paid.
+     * a purchase of the requested SKU that the billing service reports as paid and whose data
+     * carries a SHA1withRSA signature by the config's license_key (a Base64 X.509 public key).
+     * An unsigned or wrongly signed purchase is refused like a cancelled one.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mListener == null) {
@@ -37,7 +45,8 @@ public class IabHelper {
                 && data.getIntExtra(BillingService.RESPONSE_CODE, -1) == BillingService.RESULT_OK) {
             try {
                 Purchase purchase = new Purchase(data.getStringExtra(BillingService.INAPP_PURCHASE_DATA));
-                if (purchase.getSku().equals(mSku)) {
+                if (purchase.getSku().equals(mSku)
+                        && verified(purchase.getOriginalJson(), data.getStringExtra(BillingService.INAPP_DATA_SIGNATURE))) {
                     listener.onSuccess(purchase);
                 }
             } catch (JSONException e) {
@@ -45,6 +54,19 @@ public class IabHelper {
             }
         }
         return true;
+    }
+
+    /** False when the signature or license_key is missing, malformed or does not match. */
+    private static boolean verified(String json, String signatureBase64) {
+        try {
+            Signature signature = Signature.getInstance("SHA1withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                    Base64.decode(CheckUserSubscription.getInstance().license_key, Base64.DEFAULT))));
+            signature.update(json.getBytes());
+            return signature.verify(Base64.decode(signatureBase64, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void dispose() {
