@@ -1,4 +1,4 @@
-/* Stand-in for the Pokkt SDK: caching fires *CachingCompleted, a show fires displayed, (video: completed, gratified,) closed; failNextLoad (test switch) makes the next caching fail. */
+/* Stand-in for the Pokkt SDK: caching fires *CachingCompleted, a show fires displayed, (video: completed, gratified,) closed; failNextLoad (test switch) makes the next caching fail; thirdPartyUserId keeps the id given. */
 package com.pokkt;
 
 import android.app.Activity;
@@ -11,7 +11,9 @@ public class PokktAds {
 
     public static void setPokktConfig(String appId, String securityKey, Activity activity) {}
 
-    public static void setThirdPartyUserId(String userId) {}
+    public static String thirdPartyUserId;
+
+    public static void setThirdPartyUserId(String userId) { thirdPartyUserId = userId; }
 
     private static boolean takeFail() {
         boolean f = failNextLoad;

@@ -32,10 +32,12 @@ import in.co.cc.nsdk.ad.zedo.ZedoCallback;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -76,11 +78,22 @@ public class WatchAndEngageTest {
     @Test
     @Config(qualifiers = "land")
     public void watchesTheVideoAnswersItsQuestionAndFiresTheTrackers() throws Exception {
-        NAZARASDK.AppConfig.initialSave("{\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"enable\":true,\"sequential\":false},{\"name\":\"zedo\",\"enable\":true,\"key\":\""
-                + server.base() + "/zedo/config\",\"timeout_video\":60}]}}");
+        // sequential mediation asks for the ad before the publisher config has answered: the request waits for it
+        Semaphore config = new Semaphore(0);
+        server.route("GET", "/zedo/late", ex -> {
+            config.acquireUninterruptibly();
+            ex.raw.getResponseHeaders().set("Location", server.base() + "/zedo/config");
+            ex.send(302, "text/plain", "");
+        });
+        NAZARASDK.AppConfig.initialSave("{\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"enable\":true,\"sequential\":true,\"retry_video\":3},{\"name\":\"zedo\",\"enable\":true,\"key\":\""
+                + server.base() + "/zedo/late\",\"timeout_video\":60}]}}");
         NAZARASDK.AppConfig.reflectFromAppConfig(0);
         Activity host = Robolectric.buildActivity(NordedexUnityActivity.class).setup().get();
+        NAZARASDK.Mediation.init(host, null, null);
         assertTrue(NAZARASDK.Mediation.Zedo.init(host, callback()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        deliverServices();
+        config.release();
         waitFor(() -> calls.contains("ready") || calls.contains("error"));
         assertEquals(asList("request", "ready"), calls);
 

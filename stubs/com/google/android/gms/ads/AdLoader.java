@@ -1,4 +1,4 @@
-/* Stand-in for Google Mobile Ads' AdLoader (DFP custom template): load fires onCustomTemplateAdLoaded then onAdLoaded. */
+/* Stand-in for Google Mobile Ads' AdLoader (DFP custom template): load fires onCustomTemplateAdLoaded then onAdLoaded (onAdFailedToLoad for the ad unit "none", which has no fill). */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ public class AdLoader {
     private AdLoader(Builder b) { this.b = b; }
 
     public void loadAd(PublisherAdRequest request) {
-        boolean fail = MobileAds.takeFail();
+        boolean fail = "none".equals(b.unit) || MobileAds.takeFail();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) { b.listener.onAdFailedToLoad(3); return; }
             b.templateListener.onCustomTemplateAdLoaded(new NativeCustomTemplateAd(b.listener));
@@ -25,8 +25,9 @@ public class AdLoader {
     public static class Builder {
         private AdListener listener;
         private NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener templateListener;
+        private final String unit;
 
-        public Builder(Context context, String adUnitId) {}
+        public Builder(Context context, String adUnitId) { unit = adUnitId; }
 
         public Builder withAdListener(AdListener l) { listener = l; return this; }
 

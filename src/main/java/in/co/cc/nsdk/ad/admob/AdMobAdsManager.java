@@ -175,7 +175,7 @@ public class AdMobAdsManager {
                 // network. Weightage mode keeps it while loads remain. Cache-from-top restarts at
                 // 0. Otherwise this network is kept.
                 if (!MediationManager.getInstance().isSequential()) {
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+                    sInstance.cacheVideo();
                 } else if (MediationManager.getInstance().isVideoCacheOnWeightage()) {
                     if (sInstance.video_weightage_counter > 0) {
                         MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
@@ -229,7 +229,7 @@ public class AdMobAdsManager {
 
                 isAdLoaded = false;
                 if (!MediationManager.getInstance().isSequential()) {
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());
+                    sInstance.cacheAds();
                 } else if (MediationManager.getInstance().isAdsCacheOnWeightage()) {
                     if (sInstance.ads_weightage_counter > 0) {
                         MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());

@@ -478,7 +478,7 @@ public class AppNextManager {
                 // first two loads leave 2 and 1, and after the third load (0) the next close moves
                 // to priority + 1. Cache-from-top restarts at priority 0.
                 if (!MediationManager.getInstance().isSequential()) {
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+                    sInstance.cacheVideo();
                 } else {
                     if (MediationManager.getInstance().isVideoCacheOnWeightage()) {
                         if (sInstance.video_weightage_counter > 0) {
@@ -544,7 +544,7 @@ public class AppNextManager {
                 // Same priority choice as the video close handler, using the ads counter and ads
                 // priority.
                 if (!MediationManager.getInstance().isSequential()) {
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());
+                    sInstance.cacheAds();
                 } else {
                     if (MediationManager.getInstance().isAdsCacheOnWeightage()) {
                         if (sInstance.ads_weightage_counter > 0) {

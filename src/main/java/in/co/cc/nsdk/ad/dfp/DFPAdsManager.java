@@ -18,6 +18,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
 
 import in.co.cc.nsdk.NAZARASDK;
+import in.co.cc.nsdk.ad.mediation.MediationManager;
 import in.co.cc.nsdk.ad.nordedex_adfunnel.AdsFunnel;
 import in.co.cc.nsdk.utils.ViewUtil;
 
@@ -80,9 +81,10 @@ public class DFPAdsManager {
                             }
                         },null)
                         .build();
-                // The first request is sent right away, so an ad can be ready before the first
-                // showAds call.
-                sInstance.cacheAd();
+                // Outside sequential mode the first request is sent right away, so an ad can be
+                // ready before the first showAds call.
+                if (!MediationManager.getInstance().isSequential())
+                    sInstance.cacheAd();
                 result = true;
             }
         }
@@ -92,7 +94,7 @@ public class DFPAdsManager {
     /**
      * Clears isLoaded before the request, so isAdReady stays false until onAdLoaded fires again.
      */
-    private void cacheAd(){
+    public void cacheAd(){
         MyLog("Requesting...");
         sInstance.isLoaded=false;
         sInstance.adLoader.loadAd(new PublisherAdRequest.Builder().build());
@@ -168,6 +170,7 @@ public class DFPAdsManager {
                 }
 
                 DFPLogEvent("onAdFailedToLoad",i+"");
+                MediationManager.getInstance().cacheAds(sInstance.ads_priority+1);
             }
 
             @Override

@@ -13,8 +13,9 @@ import in.co.cc.nsdk.ad.nordedex_adfunnel.AdsFunnel;
 import java.util.HashMap;
 
 /**
- * DFP HTML interstitial for the ad unit in key. It requests its ad itself, on init and after
- * each close.
+ * DFP HTML interstitial for the ad unit in key. It requests its ad itself on init (in sequential
+ * mode when the waterfall reaches it) and after each close; a failed load hands on to the next
+ * priority.
  */
 public class DFPHTMLManager {
     private static DFPHTMLManager sInstance = null;
@@ -52,6 +53,7 @@ public class DFPHTMLManager {
             @Override
             public void onAdFailedToLoad(int i) {
                 sendCallBack("Fail To Load");
+                MediationManager.getInstance().cacheAds(ads_priority + 1);
             }
 
             @Override
@@ -65,11 +67,12 @@ public class DFPHTMLManager {
                 cacheAd();
             }
         });
-        cacheAd();
+        if (!MediationManager.getInstance().isSequential())
+            cacheAd();
         return true;
     }
 
-    private void cacheAd() {
+    public void cacheAd() {
         interstitialAd.loadAd(new PublisherAdRequest.Builder().build());
         sendCallBack("Requested");
     }
@@ -148,7 +151,7 @@ public class DFPHTMLManager {
         return ads_enable;
     }
 
-    /** This interstitial caches itself, outside the waterfall, so weightage does not apply. */
+    /** This interstitial caches itself again after each close, so weightage does not apply. */
     public void setWeightageCount(int weightage) {
     }
 

@@ -12,7 +12,8 @@ import java.util.HashMap;
 
 /**
  * DFP rewarded video. key is a VAST ad tag: the ad is fetched and its media downloaded in the
- * background on init and after each show, and played in VastVideoActivity.
+ * background on init (in sequential mode when the waterfall reaches it) and after each show, and
+ * played in VastVideoActivity. A failed fetch hands on to the next priority.
  */
 public class DFPManager {
     private static DFPManager sInstance = null;
@@ -40,11 +41,12 @@ public class DFPManager {
         }
         mContext = a;
         videoCallback = callback;
-        cacheVideo();
+        if (!MediationManager.getInstance().isSequential())
+            cacheVideo();
         return true;
     }
 
-    private void cacheVideo() {
+    public void cacheVideo() {
         if (!isEnabled())
             return;
         adId = 0;
@@ -60,6 +62,8 @@ public class DFPManager {
             protected void onPostExecute(Integer id) {
                 adId = id;
                 sendCallBack(id != 0 ? "Loaded" : "Fail to Load");
+                if (id == 0)
+                    MediationManager.getInstance().cacheVideo(video_priority + 1);
             }
         }.execute();
     }
@@ -148,7 +152,7 @@ public class DFPManager {
         return video_priority;
     }
 
-    /** DFP video caches itself, outside the waterfall, so weightage does not apply. */
+    /** DFP video caches itself again after each show, so weightage does not apply. */
     public void setWeightageCount(int weightage) {
     }
 

@@ -190,6 +190,8 @@ public class MediationManager {
             }
         }
         if (AdMobAdsManager.getInstance().isEnabled()) {
+            AdsFunnel.getInstance().setActiveVideoNetwork(AdMobAdsManager.getInstance().getVideoPriority(), "admob");
+
             if(AdMobAdsManager.getInstance().isAdsEnable()) {
                 AdsFunnel.getInstance().setActiveInterstitialNetwork(AdMobAdsManager.getInstance().getAdsPriority(), "admob");
             }
@@ -417,6 +419,7 @@ public class MediationManager {
                 sInstance.retryVideos--;
                 getInstance().cacheVideo(0);
                 getInstance().resetVideoWeightage();
+                return;
             }
             // A gap in the priorities skips forward one step at a time. The size check stops the
             // skipping once the index reaches the entry count. For example, keys {"0", "2", "5"}
@@ -444,6 +447,7 @@ public class MediationManager {
                         AdMobAdsManager.getInstance().cacheVideo();
                         break;
                     case "DFP":
+                        DFPManager.getInstance().cacheVideo();
                         break;
                     case "MOBVISTA":
                         MobVistaManager.getInstance().cacheVideo();
@@ -477,6 +481,7 @@ public class MediationManager {
         DFPManager.getInstance().resetVideoWeightageCount();
         ZedoManager.getInstance().resetVideoWeightageCount();
         StartAppAdsManager.getInstance().resetVideoWeightageCount();
+        MobVistaManager.getInstance().resetVideoWeightageCount();
     }
 
     /**
@@ -500,6 +505,7 @@ public class MediationManager {
                 sInstance.retryInterstitial--;
                 getInstance().resetAdsWeightage();
                 getInstance().cacheAds(0);
+                return;
             }
             // Missing priority keys are skipped one index at a time, and the skipping stops once
             // the index reaches the map size.
@@ -528,11 +534,13 @@ public class MediationManager {
                         AppNextManager.getInstance().cacheAds();
                         break;
                     case "DFPADS":
+                        DFPAdsManager.getInstance().cacheAd();
                         break;
                     case "DFPCP":
                         DFPCrosspromoManager.getInstance().cacheAds();
                         break;
                     case "DFPHTML":
+                        DFPHTMLManager.getInstance().cacheAd();
                         break;
                     case "STARTAPP":
                         StartAppAdsManager.getInstance().cacheAds();
@@ -707,7 +715,8 @@ public class MediationManager {
      * filled while it is still null, so networks enabled or re-prioritised after the first call
      * are not picked up. If two enabled networks report the same priority, the later put in this
      * method replaces the earlier one, so only one of them stays in the map. For example, if two
-     * networks both report priority 2, only the one put later here keeps key "2".
+     * networks both report priority 2, only the one put later here keeps key "2". StartApp, which
+     * has no video and only passes the request on, takes a key only when no other network has it.
      */
     public void setVideoPriorityHM() {
         if(sInstance.videoPriorityHM == null) {
@@ -739,7 +748,7 @@ public class MediationManager {
             if (MobVistaManager.getInstance().isEnabled()) {
                 sInstance.videoPriorityHM.put("" + MobVistaManager.getInstance().getVideoPriority(), "MOBVISTA");
             }
-            if (StartAppAdsManager.getInstance().isEnabled()) {
+            if (StartAppAdsManager.getInstance().isEnabled() && !sInstance.videoPriorityHM.containsKey("" + StartAppAdsManager.getInstance().getVideoPriority())) {
                 sInstance.videoPriorityHM.put(""+StartAppAdsManager.getInstance().getVideoPriority(), "STARTAPP");
             }
         }

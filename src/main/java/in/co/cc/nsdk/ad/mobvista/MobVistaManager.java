@@ -321,7 +321,7 @@ public class MobVistaManager
 	            	// Re-cache choice after a close. Non-sequential mode stays at this priority.
 	            	// Weighted mode stays until the counter runs out, then moves to +1. Otherwise
 	            	// it restarts from 0 or stays at this priority.
-	            	if (!MediationManager.getInstance().isSequential()) 	MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+	            	if (!MediationManager.getInstance().isSequential()) 	sInstance.cacheVideo();
 					else
 	    	 	 	 {
 	    	 	 	   if (MediationManager.getInstance().isVideoCacheOnWeightage())
@@ -921,7 +921,7 @@ public class MobVistaManager
 			sendCallBack(TYPE_INTERSTITIAL,ACTION_CLOSED);
 			
 			// Same re-cache rule as for video, using the ads counter and priority.
-			if (!MediationManager.getInstance().isSequential()) 	MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());
+			if (!MediationManager.getInstance().isSequential()) 	sInstance.cacheAds();
 			else
  	 	 	 {
 	 	 	 	 if (MediationManager.getInstance().isAdsCacheOnWeightage())

@@ -338,6 +338,12 @@ public class AdsFunnel {
                 case "startapp":
                     int_case = 7;
                     break;
+                case "unityads":
+                    int_case = 8;
+                    break;
+                case "dfp":
+                    int_case = 9;
+                    break;
 
             }
             switch (int_case) {
@@ -364,6 +370,12 @@ public class AdsFunnel {
                     break;
                 case 7:
                     available = NAZARASDK.Mediation.StartApp.isVideoAvailable();
+                    break;
+                case 8:
+                    available = NAZARASDK.Mediation.UnityAd.isVideoAvailable();
+                    break;
+                case 9:
+                    available = NAZARASDK.Mediation.DFPVideo.isVideoAvailable();
                     break;
 
             }

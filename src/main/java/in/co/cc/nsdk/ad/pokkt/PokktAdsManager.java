@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pokkt.PokktAds;
 
+import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.ad.mediation.MediationManager;
 import in.co.cc.nsdk.ad.nordedex_adfunnel.AdsFunnel;
 import in.co.cc.nsdk.model.appconfig.Param;
@@ -80,7 +81,7 @@ public class PokktAdsManager {
 
 				PokktAds.setPokktConfig(sInstance.key, sInstance.key2,
 						mContext);
-				PokktAds.setThirdPartyUserId("123456");
+				PokktAds.setThirdPartyUserId(NAZARASDK.Util.getUserId());
 				PokktAds.Debugging.shouldDebug(mContext, debug);
 
 				setVideoCallback();
@@ -487,8 +488,7 @@ public class PokktAdsManager {
 				// the top of the list.
 				if (!MediationManager.getInstance().isSequential()) {
 
-					MediationManager.getInstance().cacheVideo(
-							sInstance.getVideoPriority());
+					sInstance.cacheVideo();
 
 				} else if (MediationManager.getInstance()
 						.isVideoCacheOnWeightage()) {
@@ -610,8 +610,7 @@ public class PokktAdsManager {
 
 						if (!MediationManager.getInstance().isSequential()) {
 
-							MediationManager.getInstance().cacheAds(
-									sInstance.getAdsPriority());
+							sInstance.cacheAds();
 
 						} else if (MediationManager.getInstance()
 								.isAdsCacheOnWeightage()) {

@@ -435,6 +435,10 @@ public class StartAppAdsManager {
         if (!isEnabled()) {
 
             NLog.e("StartAppAdsManager not initialised");
+        } else {
+
+            // StartApp has no video: the waterfall asks the next priority.
+            MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
         }
     }
 
@@ -538,7 +542,7 @@ public class StartAppAdsManager {
                 // priority 0 or reloads this one.
                 if (!MediationManager.getInstance().isSequential()) {
 
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());
+                    sInstance.cacheAds();
                 } else if (MediationManager.getInstance().isAdsCacheOnWeightage()) {
 
                     // With a configured weightage of 3, three received ads bring the counter to 0.

@@ -230,7 +230,7 @@ public class UnityAdsManager
 		// mode.
 		if(result != UnityAds.FinishState.ERROR) {
 		if(! MediationManager.getInstance().isSequential() ) {
-    		MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+    		sInstance.cacheVideo();
 			}else if(	MediationManager.getInstance().isVideoCacheOnWeightage()){
     			if(sInstance.video_weightage_counter > 0 )
     				MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
@@ -244,9 +244,6 @@ public class UnityAdsManager
 					}
 				}
 		}
-		// Marks the next request as pending (STATUS_VIDEO = 0) and restarts load timing.
-		sendCallBack(TYPE_VIDEO, ACTION_REQUESTED);
-	  	sInstance.setLoadTimeVideo();
 	  }
 
 	  @Override

@@ -451,7 +451,7 @@ public class ZaprAdsManager {
                 // not sequential; otherwise by weightage, from priority 0, or at the same
                 // priority.
                 if(!MediationManager.getInstance().isSequential()){
-                    MediationManager.getInstance().cacheAds(sInstance.getAdsPriority());
+                    sInstance.cacheAds();
                 }else{
                     // Example with weightage 3: after the first and second loads the counter is 2
                     // and then 1, so requests stay here. After the third load it is 0, and
@@ -556,7 +556,7 @@ public class ZaprAdsManager {
                 sInstance.isZaprVidAvailable = false;
                 sInstance.isZaprAdFinished = false;
                 if(!MediationManager.getInstance().isSequential()){
-                    MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority());
+                    sInstance.cacheVideo();
                 }else{
                     // Same rule as for interstitials: stay at this priority while video weightage
                     // is left, otherwise move to priority+1.

@@ -53,6 +53,7 @@ public class ZedoManager
 	private static TimerTask ttVideo = null;
 
 	public int STATUS_VIDEO = -1;
+	private boolean cacheWaiting = false, initFailed = false;
 
 	private final int ACTION_REQUESTED = 0;
 	private final int ACTION_LOADED = 1;
@@ -80,7 +81,7 @@ public class ZedoManager
 	/**
 	 * Fails when no key is set through enable, or when the activity is null. Only non-sequential
 	 * mediation starts caching, once the SDK is initialized; sequential mode leaves that to
-	 * MediationManager.
+	 * MediationManager, and a request made before then waits for the initialization.
 	 */
 	public boolean init(Activity a, ZedoCallback callback)
 	{
@@ -220,6 +221,13 @@ public class ZedoManager
 			MyLog("Zedo not initialised");
 			return;
 		}
+		else if (ZedoWatchAndEngage.isInitialized() == false && sInstance.initFailed == false)
+		{
+			// A load started before the publisher config would fix the SDK's ad loader on an
+			// empty tag URL for the rest of the process; onInitialized makes this request, and
+			// onInitializationFailed hands it on.
+			sInstance.cacheWaiting = true;
+		}
 		else
 		{
 			if (sInstance.isVideoAvailable() == true)
@@ -263,7 +271,7 @@ public class ZedoManager
 			{
 				// Caching waits for the publisher config: a load started before it would fix the
 				// SDK's ad loader on an empty tag URL for the rest of the process.
-				if(MediationManager.getInstance().isSequential() != true)
+				if(MediationManager.getInstance().isSequential() != true || sInstance.cacheWaiting)
 				{
 					sInstance.cacheVideo();
 				}
@@ -291,6 +299,7 @@ public class ZedoManager
 
 			public void onInitializationFailed()
 			{
+				sInstance.initFailed = true;
 				ERROR_STR = "onInitializationFailed";
 				sendCallBack(TYPE_VIDEO, ACTION_ERROR);
 				MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);

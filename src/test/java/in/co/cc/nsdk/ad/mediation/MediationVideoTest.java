@@ -23,7 +23,8 @@ public class MediationVideoTest {
     public void playsTopPriorityThenFallsBack() throws Exception {
         String t = ",\"timeout_video\":30,\"timeout_interstitial\":30";
         applyConfig(",\"cache_top_priority\":true,\"retry_video\":3,\"retry_interstitial\":3",
-                net("admob", 0, 0, t), net("appnext", 1, 1, t), net("ironsrc", 2, 2, t));
+                net("admob", 0, 0, t), net("appnext", 1, 1, t), net("ironsrc", 2, 2, t),
+                net("startapp", 0, 3, t)); // interstitials only: its video priority must not displace AdMob's
         MediationFixture f = new MediationFixture();
         f.init();
         f.awaitEvent("v.onDownloadCompleted:AdMob");

@@ -8,7 +8,6 @@ import in.co.cc.nsdk.NAZARASDK;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,19 +20,20 @@ public class WaterfallWeightageTest {
 
     @Test
     public void staysOnANetworkForItsWeightage() throws Exception {
-        String t = ",\"timeout_video\":30,\"video_weightage_count\":2";
-        applyConfig(",\"video_cache_on_weightage\":true,\"retry_video\":3", net("admob", 0, -1, t), net("appnext", 1, -1, t));
+        String t = ",\"timeout_video\":30,\"test_gratify\":-1,\"video_weightage_count\":";
+        applyConfig(",\"video_cache_on_weightage\":true,\"retry_video\":3",
+                net("mobvista", 0, -1, t + 2 + ",\"param\":{\"zoneid_vid\":\"z\",\"reward_vid\":\"r\"}"), net("pokkt", 1, -1, t + 1));
         MediationFixture f = new MediationFixture();
         f.init();
-        for (int n = 1; n <= 3; n++) {
+        for (int n = 1; n <= 5; n++) {
             MediationFixture.await(() -> NAZARASDK.Mediation.isVideoAvailable(), () -> f.events);
             NAZARASDK.Mediation.showVideo();
             int shows = n;
-            MediationFixture.await(() -> Collections.frequency(f.events, "v.onClosed:AdMob")
-                    + Collections.frequency(f.events, "v.onClosed:AppNext") == shows, () -> f.events);
+            MediationFixture.await(() -> f.events.stream().filter(e -> e.startsWith("v.onAdFinished:")).count() == shows, () -> f.events);
         }
         List<String> shown = new ArrayList<>();
         for (String e : f.events) if (e.startsWith("v.onShowVideo:")) shown.add(e.substring(14));
-        assertEquals(Arrays.asList("AdMob", "AdMob", "AppNext"), shown);
+        // both counts start again after each round, so the 2:1 cycle repeats
+        assertEquals(Arrays.asList("MobVistaManager", "MobVistaManager", "Pokkt", "MobVistaManager", "MobVistaManager"), shown);
     }
 }
