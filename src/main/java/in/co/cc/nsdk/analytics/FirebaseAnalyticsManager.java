@@ -111,7 +111,7 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
             JSONObject json = new JSONObject(response);
             JSONObject token = json.getJSONObject("token");
             String strAccesToken = token.getString("custom_token");
-            Log.e(TAG, "Custom Token: " + strAccesToken);
+            Log.e(TAG, "Custom Token received");
 
             NAZARASDK.FirebaseNSDK.getFirebaseAuth().signInWithCustomToken(strAccesToken)
                     .addOnCompleteListener(mActivity, new OnCompleteListener<AuthResult>() {

@@ -209,9 +209,9 @@ public class FyberManager
                     sInstance.dismissProgressDialog();
                     deltaOfCoins=energy;
                     MyLog("Total energy for now is : " + energy);
-                    // totalCoins is a running sum kept in memory. It starts at 0 for each new
-                    // instance and is stored as a string.
-                    totalCoins=totalCoins+deltaOfCoins;
+                    // totalCoins adds the delta to the stored total, so a restart keeps it; it is
+                    // stored as a string.
+                    totalCoins=Double.parseDouble(sharedPreferences.getString("FYBER_TOTAL_COINS","0"))+deltaOfCoins;
 
                     editor.putString("FYBER_DELTA_COINS",""+energy);
                     editor.putString("FYBER_TOTAL_COINS",""+totalCoins);

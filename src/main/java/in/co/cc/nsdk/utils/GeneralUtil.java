@@ -333,19 +333,19 @@ public class GeneralUtil {
     }
 
     /**
-     * Always false below API 23, even for permissions granted at install time.
+     * Always true below API 23, where permissions are granted at install time.
      */
     public static boolean hasPermissionGranted(Context context, String permission) {
-        return buildVersionCheck() && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return !buildVersionCheck() || ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * True only when every entry is granted. An empty array gives true on API 23 and above (0 ==
-     * 0), and the result is always false below it. Reads mActivity, so askPermission must have set
+     * 0), and the result is always true below it. Reads mActivity, so askPermission must have set
      * it. A null array throws.
      */
     public static boolean hasAllPermissionGranted(String[] permissions) {
-        boolean mPreState = false;
+        boolean mPreState = !buildVersionCheck();
         if (buildVersionCheck()) {
             final ArrayList<String> requiredPermissions = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {

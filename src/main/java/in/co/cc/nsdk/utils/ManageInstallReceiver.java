@@ -124,6 +124,7 @@ public class ManageInstallReceiver extends BroadcastReceiver {
                         receiver.onReceive(context, intent);
 
                     }catch (Throwable t){
+                        t.printStackTrace();
                     }
 
                 }
@@ -175,8 +176,8 @@ public class ManageInstallReceiver extends BroadcastReceiver {
                                 // long "OF" sources carry the id after the 4-character prefix
                                 if (keyAndValue[0].equals("utm_source") && keyAndValue[1].length() >= 36 && keyAndValue[1].substring(0, 2).equals("OF")) {
                                     Log.e("NSDK", "K1 =" + keyAndValue[0] + " V1 " + keyAndValue[1].substring(0, 4) + " V2 = " + keyAndValue[1].substring(4));
-                                    hashmap.put(keyAndValue[0], keyAndValue[1].substring(0, 3));
-                                    utmEditor.putString(keyAndValue[0], keyAndValue[1].substring(0, 3));
+                                    hashmap.put(keyAndValue[0], keyAndValue[1].substring(0, 4));
+                                    utmEditor.putString(keyAndValue[0], keyAndValue[1].substring(0, 4));
                                     hashmap.put("nz_id", keyAndValue[1].substring(4));
 									utmEditor.putString("nz_id", keyAndValue[1].substring(4));
                                 } else {

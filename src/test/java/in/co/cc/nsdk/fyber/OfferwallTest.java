@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.fyber.Fyber;
 import com.fyber.ads.ofw.OfferWallActivity;
@@ -78,6 +79,14 @@ public class OfferwallTest {
         openAndClose();
         assertEquals("[coins 5, coins 2]", heard.toString());
         assertEquals(7, FyberManager.getInstance().getTotalCoins());
+    }
+
+    @Test
+    public void coinsAddToTheTotalSavedBeforeARestart() {
+        PreferenceManager.getDefaultSharedPreferences(host).edit().putString("FYBER_TOTAL_COINS", "10.0").apply();
+        VirtualCurrencyRequester.earn(5);
+        openAndClose();
+        assertEquals(15, FyberManager.getInstance().getTotalCoins());
     }
 
     @Test

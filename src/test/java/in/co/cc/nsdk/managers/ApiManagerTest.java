@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.ApiRoutes;
 import stubserver.StubServer;
@@ -106,6 +107,7 @@ public class ApiManagerTest {
         await(() -> user.pushEnabled != null);
         assertTrue(user.pushEnabled);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.pushToken);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("custom-" + user.id)));
     }
 
     @Test
