@@ -77,7 +77,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             if (pushType.equalsIgnoreCase("image_deeplink")) {
                 NLog.e("^^^^^^^^^^^^^^^^^^^^^^  Inside push type - image_deeplink  ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
 
-                String deepLinkType = "default";
+                String deepLinkType = receivedBundle.getString("deeplinkType", "default");
                 String deeplinkValue = receivedBundle.getString(AppConstants.DEEP_LINK);
                 if (deepLinkType != null) {
                     if (deepLinkType.equalsIgnoreCase("native")) {
@@ -85,7 +85,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         try {
                             Intent i = new Intent(context, NAZARASDK.FirebaseNSDK.openDefaultClass(context,deeplinkValue));
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -111,7 +111,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         try {
                             Intent i = new Intent(context, NAZARASDK.FirebaseNSDK.openDefaultClass(context,""));
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -205,7 +205,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
                 Intent i = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext,""));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(i);
 
             } else {
@@ -220,7 +220,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         try {
                             Intent i = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext,deeplinkValue));
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(i);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();

@@ -102,8 +102,8 @@ public class FcmManager {
             Log.e(TAG, "%%%%%%%%%%%%%%%%%%%%%% Entering sendPush() %%%%%%%%%%%%%%%%% ");
 
             // The context, the JSON copy of the payload and the fresh payload object are kept in
-            // fields because the asynchronous paths below read them later. These assignments must
-            // therefore come before any send call, and each call replaces them.
+            // fields for the send calls below. These assignments must therefore come before any
+            // send call, and each call replaces them: the asynchronous parts keep their own copy.
             mContext = c;
             Gson gson = new Gson();
             fcmPayLoadJson = gson.toJson(fcmPayloadMap);
@@ -477,7 +477,7 @@ public class FcmManager {
                     }
                 }
             } else {
-                for (int i = 0; i < notificationImageGroups.size(); i++) {
+                for (int i = 0; notificationImageGroups != null && i < notificationImageGroups.size(); i++) {
                     if (notificationImageGroups != null) {
                         FileOutputStream fos = null;
 
@@ -514,14 +514,15 @@ public class FcmManager {
                 }
             }
 
-            // The notification is built on the main thread. The Runnable reads the payload field
-            // when it runs, not when it is posted.
+            // The notification is built on the main thread from this push's payload, kept here:
+            // the next push reassigns the field before the Runnable may run.
             if (payload != null) {
+                final NotificationPayload shown = payload;
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CarouselNotification notification = new CarouselNotification(mContext, payload, fcmPayloadMap);
+                        CarouselNotification notification = new CarouselNotification(mContext, shown, fcmPayloadMap);
                         notification.customProgressAnimationNotification();
                     }
                 });
@@ -540,6 +541,7 @@ public class FcmManager {
      */
     private void sendBasicTextPush(JSONObject jDecoration) {
         try {
+            final String messageId = payload.getNotificationMessageId(), payloadJson = fcmPayLoadJson;
             new AsyncTask<JSONObject, Void, Object[]>() {
 
                 @Override
@@ -580,8 +582,8 @@ public class FcmManager {
                         pushOpenBundle.putInt(AppConstants.NOTIFICATION_ID, id);
                         pushOpenBundle.putString("open", "open");
                         pushOpenBundle.putString("push_type", "text");
-                        pushOpenBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
-                        pushOpenBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
+                        pushOpenBundle.putString("MESSAGE_ID", messageId);
+                        pushOpenBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
                         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
                         // Open and delete use different request codes (id + 11 and id + 10) and
@@ -594,8 +596,8 @@ public class FcmManager {
                         pushDelBundle.putInt(AppConstants.NOTIFICATION_ID, id);
                         pushDelBundle.putString("delete", "delete");
                         pushDelBundle.putString("push_type", "text");
-                        pushDelBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
-                        pushDelBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
+                        pushDelBundle.putString("MESSAGE_ID", messageId);
+                        pushDelBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
                         deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
                         PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(mContext, id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -682,9 +684,8 @@ public class FcmManager {
                                     final DownloadManager manager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                                     final long downloadId = manager.enqueue(request);
 
-                                    // This thread polls the download until its status is
-                                    // successful, then posts the notification from the background
-                                    // thread.
+                                    // This thread polls the download until it succeeds or fails,
+                                    // then posts the notification from the background thread.
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -693,18 +694,23 @@ public class FcmManager {
                                                 DownloadManager.Query q = new DownloadManager.Query();
                                                 q.setFilterById(downloadId);
                                                 Cursor cursor = manager.query(q);
-                                                cursor.moveToFirst();
-                                                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                                // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                                                // wait, and the notification is posted once, with the system sound.
+                                                boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                                if (failed) {
+                                                    defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                                }
+                                                int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                                int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                                                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                                if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                                     downloading = false;
                                                 }
                                                 // Progress in percent from integer byte counts, e.g.
                                                 // 50,000 of 200,000 gives 25. The notification is
                                                 // posted once, when this reaches 100 and the status
-                                                // is successful.
-                                                int dl_progress = (int) (Math.abs((bytes_downloaded * 100) / bytes_total));
+                                                // is successful, or when the download failed.
+                                                int dl_progress = failed ? 100 : (int) (Math.abs((bytes_downloaded * 100) / bytes_total));
 
                                                 if (dl_progress >= 100 && !downloading) {
                                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");

@@ -66,8 +66,8 @@ public class SchedulePushService extends IntentService {
      */
     private Uri defaultSoundUri = null;
     /**
-     * Shared with the main-thread runnable and the AsyncTask callbacks. It is reassigned at the
-     * start of every schedulePush call.
+     * Reassigned at the start of every schedulePush call, so the main-thread runnable and the
+     * AsyncTask callbacks read the values they need from locals taken before it returns.
      */
     NotificationPayload payload = null;
     /**
@@ -112,7 +112,7 @@ public class SchedulePushService extends IntentService {
     /**
      * Displays the Push notification with the help of the parameters passed in using the Push payload
      *
-     * @param intent        the intent that started this service, stopped once the notification is shown
+     * @param intent        the intent that started this service
      * @param fcmPayloadMap map containing the Push payload used to display the notification
      */
     private void schedulePush(final Intent intent, Map<String, String> fcmPayloadMap) {
@@ -469,7 +469,7 @@ public class SchedulePushService extends IntentService {
                 } else {
 
                     // Loop through image groups and store each bitmap in the cache and the notification directory
-                    for (int i = 0; i < notificationImageGroups.size(); i++) {
+                    for (int i = 0; notificationImageGroups != null && i < notificationImageGroups.size(); i++) {
                         FileOutputStream out = null;
                         if (notificationImageGroups != null) {
                             try {
@@ -500,16 +500,16 @@ public class SchedulePushService extends IntentService {
 
                 if (payload != null) {
                     // The notification is built on the main looper only after every image above
-                    // has been written and cached, so it can find them. The intent is stopped from
-                    // there once the notification is shown.
+                    // has been written and cached, so it can find them. It is built from this
+                    // push's payload, kept here: the next queued intent reassigns the field.
+                    // IntentService stops itself once its queue is empty.
+                    final NotificationPayload shown = payload;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            CarouselNotification notification = new CarouselNotification(getApplicationContext(), payload, fcmPayloadMap);
+                            CarouselNotification notification = new CarouselNotification(getApplicationContext(), shown, fcmPayloadMap);
                             notification.customProgressAnimationNotification();
-                            Log.e(TAG, "********** Closing SchedulePushService ******");
-                            stopService(intent);
                         }
                     });
                 }
@@ -538,6 +538,7 @@ public class SchedulePushService extends IntentService {
 
     private void sendBasicTextPush(JSONObject jDecoration) {
         try {
+            final String messageId = payload.getNotificationMessageId(), payloadJson = fcmPayLoadJson;
             // doInBackground resolves icons and bitmaps off the main thread. onPostExecute builds
             // and posts the notification on the main thread.
             new AsyncTask<JSONObject, Void, Object[]>() {
@@ -590,8 +591,8 @@ public class SchedulePushService extends IntentService {
                         pushOpenBundle.putInt(AppConstants.NOTIFICATION_ID, id);
                         pushOpenBundle.putString("open", "open");
                         pushOpenBundle.putString("push_type", "text");
-                        pushOpenBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
-                        pushOpenBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
+                        pushOpenBundle.putString("MESSAGE_ID", messageId);
+                        pushOpenBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
                         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
                         // Open and delete use different request codes and different actions, so
@@ -607,8 +608,8 @@ public class SchedulePushService extends IntentService {
                         pushDelBundle.putInt(AppConstants.NOTIFICATION_ID, id);
                         pushDelBundle.putString("delete", "delete");
                         pushDelBundle.putString("push_type", "text");
-                        pushDelBundle.putString("MESSAGE_ID", payload.getNotificationMessageId());
-                        pushDelBundle.putString("FCM_JSON_PAYLOAD", fcmPayLoadJson);
+                        pushDelBundle.putString("MESSAGE_ID", messageId);
+                        pushDelBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
                         deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
                         PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -703,7 +704,7 @@ public class SchedulePushService extends IntentService {
                                     final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                     final long downloadId = manager.enqueue(request);
 
-                                    // Poll the download and show the notification once the sound file is complete
+                                    // Poll the download and show the notification once the sound file is complete or failed
                                     Thread thread = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -712,13 +713,18 @@ public class SchedulePushService extends IntentService {
                                                 DownloadManager.Query q = new DownloadManager.Query();
                                                 q.setFilterById(downloadId);
                                                 Cursor cursor = manager.query(q);
-                                                cursor.moveToFirst();
-                                                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                                // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                                                // wait, and the notification is posted once, with the system sound.
+                                                boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                                if (failed) {
+                                                    defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                                }
+                                                int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                                int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                                if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                                     downloading = false;
                                                 }
-                                                final int dl_progress = Math.abs((bytes_downloaded * 100 / bytes_total));
+                                                final int dl_progress = failed ? 100 : Math.abs((bytes_downloaded * 100 / bytes_total));
                                                 if (dl_progress >= 100 && !downloading) {
                                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                     // set the extracted sound misc file

@@ -7,12 +7,19 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+
+import com.google.gson.Gson;
 
 import in.co.cc.nsdk.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -65,6 +72,28 @@ public class ScheduledPushTest extends PushBase {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(R.layout.qg_slider_or_carousel, fire().bigContentView.getLayoutId());
         assertTrue(events("nz_notification_impression").contains(data.get("messageId")));
+    }
+
+    /** Two pushes, rich and plain, that one service instance handles back to back, now or later, each show their own message. */
+    @Test
+    public void pushesBackToBackShowTheirOwnMessages() throws Exception {
+        String image = showcase(",deepLink:{type:'native',value:'x'}");
+        CustomFirebaseMessagingService fcm = Robolectric.buildService(CustomFirebaseMessagingService.class).create().get();
+        SchedulePushService service = Robolectric.buildService(SchedulePushService.class).create().get();
+        for (int k = 0; k < 4; k++) {
+            Map<String, String> first = push(k % 2 == 0 ? "true" : "false", "NOW", attrs("basic", "basic", image)), second = new HashMap<>(first);
+            second.put("messageId", "second");
+            nm.cancelAll();
+            for (Map<String, String> data : Arrays.asList(first, second)) {
+                if (k < 2) fcm.onStartCommand(message(data), 0, 1);
+                else service.onHandleIntent(new Intent(ctx, SchedulePushService.class).putExtra("SCHEDULE_NOTIFICATION_PAYLOAD", new Gson().toJson(data)));
+            }
+            await(() -> nm.getActiveNotifications().length == 2);
+            Set<String> shown = new HashSet<>();
+            for (StatusBarNotification n : nm.getActiveNotifications())
+                shown.add(saved(n.getNotification().contentIntent).getBundleExtra("INTENT_IDENTIFIER").getString("MESSAGE_ID"));
+            assertEquals(new HashSet<>(Arrays.asList(first.get("messageId"), "second")), shown);
+        }
     }
 
     @Test

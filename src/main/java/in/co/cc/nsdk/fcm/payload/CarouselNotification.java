@@ -242,7 +242,7 @@ public class CarouselNotification {
 
                                 // Polls the download on a background thread. The notification is
                                 // posted from this thread, not from the caller, once progress
-                                // reaches 100 and the status is successful.
+                                // reaches 100 and the status is successful, or the download failed.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -251,18 +251,23 @@ public class CarouselNotification {
                                             DownloadManager.Query q = new DownloadManager.Query();
                                             q.setFilterById(downloadId);
                                             Cursor cursor = manager.query(q);
-                                            cursor.moveToFirst();
-                                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                            // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                                            // wait, and the notification is posted once, with the system sound.
+                                            boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                            if (failed) {
+                                                defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                            }
+                                            int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                            int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                            if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                                 downloading = false;
                                             }
                                             // The product is computed in int before widening to
                                             // double. For example, 512 of 1024 bytes gives 51200 /
                                             // 1024 = 50. The sound notification for this id is
                                             // posted only when this reaches 100 and the status is
-                                            // successful.
-                                            final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
+                                            // successful, or when the download failed.
+                                            final double dl_progress = failed ? 100 : ((bytes_downloaded * 100) / bytes_total);
                                             if (Math.abs(dl_progress) >= 100 && !downloading) {
                                                 Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                 builder.setSound(defaultSoundUri);
@@ -355,13 +360,18 @@ public class CarouselNotification {
                                             DownloadManager.Query q = new DownloadManager.Query();
                                             q.setFilterById(downloadId);
                                             Cursor cursor = manager.query(q);
-                                            cursor.moveToFirst();
-                                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                            int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                            // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                                            // wait, and the notification is posted once, with the system sound.
+                                            boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                            if (failed) {
+                                                defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                            }
+                                            int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                            int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                            if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                                 downloading = false;
                                             }
-                                            final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
+                                            final double dl_progress = failed ? 100 : ((bytes_downloaded * 100) / bytes_total);
                                             if (Math.abs(dl_progress) >= 100 && !downloading) {
                                                 Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                                 builder.setSound(defaultSoundUri);
@@ -1141,13 +1151,18 @@ public class CarouselNotification {
                                 DownloadManager.Query q = new DownloadManager.Query();
                                 q.setFilterById(downloadId);
                                 Cursor cursor = manager.query(q);
-                                cursor.moveToFirst();
-                                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                                // wait, and the notification is posted once, with the system sound.
+                                boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                                if (failed) {
+                                    defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                                }
+                                int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                                     downloading = false;
                                 }
-                                final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
+                                final double dl_progress = failed ? 100 : ((bytes_downloaded * 100) / bytes_total);
                                 if (Math.abs(dl_progress) >= 100 && !downloading) {
                                     Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                                     if(isNewNotification){
@@ -1294,13 +1309,15 @@ public class CarouselNotification {
                         DownloadManager.Query q = new DownloadManager.Query();
                         q.setFilterById(downloadId);
                         Cursor cursor = manager.query(q);
-                        cursor.moveToFirst();
-                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        // A cancelled download leaves no row and a failed one ends FAILED: either ends the
+                        // wait.
+                        boolean failed = !cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                        int bytes_downloaded = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        int bytes_total = failed ? 0 : cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        if (failed || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                             downloading = false;
                         }
-                        final double dl_progress = ((bytes_downloaded * 100) / bytes_total);
+                        final double dl_progress = failed ? 0 : ((bytes_downloaded * 100) / bytes_total);
                         if (Math.abs(dl_progress) >= 100) {
                             Log.e(TAG, "-------------- Mp3 downloaded successfully ------------");
                         }
