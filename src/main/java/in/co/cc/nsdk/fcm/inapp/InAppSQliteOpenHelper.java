@@ -118,15 +118,17 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Getting single payload
+     * Getting single payload, or null when none is stored
      */
     public InAppPayload getPayload() {
         Log.e(TAG, "getPayload: Called");
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor cursor = db.query(TABLE_PAYLOAD, null, null, null, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         InAppPayload read = new InAppPayload();
         read.setKeyId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
@@ -140,6 +142,7 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
         read.setSessionTime(Long.parseLong(cursor.getString(cursor.getColumnIndex(SESSION_TIME))));
         read.setPayloadDate(cursor.getString(cursor.getColumnIndex(PAYLOAD_DATE)));
         read.setIs_shown(cursor.getString(cursor.getColumnIndex(IS_SHOWN)));
+        cursor.close();
         return read;
     }
 
@@ -176,6 +179,7 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return payload list
         return payloads;

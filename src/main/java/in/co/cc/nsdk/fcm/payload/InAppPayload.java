@@ -194,7 +194,7 @@ public class InAppPayload implements Parcelable{
         dest.writeString(htmlUrl);
         dest.writeString(displayTime);
         dest.writeString(displayWhen);
-        dest.writeLong(sessionTime);
+        dest.writeLong(sessionTime == null ? 0L : sessionTime);
     }
 
     @SuppressWarnings("unused")

@@ -8,6 +8,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 import android.webkit.WebView;
 
 import in.co.cc.nsdk.R;
@@ -17,6 +19,7 @@ import in.co.cc.nsdk.fcm.payload.InAppPayload;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,10 +69,10 @@ public class InAppTest {
 
     @Test
     public void onlyLiveLaunchMessagesAreListedAndDisplayTimesKeepTheirHour() throws Exception {
-        inApp.showInAppCampaign(ctx, message("brief", "ON_APP_LAUNCH", "1"));
+        inApp.showInAppCampaign(ctx, message("brief", "ON_APP_LAUNCH", "3"));
         inApp.showInAppCampaign(ctx, message("other", "ON_LEVEL_UP", "60"));
         assertEquals(1, inApp.isOnLaunch(ctx).size());
-        Thread.sleep(1100);
+        Thread.sleep(3100);
         assertTrue(inApp.isOnLaunch(ctx).isEmpty());
 
         InAppPayload p = new InAppPayload();
@@ -81,6 +84,38 @@ public class InAppTest {
         p.setDisplayTime("12:15");
         p.setDisplayMeridian("AM");
         assertEquals(today(0, 15) + 60000, (long) inApp.createSession(p));
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        assertEquals(today(0, 15) + 60000, (long) inApp.createSession(p));
+        Locale.setDefault(given);
+    }
+
+    @Test
+    public void aLaterAlarmOnTheSameRequestCodeCarriesItsOwnPayload() {
+        inApp.showInAppCampaign(ctx, message("first", "ON_APP_LAUNCH", "60"));
+        InAppPayload second = inApp.getInAppPayload();
+        second.setMessageId("second");
+        second.setSessionTime(second.getSessionTime() + 100000);
+        new InAppSQliteOpenHelper(ctx).savePayload(second);
+        inApp.setAlarmAfterSave();
+        Intent shown = shadowOf(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals("saveInApp", shown.getAction());
+        assertEquals("second", ((InAppPayload) shown.getExtras().get("payload")).getMessageId());
+    }
+
+    @Test
+    public void anEmptyStoreReadsAsNoPayload() {
+        assertNull(new InAppSQliteOpenHelper(ctx).getPayload());
+    }
+
+    @Test
+    public void aPayloadWithoutSessionTimeParcels() {
+        InAppPayload p = new InAppPayload();
+        p.setMessageId("in-2");
+        Parcel parcel = Parcel.obtain();
+        p.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("in-2", InAppPayload.CREATOR.createFromParcel(parcel).getMessageId());
     }
 
     private static long today(int hour, int minute) {
