@@ -18,6 +18,7 @@ import in.co.cc.nsdk.ad.admob.AdMobVideoCallback;
 import in.co.cc.nsdk.ad.appnext.AppNextAdsCallback;
 import in.co.cc.nsdk.ad.appnext.AppNextVideoCallback;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcAdsCallback;
+import in.co.cc.nsdk.ad.ironesrc.IronsrcManager;
 import in.co.cc.nsdk.ad.ironesrc.IronsrcVideoCallback;
 import in.co.cc.nsdk.ad.mediation.MediationFixture;
 import in.co.cc.nsdk.ad.mobvista.MobVistaCallback;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J12: each network used alone through its NAZARASDK.Mediation facade reports to its own callbacks and loads its next ad. */
@@ -81,6 +83,36 @@ public class NetworksDirectTest {
         shows(() -> { Mediation.IronsrcAds.showVideo(); Mediation.IronsrcAds.showAd(); },
                 "onShowRewardedVideo", "onVideoStart", "onRewardedVideoAdRewarded", "onRewardedVideoAdClosed",
                 "onInterstitialOpen", "onInterstitialShowAd", "onInterstitialClose", "onVideoAvailabilityChanged");
+    }
+
+    /** A request made again while the first one's timeout counts times out only after its own full timeout. */
+    @Test
+    public void secondRequestRestartsTimeout() throws Exception {
+        IronsrcManager m = IronsrcManager.getInstance();
+        m.setTimeOut(2, 2); // times out on the third tick; the main looper, not run here, holds the answers
+        assertTrue(Mediation.IronsrcAds.init(host, rec(IronsrcVideoCallback.class), rec(IronsrcAdsCallback.class)));
+        Thread.sleep(1500);
+        long again = System.currentTimeMillis();
+        m.cacheVideo();
+        m.cacheAds();
+        while (m.STATUS_VIDEO == 0 && m.STATUS_INTERSTITIAL == 0 && System.currentTimeMillis() - again < 10000)
+            Thread.sleep(10);
+        assertTrue(System.currentTimeMillis() - again >= 2900);
+    }
+
+    /** After the activity's onDestroy, Zapr's init from the new activity sets it up again with the new callbacks. */
+    @Test
+    public void zaprAfterActivityRecreated() throws Exception {
+        ActivityController<NordedexUnityActivity> first = Robolectric.buildActivity(NordedexUnityActivity.class).setup();
+        assertTrue(Mediation.ZaprAds.init(first.get(), rec(ZaprVideoCallback.class), rec(ZaprAdsCallback.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        first.destroy();
+        ActivityController<NordedexUnityActivity> next = Robolectric.buildActivity(NordedexUnityActivity.class).setup();
+        List<String> later = new CopyOnWriteArrayList<>();
+        assertTrue(Mediation.ZaprAds.init(next.get(), MediationFixture.rec(ZaprVideoCallback.class, later),
+                MediationFixture.rec(ZaprAdsCallback.class, later)));
+        MediationFixture.await(() -> later.contains("onAdReady"), () -> later);
+        next.destroy(); // leaves no set-up ads behind for the other cases
     }
 
     @Test

@@ -328,7 +328,7 @@ public class AdMobAdsManager {
 
     //region TIMER
     private void startVideoTimer() {
-        sInstance.video_time = 0;
+        sInstance.stopVideoTimer();
         // A daemon timer runs its task on its own thread, not the UI thread. The first tick comes
         // after 1000 ms, then one tick every 1000 ms.
         sInstance.countDownTimerVideo = new Timer(true);
@@ -341,6 +341,7 @@ public class AdMobAdsManager {
     }
 
     private void createTTVideo() {
+        final Timer timer = sInstance.countDownTimerVideo;
         ttVideo = new TimerTask() {
             public void run() {
                 // Example with TIME_OUT_VIDEO = 5: ticks 1 to 5 raise video_time to 5, so the
@@ -354,12 +355,9 @@ public class AdMobAdsManager {
                         MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
                         sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
                     }
-                    if (sInstance.countDownTimerVideo != null) {
-                        ttVideo.cancel();
-                        ttVideo = null;
-                        sInstance.countDownTimerVideo.cancel();
-                        sInstance.countDownTimerVideo = null;
-                    }
+                    // Cancels this task and its own timer, not a newer request's in the fields.
+                    cancel();
+                    timer.cancel();
 
                 } else {
                     sInstance.video_time++;
@@ -382,7 +380,7 @@ public class AdMobAdsManager {
     }
 
     private void startInterstitialTimer() {
-        sInstance.interstitial_time = 0;
+        sInstance.stopInterstitialTimer();
         sInstance.countDownTimerInterstitial = new Timer(true);
 
         if (sInstance.countDownTimerInterstitial != null) {
@@ -393,6 +391,7 @@ public class AdMobAdsManager {
     }
 
     private void createTTInterstitial() {
+        final Timer timer = sInstance.countDownTimerInterstitial;
         ttInterstitial = new TimerTask() {
             public void run() {
                 if (sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL) {
@@ -404,12 +403,9 @@ public class AdMobAdsManager {
                         MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
                         sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
                     }
-                    if (sInstance.countDownTimerInterstitial != null) {
-                        sInstance.countDownTimerInterstitial.cancel();
-                        sInstance.countDownTimerInterstitial = null;
-                        // This cancel() cancels this TimerTask itself.
-                        cancel();
-                    }
+                    timer.cancel();
+                    // This cancel() cancels this TimerTask itself.
+                    cancel();
 
                 } else {
                     sInstance.interstitial_time++;

@@ -265,7 +265,7 @@ public class AppNextManager {
      * does.
      */
     private void startVideoTimer() {
-        sInstance.video_time = 0;
+        sInstance.stopVideoTimer();
         sInstance.countDownTimerVideo = new Timer(true);
         if (sInstance.countDownTimerVideo != null) {
             sInstance.createTTVideo();
@@ -274,6 +274,7 @@ public class AppNextManager {
     }
 
     private void createTTVideo() {
+        final Timer timer = sInstance.countDownTimerVideo;
         sInstance.ttVideo = new TimerTask() {
             @Override
             public void run() {
@@ -289,14 +290,10 @@ public class AppNextManager {
                         sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
 
-                    // Cancels both the task and its Timer so that no further ticks arrive after
-                    // the timeout.
-                    if (sInstance.countDownTimerVideo != null) {
-                        sInstance.ttVideo.cancel();
-                        sInstance.ttVideo = null;
-                        sInstance.countDownTimerVideo.cancel();
-                        sInstance.countDownTimerVideo = null;
-                    }
+                    // Cancels both this task and its own Timer so that no further ticks arrive
+                    // after the timeout; the fields may already hold a newer request's.
+                    cancel();
+                    timer.cancel();
                 } else {
                     sInstance.video_time++;
                 }
@@ -321,7 +318,7 @@ public class AppNextManager {
     }
 
     private void startInterstitialTimer() {
-        sInstance.interstitial_time = 0;
+        sInstance.stopInterstitialTimer();
         sInstance.countDownTimerInterstitial = new Timer(true);
         if (sInstance.countDownTimerInterstitial != null) {
             sInstance.createTTInterstitial();
@@ -330,6 +327,7 @@ public class AppNextManager {
     }
 
     private void createTTInterstitial() {
+        final Timer timer = sInstance.countDownTimerInterstitial;
         sInstance.ttInterstitial = new TimerTask() {
             @Override
             public void run() {
@@ -342,11 +340,8 @@ public class AppNextManager {
                         sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
 
-                    if (sInstance.countDownTimerInterstitial != null) {
-                        cancel();
-                        sInstance.countDownTimerInterstitial.cancel();
-                        sInstance.countDownTimerInterstitial = null;
-                    }
+                    cancel();
+                    timer.cancel();
                 } else {
                     sInstance.interstitial_time++;
                 }

@@ -77,7 +77,7 @@ public class DFPAdsManager {
                                 // Stores the ad only. isLoaded is set in onAdLoaded, and isAdReady
                                 // needs both.
                                 sInstance.loaded_ad=nativeCustomTemplateAd;
-                                loaded_ad.getText("Caption").toString();
+                                loaded_ad.getText("Caption");
                             }
                         },null)
                         .build();

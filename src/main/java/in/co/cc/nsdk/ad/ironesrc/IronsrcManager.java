@@ -210,11 +210,11 @@ public class IronsrcManager {
     }
 
     /**
-     * Each start makes a new daemon Timer, which does not keep the process alive, and replaces the
-     * static task reference.
+     * Each start cancels an earlier request's timer, makes a new daemon Timer, which does not keep
+     * the process alive, and replaces the static task reference.
      */
     private void startVideoTimer() {
-        sInstance.video_time = 0;
+        sInstance.stopVideoTimer();
         sInstance.countDownTimerVideo = new Timer(true);
         if (sInstance.countDownTimerVideo != null) {
             sInstance.createTTVideo();
@@ -228,6 +228,7 @@ public class IronsrcManager {
      * times out.
      */
     private void createTTVideo() {
+        final Timer timer = sInstance.countDownTimerVideo;
         ttVideo = new TimerTask() {
             @Override
             public void run() {
@@ -239,12 +240,9 @@ public class IronsrcManager {
                         MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
                         sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
                     }
-                    if (sInstance.countDownTimerVideo != null) {
-                        ttVideo.cancel();
-                        ttVideo = null;
-                        sInstance.countDownTimerVideo.cancel();
-                        sInstance.countDownTimerVideo = null;
-                    }
+                    // Cancels this task and its own timer, not a newer request's in the fields.
+                    cancel();
+                    timer.cancel();
                 } else
                     sInstance.video_time++;
             }
@@ -267,7 +265,7 @@ public class IronsrcManager {
     }
 
     private void startInterstitialTimer() {
-        sInstance.interstitial_time = 0;
+        sInstance.stopInterstitialTimer();
         sInstance.countDownTimerInterstitial = new Timer(true);
         if (sInstance.countDownTimerInterstitial != null) {
             sInstance.createTTInterstitial();
@@ -276,6 +274,7 @@ public class IronsrcManager {
     }
 
     private void createTTInterstitial() {
+        final Timer timer = sInstance.countDownTimerInterstitial;
         ttInterstitial = new TimerTask() {
             @Override
             public void run() {
@@ -285,13 +284,10 @@ public class IronsrcManager {
                         MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
                         sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
                     }
-                    if (sInstance.countDownTimerInterstitial != null) {
-                        // This cancel() is the task's own TimerTask.cancel, then its timer is
-                        // cancelled too.
-                        cancel();
-                        sInstance.countDownTimerInterstitial.cancel();
-                        sInstance.countDownTimerInterstitial = null;
-                    }
+                    // This cancel() is the task's own TimerTask.cancel, then its own timer is
+                    // cancelled too.
+                    cancel();
+                    timer.cancel();
                 } else
                     sInstance.interstitial_time++;
             }

@@ -830,6 +830,7 @@ public class MediationManager {
                             break;
                         case "DFP":
                             if (NAZARASDK.Mediation.DFPVideo.isVideoAvailable()) {
+                                StartAppAdsManager.getInstance().RETURN_STATUS = 8;
                                 // On a DFP error, fall back to the first other ready network in priority order
                                 NAZARASDK.Mediation.DFPVideo.showVideo(new DFPErrorListener() {
                                     @Override

@@ -451,8 +451,8 @@ public class MobVistaManager
 	    private void stopLoadTimeVideo()
 	    {
 	    	// The value is in milliseconds. A request stamped at t and loaded at t+2500 reports
-	    	// "2500".
-	    	sInstance.loadTimeVideo=(int)(System.currentTimeMillis()-sInstance.requestTimeVideo);
+	    	// "2500". An error after the load (a failed show) keeps the load's time.
+	    	if (sInstance.requestTimeVideo!=0) sInstance.loadTimeVideo=(int)(System.currentTimeMillis()-sInstance.requestTimeVideo);
 	    	sInstance.requestTimeVideo=0;
 	    }
 	    
@@ -474,7 +474,7 @@ public class MobVistaManager
 	    
 	    private void startVideoTimer() 
 	    {
-	    	sInstance.video_time=0;
+	    	sInstance.stopVideoTimer();
 	    	
     		// This is a daemon timer, so it does not keep the process alive. Each start creates a
     		// new timer and task.
@@ -489,6 +489,7 @@ public class MobVistaManager
 	    private void createTTVideo() 
 	    {
 	    	// Ticks once a second; if the request is still pending at timeout, hand over to the next network
+	    	final Timer timer=sInstance.countDownTimerVideo;
 	    	sInstance.ttVideo =new TimerTask() 
 	    		{
 				@Override
@@ -508,11 +509,8 @@ public class MobVistaManager
 								MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);	
 								sInstance.STATUS_VIDEO=ACTION_REQUEST_TIME_OUT;
 							}
-							if (sInstance.countDownTimerVideo != null)
-							{
-								sInstance.ttVideo.cancel();sInstance.ttVideo=null;
-								sInstance.countDownTimerVideo.cancel();sInstance.countDownTimerVideo=null;
-							}   
+							// Cancels this task and its own timer, not a newer request's in the fields.
+							cancel();timer.cancel();
 						   
 						}
 					else
@@ -542,7 +540,7 @@ public class MobVistaManager
 	    
 	    private void startInterstitialTimer() 
 	    {
-	    	sInstance.interstitial_time=0;
+	    	sInstance.stopInterstitialTimer();
 		    sInstance.countDownTimerInterstitial=new Timer(true);
 		    if (sInstance.countDownTimerInterstitial != null)
 	    	{
@@ -554,6 +552,7 @@ public class MobVistaManager
 	    private void createTTInterstitial() 
 	    {
 	    	// Ticks once a second; if the request is still pending at timeout, hand over to the next network
+	    	final Timer timer=sInstance.countDownTimerInterstitial;
 	    	sInstance.ttInterstitial =new TimerTask() 
 	    		{
 				@Override
@@ -567,13 +566,9 @@ public class MobVistaManager
 								MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
 								sInstance.STATUS_INTERSTITIAL=ACTION_REQUEST_TIME_OUT;
 							}
-							if (sInstance.countDownTimerInterstitial != null)
-							{
-								// Inside the task, cancel() stops this TimerTask itself; the timer
-								// is then cancelled and dropped.
-								cancel();
-								sInstance.countDownTimerInterstitial.cancel();sInstance.countDownTimerInterstitial=null;
-							}   
+							// Inside the task, cancel() stops this TimerTask itself; its own timer
+							// is then cancelled.
+							cancel();timer.cancel();
 						   
 						}
 					else
@@ -1029,7 +1024,13 @@ public class MobVistaManager
 		   else
 		   if (type==TYPE_VIDEO)
 		   {	
-			   if (sInstance.videoCallback==null) return;
+			   if (sInstance.videoCallback==null)
+			   {
+				   // cacheVideo sets the requested status without a callback too, so a load or
+				   // error must still stop its timeout.
+				   if (action==ACTION_LOADED || action==ACTION_ERROR) { sInstance.stopVideoTimer(); sInstance.STATUS_VIDEO=action; }
+				   return;
+			   }
 			   param.put("Ad type", "Video");
 			   switch (action)
 			   {

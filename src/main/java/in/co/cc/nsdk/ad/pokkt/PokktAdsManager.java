@@ -195,7 +195,7 @@ public class PokktAdsManager {
 	 * runs off the UI thread.
 	 */
 	private void startVideoTimer() {
-		sInstance.video_time = 0;
+		sInstance.stopVideoTimer();
 
 		// A fresh Timer is created on every start. stopVideoTimer cancels the previous one and the
 		// static task.
@@ -210,6 +210,7 @@ public class PokktAdsManager {
 
 	private void createTTVideo() {
 
+		final Timer timer = sInstance.countDownTimerVideo;
 		ttVideo = new TimerTask() {
 
 			@Override
@@ -240,15 +241,10 @@ public class PokktAdsManager {
 
 					}
 
-					if (sInstance.countDownTimerVideo != null) {
-						ttVideo.cancel();
+					// Cancels this task and its own timer, not a newer request's in the fields.
+					cancel();
 
-						ttVideo = null;
-
-						sInstance.countDownTimerVideo.cancel();
-						sInstance.countDownTimerVideo = null;
-
-					}
+					timer.cancel();
 
 				} else {
 					++sInstance.video_time;
@@ -280,7 +276,7 @@ public class PokktAdsManager {
 	}
 
 	private void startInterstitialTimer() {
-		sInstance.interstitial_time = 0;
+		sInstance.stopInterstitialTimer();
 		sInstance.countDownTimerInterstitial = new Timer(true);
 		if (sInstance.countDownTimerInterstitial != null) {
 			sInstance.createTTInterstitial();
@@ -292,6 +288,7 @@ public class PokktAdsManager {
 
 	private void createTTInterstitial() {
 
+		final Timer timer = sInstance.countDownTimerInterstitial;
 		ttInterstitial = new TimerTask() {
 
 			@Override
@@ -318,16 +315,11 @@ public class PokktAdsManager {
 
 					}
 
-					if (sInstance.countDownTimerInterstitial != null) {
+					// cancel() here is TimerTask.cancel on this task. Its own Timer is then
+					// cancelled.
+					cancel();
 
-						// cancel() here is TimerTask.cancel on this task. The Timer itself is then
-						// cancelled and dropped.
-						cancel();
-
-						sInstance.countDownTimerInterstitial.cancel();
-						sInstance.countDownTimerInterstitial = null;
-
-					}
+					timer.cancel();
 
 				} else {
 					++sInstance.interstitial_time;

@@ -287,7 +287,7 @@ public class StartAppAdsManager {
 
     private void startVideoTimer() {
 
-        sInstance.video_time = 0;
+        sInstance.stopVideoTimer();
 
         // The timer runs on a daemon thread, so a pending timeout does not keep the process alive.
         sInstance.countDownTimerVideo = new Timer(true);
@@ -303,6 +303,7 @@ public class StartAppAdsManager {
 
     private void createTTVideo() {
 
+        final Timer timer = sInstance.countDownTimerVideo;
         sInstance.ttVideo = new TimerTask() {
 
             public void run() {
@@ -326,15 +327,11 @@ public class StartAppAdsManager {
                         // keeps the hand-off from happening a second time.
                         sInstance.STATUS_VIDEO = 9;
                     }
-                    // Cancelling both the task and its timer stops further ticks after a timeout.
-                    if (sInstance.countDownTimerVideo != null) {
+                    // Cancelling both this task and its own timer stops further ticks after a
+                    // timeout; the fields may already hold a newer request's.
+                    this.cancel();
 
-                        sInstance.ttVideo.cancel();
-                        sInstance.ttVideo = null;
-
-                        sInstance.countDownTimerVideo.cancel();
-                        sInstance.countDownTimerVideo = null;
-                    }
+                    timer.cancel();
                 } else {
 
                     sInstance.video_time++;
@@ -361,7 +358,7 @@ public class StartAppAdsManager {
 
     private void startInterstitialTimer() {
 
-        sInstance.interstitial_time = 0;
+        sInstance.stopInterstitialTimer();
 
         sInstance.countDownTimerInterstitial = new Timer(true);
 
@@ -375,6 +372,7 @@ public class StartAppAdsManager {
 
     private void createTTInterstitial() {
 
+        final Timer timer = sInstance.countDownTimerInterstitial;
         sInstance.ttInterstitial = new TimerTask() {
 
             public void run() {
@@ -392,16 +390,11 @@ public class StartAppAdsManager {
 
                         sInstance.STATUS_INTERSTITIAL = 9;
                     }
-                    if (sInstance.countDownTimerInterstitial != null) {
+                    // ttInterstitial stays set here. stopInterstitialTimer later cancels it
+                    // again, which TimerTask allows.
+                    this.cancel();
 
-                        // ttInterstitial stays set here. stopInterstitialTimer later cancels it
-                        // again, which TimerTask allows.
-                        this.cancel();
-
-                        sInstance.countDownTimerInterstitial.cancel();
-
-                        sInstance.countDownTimerInterstitial = null;
-                    }
+                    timer.cancel();
                 } else {
 
                     sInstance.interstitial_time++;

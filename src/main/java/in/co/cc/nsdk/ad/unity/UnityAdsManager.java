@@ -122,7 +122,7 @@ public class UnityAdsManager
  	
  	// Time out for loading video ads
   private void startVideoTimer() {
-		sInstance.video_time = 0;
+		sInstance.stopVideoTimer();
 	    sInstance.countDownTimerVideo = new Timer(true);
 		 if(sInstance.countDownTimerVideo !=null) {
 			sInstance.createTTVideo();
@@ -134,6 +134,7 @@ public class UnityAdsManager
   
   
   private void createTTVideo() {
+	  final Timer timer = sInstance.countDownTimerVideo;
 	  // Runs on the Timer's own daemon thread, not the UI thread.
 	  sInstance.ttVideo = new TimerTask() {
 			@Override
@@ -149,12 +150,9 @@ public class UnityAdsManager
 						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
 						sInstance.STATUS_VIDEO = 9;
 					}
-					if(sInstance.countDownTimerVideo !=null) {
-						sInstance.ttVideo.cancel();
-						sInstance.ttVideo = null;
-						sInstance.countDownTimerVideo.cancel();
-						sInstance.countDownTimerVideo = null;
-					}
+					// Cancels this task and its own timer, not a newer request's in the fields.
+					cancel();
+					timer.cancel();
 				}else {
 					sInstance.video_time++;
 				}

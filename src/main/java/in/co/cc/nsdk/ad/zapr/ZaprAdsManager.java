@@ -254,7 +254,7 @@ public class ZaprAdsManager {
 
 
     private void startVideoTimer(){
-        sInstance.video_time = 0;
+        sInstance.stopVideoTimer();
         // This is a daemon timer, so its thread does not keep the process alive. It first ticks
         // after 1000 ms and then every 1000 ms; each tick is one unit of TIME_OUT_VIDEO.
         sInstance.countDownTimerVideo = new Timer(true);
@@ -265,6 +265,7 @@ public class ZaprAdsManager {
     }
 
     private void createTTVideo(){
+        final Timer timer = sInstance.countDownTimerVideo;
         sInstance.ttVideo = new TimerTask(){
             @Override
             public void run() {
@@ -282,12 +283,9 @@ public class ZaprAdsManager {
                         sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
 
-                    if(sInstance.countDownTimerVideo != null) {
-                        sInstance.ttVideo.cancel();
-                        sInstance.ttVideo = null;
-                        sInstance.countDownTimerVideo.cancel();
-                        sInstance.countDownTimerVideo = null;
-                    }
+                    // Cancels this task and its own timer, not a newer request's in the fields.
+                    cancel();
+                    timer.cancel();
                 }else{
                     sInstance.video_time++;
                 }
@@ -314,7 +312,7 @@ public class ZaprAdsManager {
 
 
     private void startInterstitialTimer(){
-        sInstance.interstitial_time = 0;
+        sInstance.stopInterstitialTimer();
         sInstance.countDownTimerInterstitial = new Timer(true);
         if(sInstance.countDownTimerInterstitial != null) {
             sInstance.createTTInterstitial();
@@ -323,6 +321,7 @@ public class ZaprAdsManager {
     }
 
     private void createTTInterstitial(){
+        final Timer timer = sInstance.countDownTimerInterstitial;
         sInstance.ttInterstitial = new TimerTask(){
             @Override
             public void run() {
@@ -334,11 +333,8 @@ public class ZaprAdsManager {
                         MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
                         sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
-                    if(sInstance.countDownTimerInterstitial != null) {
-                        cancel();
-                        sInstance.countDownTimerInterstitial.cancel();
-                        sInstance.countDownTimerInterstitial = null;
-                    }
+                    cancel();
+                    timer.cancel();
                 }else{
                     sInstance.interstitial_time++;
                 }
@@ -781,10 +777,14 @@ public class ZaprAdsManager {
         if (!isEnabled()) {
             MyLog("Zapr not initialised");
         } else {
+            // The destroyed ads are dropped, so init from a new activity sets up and loads new ones.
             if (sInstance.mZaprVideoAd != null)
                 sInstance.mZaprVideoAd.destroy();
+            sInstance.mZaprVideoAd = null;
             if (sInstance.mZaprInterstitialAd != null)
                 sInstance.mZaprInterstitialAd.destroy();
+            sInstance.mZaprInterstitialAd = null;
+            sInstance.isZaprVidAvailable = sInstance.isZaprAdsAvailable = false;
         }
 
     }

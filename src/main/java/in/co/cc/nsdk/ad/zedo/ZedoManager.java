@@ -145,7 +145,7 @@ public class ZedoManager
 
 	private void startVideoTimer()
 	{
-		sInstance.video_time = 0;
+		sInstance.stopVideoTimer();
 
 		sInstance.countDownTimerVideo = new Timer(true);
 
@@ -160,6 +160,7 @@ public class ZedoManager
 	// Passes the request on to the next network if no load result arrives within the video timeout
 	private void createTTVideo()
 	{
+		final Timer timer = sInstance.countDownTimerVideo;
 		ttVideo = new TimerTask()
 		{
 			@Override
@@ -182,13 +183,9 @@ public class ZedoManager
 						sInstance.STATUS_VIDEO = 9;
 					}
 
-					if(sInstance.countDownTimerVideo != null)
-					{
-						ttVideo.cancel();
-						ttVideo = null;
-						sInstance.countDownTimerVideo.cancel();
-						sInstance.countDownTimerVideo = null;
-					}
+					// Cancels this task and its own timer, not a newer request's in the fields.
+					cancel();
+					timer.cancel();
 				}
 				else
 					sInstance.video_time++;

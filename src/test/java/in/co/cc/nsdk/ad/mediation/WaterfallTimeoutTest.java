@@ -2,7 +2,9 @@ package in.co.cc.nsdk.ad.mediation;
 
 import static in.co.cc.nsdk.ad.mediation.MediationFixture.applyConfig;
 import static in.co.cc.nsdk.ad.mediation.MediationFixture.net;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.os.Looper;
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NordedexUnityActivity;
 import in.co.cc.nsdk.ad.admob.AdMobAdsManager;
+import in.co.cc.nsdk.ad.mobvista.MobVistaManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,16 @@ public class WaterfallTimeoutTest {
         f.awaitEvent("v.onAdRequestSend:AppNext");
         f.awaitEvent("v.onDownloadCompleted:AppNext");
         assertFalse(f.events.contains("v.onErrorReceived:AdMob"));
+    }
+
+    /** MobVista used without a video callback: its load still stops the timeout, which then hands nothing on. */
+    @Test
+    public void loadWithoutVideoCallbackStopsTimeout() throws Exception {
+        applyConfig("", net("mobvista", 0, -1, ",\"timeout_video\":0,\"param\":{\"reward_vid\":\"r\"}"));
+        assertTrue(NAZARASDK.Mediation.MobVistaAd.init(
+                Robolectric.buildActivity(NordedexUnityActivity.class).setup().get(), null, null));
+        MobVistaManager.getInstance().cacheVideo();
+        MediationFixture.await(NAZARASDK.Mediation.MobVistaAd::isVideoAvailable, () -> "no video");
+        assertEquals(1, MobVistaManager.getInstance().STATUS_VIDEO); // 1: loaded
     }
 }
