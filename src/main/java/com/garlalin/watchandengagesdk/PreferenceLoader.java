@@ -17,9 +17,9 @@ public class PreferenceLoader {
 
     //fetch data from JSON and place it in Shared Preference Editor
     public static boolean setPreferences(JSONObject zweJSON, Context context, String JSONlastModifiedRemote) {
-        // A JSONException jumps past both apply() calls and downloadAssets, so nothing from this
-        // pass is persisted. Static fields already assigned keep their new values.
-        // NumberFormatException from parseInt is not caught and propagates to the caller.
+        // A JSONException, or a NumberFormatException from parseInt, jumps past both apply() calls
+        // and downloadAssets, so nothing from this pass is persisted and false is returned. Static
+        // fields already assigned keep their new values.
         try {
             // We are writing to two shared_pref. file
                     /*#################################
@@ -154,10 +154,10 @@ public class PreferenceLoader {
 
             return true;
 
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
             ex.printStackTrace();
         }
-        return true;
+        return false;
     }
 
 

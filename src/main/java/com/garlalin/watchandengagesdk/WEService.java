@@ -464,12 +464,15 @@ public class WEService extends Service {
 		// days in minutes. For example, two days after the base date gives 2880.
 		SimpleDateFormat zdf = new SimpleDateFormat("dd/MM/yyyy");
 		Calendar current = Calendar.getInstance(TimeZone.getTimeZone("US/Eastern"));
+		// Today's date is read in US/Eastern, then parsed like the base date.
+		SimpleDateFormat edf = new SimpleDateFormat("dd/MM/yyyy");
+		edf.setTimeZone(current.getTimeZone());
 		
 		Date Exp = null;
 		Date today = null;
 		try {
 			Exp   = (Date) zdf.parse("01/01/2007");
-			today = (Date) zdf.parse(zdf.format(current.getTime()));
+			today = (Date) zdf.parse(edf.format(current.getTime()));
 		} catch (Exception ex) {
 		    Log.i("ZWE_SDK", "Exception is calculating epoch - " + ex.getMessage());
 		}

@@ -13,14 +13,16 @@ import com.garlalin.watchandengagesdk.listener.AdBehavior;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
- * Static entry point that stores the listener and Activity used to deliver every SDK callback for
- * the rest of the process.
+ * Static entry point that stores the listener, and weakly the Activity, used to deliver every SDK
+ * callback for the rest of the process.
  */
 public final class ZedoWatchAndEngage {
     private static boolean isInitializing = false;
     private static AdBehavior adBehaviorDelegate;
-    private static Activity jsonRequesterActivity;
+    private static WeakReference<Activity> jsonRequesterActivity = new WeakReference<Activity>(null);
 
     /**
      * Initializes the SDK for the current session.
@@ -35,14 +37,15 @@ public final class ZedoWatchAndEngage {
 
         // check if initialization is not already in process
         if (!isInitializing) {
-            // Set before any other work and not cleared in this class, so any later call in the
-            // process, even after a failed fetch, only logs.
+            // Set before any other work and cleared only when initialization fails, so a later
+            // call retries then and otherwise only logs.
             isInitializing = true;
             SharedPreferences publisherPreferences = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
             // Creating a WebView yields the browser user agent, which can differ from the
             // http.agent system property logged below.
             WebView wv = new WebView(context);
             String userAgentFromContext = wv.getSettings().getUserAgentString();
+            wv.destroy();
             Log.d("ZWE_SDK", "userAgentFromContext > " + userAgentFromContext);
             Log.d("ZWE_SDK", "userAgentFromSystem > " + System.getProperty("http.agent"));
 
@@ -67,8 +70,8 @@ public final class ZedoWatchAndEngage {
                 // configure Activity context, if attached to one
                 if (context instanceof Activity) {
                     // A non-Activity context leaves this unset, so callbacks run on whichever
-                    // thread raises them.
-                    jsonRequesterActivity = (Activity) context;
+                    // thread raises them, as they also do once the Activity has been collected.
+                    jsonRequesterActivity = new WeakReference<Activity>((Activity) context);
                 }
                 // Fetch JSON from provided URL
                 if (Build.VERSION.SDK_INT >= 11) {
@@ -129,12 +132,13 @@ public final class ZedoWatchAndEngage {
     }
 
     /**
-     * Every callback below follows this pattern: post to the stored Activity's UI thread if one
-     * exists, otherwise call the listener on the current thread.
+     * Every callback below follows this pattern: post to the stored Activity's UI thread if it
+     * still exists, otherwise call the listener on the current thread.
      */
     public static void onAdLoaded() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The listener is checked when the Runnable runs, not when it is posted.
@@ -151,8 +155,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onAdOpened() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -168,8 +173,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onVideoStarted() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -185,8 +191,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onAdClicked() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -202,8 +209,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onAdLeftApplication() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -219,8 +227,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onRewarded() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -236,8 +245,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onAdClosed() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -253,8 +263,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onError() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -270,8 +281,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onInitialized() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -287,8 +299,9 @@ public final class ZedoWatchAndEngage {
     }
 
     public static void onInitializationFailed() {
-        if (jsonRequesterActivity != null) {
-            jsonRequesterActivity.runOnUiThread(new Runnable() {
+        Activity activity = jsonRequesterActivity.get();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adBehaviorDelegate != null) {
@@ -389,6 +402,7 @@ public final class ZedoWatchAndEngage {
             } else {
                 // Covers both a failed download and a rejected preference update.
                 DefaultManager.isInitialized = false;
+                isInitializing = false;
                 onInitializationFailed();
                 Log.i("ZWE_SDK", "Initialization failed");
             }

@@ -62,8 +62,8 @@ public class RewardsInitFetch {
 
 	/**
 	 * Fetches the active campaigns again to refresh the dates and timeRemaining, then always asks
-	 * the winner endpoint, whatever the campaign result. mListener is called only through
-	 * checkUserIsWinner or the offline branch. A parse exception or a network error here ends with
+	 * the winner endpoint, whatever the campaign result. mListener is called through
+	 * checkUserIsWinner, the offline branch or a failed request. A parse exception here ends with
 	 * no callback.
 	 */
 	public void checkIfUserIsWinner(final CheckIfWinnerObserver mListener) {
@@ -250,6 +250,9 @@ public class RewardsInitFetch {
 							RMUtils.printLog("e", "ParseError. Try again");
 						}
 
+						// Reported as "not a winner", as the winner check reports its errors.
+						mListener.onFailure(strWeeklyStartDate, strWeeklyEndDate,
+								timeRemaining);
 					}
 				}) {
 
@@ -391,7 +394,7 @@ public class RewardsInitFetch {
 
 	/**
 	 * Claims the prize for mWinnerCampaignID with blank name, mobile and email fields. Network
-	 * errors are only logged, so mListener gets no callback on that path.
+	 * errors are reported to mListener as a failed submission.
 	 */
 	public void submitWinnerDetails(final CheckWinnerDetailsSubmitted mListener) {
 
@@ -448,6 +451,7 @@ public class RewardsInitFetch {
 							RMUtils.printLog("e", "ParseError. Try again");
 						}
 
+						mListener.onWinnerDetailsSubmitted(false);
 					}
 
 				}) {

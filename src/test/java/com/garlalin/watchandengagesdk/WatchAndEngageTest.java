@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,19 @@ import android.widget.VideoView;
 import com.garlalin.fetch.AdLoader;
 import com.garlalin.fetch.database.FormatAttribute;
 import com.garlalin.fetch.database.SQLHelper;
+import com.garlalin.fetch.parse.VastTest;
 import com.garlalin.watchandengagesdk.activity.WatchAndEngageActivity;
+import com.garlalin.watchandengagesdk.listener.AdBehavior;
+import com.garlalin.watchandengagesdk.listener.AdBehaviorDelegate;
 
 import in.co.cc.nsdk.NAZARASDK;
 import in.co.cc.nsdk.NordedexUnityActivity;
 import in.co.cc.nsdk.ad.zedo.ZedoCallback;
+import in.co.cc.nsdk.managers.ApiManagerTest;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +74,11 @@ public class WatchAndEngageTest {
 
     @Before
     public void setUp() throws Exception {
+        // One initialization per process, and fetch singletons on the first context: reset per test.
+        VastTest.dropSingletons();
+        Field initializing = ZedoWatchAndEngage.class.getDeclaredField("isInitializing");
+        initializing.setAccessible(true);
+        initializing.set(null, false);
         server = StubServer.start(0);
     }
 
@@ -149,6 +161,51 @@ public class WatchAndEngageTest {
         assertTrue(ZedoRoutes.trackerHits.toString(), ZedoRoutes.trackerHits.containsAll(asList("imp", "impTrack", "start", "fullscreen",
                 "answer=Pepsi", "answer=acme cola", "correct=Acme Cola", "complete", "firstQuartile", "midpoint", "thirdQuartile")));
         assertFalse(ZedoRoutes.trackerHits.contains("close"));
+    }
+
+    @Test
+    public void aFailedInitializationIsRetriedAndTheActivityIsNotKept() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        ZedoWatchAndEngage.initialize(server.base() + "/zedo/none", behavior(), host.get());
+        ApiManagerTest.await(() -> calls.size() == 1);
+        ZedoWatchAndEngage.initialize(server.base() + "/zedo/config", behavior(), RuntimeEnvironment.getApplication());
+        ApiManagerTest.await(() -> calls.size() == 2);
+        assertEquals(asList("failed", "initialized"), calls);
+
+        WeakReference<Activity> gone = new WeakReference<>(host.get());
+        host.pause().stop().destroy();
+        host = null;
+        for (int i = 0; i < 20 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(gone.get());
+    }
+
+    @Test
+    public void aVideoThatFailsToPlayRewardsNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The failed fetch still keeps the listener.
+        ZedoWatchAndEngage.initialize(server.base() + "/zedo/none", behavior(), app);
+        ApiManagerTest.await(() -> calls.size() == 1);
+        // An ad with a video and no question.
+        SQLHelper.getInstance(app).downloaderToDB("video.mp4", 7);
+        app.getSharedPreferences("com.garlalin.fetch", 0).edit().putInt("AdId", 7).commit();
+        WatchAndEngageActivity screen = Robolectric.buildActivity(WatchAndEngageActivity.class).setup().get();
+
+        VideoView video = (VideoView) find(screen.findViewById(android.R.id.content), VideoView.class, null);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("failed", "error"), calls);
+    }
+
+    private AdBehavior behavior() {
+        return new AdBehaviorDelegate() {
+            public void onInitialized() { calls.add("initialized"); }
+            public void onInitializationFailed() { calls.add("failed"); }
+            public void onRewarded() { calls.add("rewarded"); }
+            public void onError() { calls.add("error"); }
+        };
     }
 
     private ZedoCallback callback() {

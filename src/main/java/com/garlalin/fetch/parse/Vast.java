@@ -119,11 +119,10 @@ public class Vast implements ZParser{
                 // getName() is null for document and text events, so only tags reach the name
                 // checks below.
                 if (zVP.getName() != null) {
-                    // Matches the start and the end tag alike, so from here on Impression,
-                    // MediaFile and the first Tracking block are skipped for the rest of the
-                    // document.
+                    // True from the start tag to the end tag, so the Impression, MediaFile and
+                    // Tracking checks below skip what lies inside NonLinearAds.
                     if (zVP.getName().equals("NonLinearAds")) {
-                        isNonLinear = true;
+                        isNonLinear = zVP.getEventType() == XmlPullParser.START_TAG;
                     }
                     // To get the adId.
                     if (zVP.getName().equalsIgnoreCase("Ad") && zVP.getEventType() == XmlPullParser.START_TAG && depth == 0) {
@@ -259,7 +258,8 @@ public class Vast implements ZParser{
                         if (!isNonLinear) {
                             if (zVP.getEventType() == XmlPullParser.START_TAG) {
                                 boolean isMediaLinkSkipped = false;
-                                String bitRate = null;
+                                // A media file without a bitrate counts as the lowest.
+                                String bitRate = "0";
                                 String fileType = null;
 
                                 int attribCount = zVP.getAttributeCount();

@@ -861,7 +861,7 @@ public class WatchAndEngageActivity extends Activity {
     /**
      * Shared end screen for every success path: a typed answer, a tapped option, or portraitConfig
      * with no question. It hides the quiz views and the video, shows the message, continue and
-     * close buttons, and always ends with onRewarded.
+     * close buttons, and ends with onRewarded unless the video failed to play.
      */
     private void correctAnswer(String correctAnswer) {
         if (Build.VERSION.SDK_INT >= 19) {
@@ -920,7 +920,9 @@ To make Activity Full Screen
         adsByZincMsgTextView.setTextColor(Color.parseColor(randomColorString));
         adsByZincMsgTextView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         rLayout.setBackground(setCustomBackground(randomColorString, 1, 1, "#FFFFFF"));
-        ZedoWatchAndEngage.onRewarded();
+        if (!playError) {
+            ZedoWatchAndEngage.onRewarded();
+        }
     }
 
     /**

@@ -78,12 +78,13 @@ public class LocationJobService extends JobService {
 
             // Finish the job after a timeout in case no completion broadcast arrives
             Handler handler = new Handler();
-            // After 10000 ms (10 s) the job is finished whether or not the broadcast came. Any
-            // exception from this second jobFinished call is caught.
+            // After 10000 ms (10 s) the job is finished and the receiver unregistered whether or
+            // not the broadcast came. Any exception from this second jobFinished call is caught.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (mJobParams != null) {
                         try {
+                            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mJobCompleteReceiver);
                             jobFinished(mJobParams, false);
                         } catch (Exception e) {
                             e.printStackTrace();
