@@ -351,10 +351,16 @@ public class AdMobAdsManager {
 
                     // Falls through only if the request is still pending. A load or an error has
                     // already changed STATUS_VIDEO and stopped this timer.
-                    if (sInstance.STATUS_VIDEO == ACTION_REQUESTED) {
-                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
-                        sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopVideoTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
+                        if (timedOut)
+                            sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
                     // Cancels this task and its own timer, not a newer request's in the fields.
                     cancel();
                     timer.cancel();
@@ -367,7 +373,7 @@ public class AdMobAdsManager {
 
     }
 
-    private void stopVideoTimer() {
+    private synchronized void stopVideoTimer() {
         sInstance.video_time = 0;
         if (sInstance.countDownTimerVideo != null) {
             sInstance.countDownTimerVideo.cancel();
@@ -399,10 +405,16 @@ public class AdMobAdsManager {
 
                     // Falls through only if the request is still pending. A load or an error has
                     // already changed STATUS_INTERSTITIAL and stopped this timer.
-                    if (sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED) {
-                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
-                        sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopInterstitialTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED;
+                        if (timedOut)
+                            sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
                     timer.cancel();
                     // This cancel() cancels this TimerTask itself.
                     cancel();
@@ -415,7 +427,7 @@ public class AdMobAdsManager {
 
     }
 
-    private void stopInterstitialTimer() {
+    private synchronized void stopInterstitialTimer() {
         sInstance.interstitial_time = 0;
         if (sInstance.countDownTimerInterstitial != null) {
             sInstance.countDownTimerInterstitial.cancel();

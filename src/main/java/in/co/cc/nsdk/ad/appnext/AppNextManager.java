@@ -283,12 +283,18 @@ public class AppNextManager {
                 if (sInstance.video_time >= sInstance.TIME_OUT_VIDEO) {
 
                     sInstance.MyLog("cacheVideo " + sInstance.TAG + " STATUS_VIDEO " + " " + sInstance.STATUS_VIDEO + " = 0");
-                    if (sInstance.STATUS_VIDEO == 0) {
-                        // Passes the request to the next priority. It then marks the status as
-                        // timed out so that a later tick cannot pass it on twice.
-                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
-                        sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopVideoTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+                        // Marks the status as timed out so that a later tick cannot pass the
+                        // request on twice, then passes it to the next priority.
+                        if (timedOut)
+                            sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
 
                     // Cancels both this task and its own Timer so that no further ticks arrive
                     // after the timeout; the fields may already hold a newer request's.
@@ -305,7 +311,7 @@ public class AppNextManager {
      * Called on load and error so that a finished request does not later trigger the timeout
      * fallback.
      */
-    private void stopVideoTimer() {
+    private synchronized void stopVideoTimer() {
         sInstance.video_time = 0;
         if (sInstance.countDownTimerVideo != null) {
             sInstance.countDownTimerVideo.cancel();
@@ -335,10 +341,16 @@ public class AppNextManager {
                 // status.
                 if (sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL) {
                     MyLog("cacheAds " + TAG + " STATUS_INTERSTITIAL " + " " + sInstance.STATUS_INTERSTITIAL + " = 0");
-                    if (sInstance.STATUS_INTERSTITIAL == 0) {
-                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
-                        sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopInterstitialTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        if (timedOut)
+                            sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
 
                     cancel();
                     timer.cancel();
@@ -349,7 +361,7 @@ public class AppNextManager {
         };
     }
 
-    private void stopInterstitialTimer() {
+    private synchronized void stopInterstitialTimer() {
         sInstance.interstitial_time = 0;
         if (sInstance.countDownTimerInterstitial != null) {
             sInstance.countDownTimerInterstitial.cancel();

@@ -236,10 +236,16 @@ public class IronsrcManager {
                     sInstance.MyLog("cacheVideo " + sInstance.TAG + " STATUS_VIDEO  " + sInstance.STATUS_VIDEO + " = 0");
                     // Falls back only if nothing has arrived since the request. Marking
                     // REQUEST_TIME_OUT keeps this request from being handed on twice.
-                    if (sInstance.STATUS_VIDEO == ACTION_REQUESTED) {
-                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
-                        sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopVideoTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
+                        if (timedOut)
+                            sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
                     // Cancels this task and its own timer, not a newer request's in the fields.
                     cancel();
                     timer.cancel();
@@ -252,7 +258,7 @@ public class IronsrcManager {
     /**
      * Resets the tick count. Cancelling is skipped for a timer or task that is already gone.
      */
-    private void stopVideoTimer() {
+    private synchronized void stopVideoTimer() {
         sInstance.video_time = 0;
         if (sInstance.countDownTimerVideo != null) {
             sInstance.countDownTimerVideo.cancel();
@@ -280,10 +286,16 @@ public class IronsrcManager {
             public void run() {
                 if (sInstance.interstitial_time >= sInstance.TIME_OUT_INTERSTITIAL) {
                     MyLog("cacheAds " + TAG + " STATUS_INTERSTITIAL  " + sInstance.STATUS_INTERSTITIAL + " = 0");
-                    if (sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED) {
-                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
-                        sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopInterstitialTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED;
+                        if (timedOut)
+                            sInstance.STATUS_INTERSTITIAL = ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
                     // This cancel() is the task's own TimerTask.cancel, then its own timer is
                     // cancelled too.
                     cancel();
@@ -294,7 +306,7 @@ public class IronsrcManager {
         };
     }
 
-    private void stopInterstitialTimer() {
+    private synchronized void stopInterstitialTimer() {
         sInstance.interstitial_time = 0;
         if (sInstance.countDownTimerInterstitial != null) {
             sInstance.countDownTimerInterstitial.cancel();

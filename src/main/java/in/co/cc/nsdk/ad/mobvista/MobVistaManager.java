@@ -504,11 +504,17 @@ public class MobVistaManager
 							// already moved on to the next priority in its own callback, and a
 							// success stopped this timer, so this check keeps the handover from
 							// happening twice.
-							if (sInstance.STATUS_VIDEO==ACTION_REQUESTED)
+							// Checked and marked under stopVideoTimer's lock, so a load or error that
+							// stopped this timer first is not handed on.
+							boolean timedOut;
+							synchronized (sInstance)
 							{
-								MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);	
-								sInstance.STATUS_VIDEO=ACTION_REQUEST_TIME_OUT;
+								timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
+								if (timedOut)
+									sInstance.STATUS_VIDEO=ACTION_REQUEST_TIME_OUT;
 							}
+							if (timedOut)
+								MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
 							// Cancels this task and its own timer, not a newer request's in the fields.
 							cancel();timer.cancel();
 						   
@@ -519,7 +525,7 @@ public class MobVistaManager
 			  };
 	    }
 	    
-	    private void stopVideoTimer() 
+	    private synchronized void stopVideoTimer() 
 	    {
 	    	sInstance.video_time=0;
 	    	if (sInstance.countDownTimerVideo != null)
@@ -561,11 +567,17 @@ public class MobVistaManager
 					if (sInstance.interstitial_time>=sInstance.TIME_OUT_INTERSTITIAL)
 						{
 							MyLog("cacheAds "+TAG+" STATUS_INTERSTITIAL  "+sInstance.STATUS_INTERSTITIAL+" = "+ACTION_REQUESTED);
-							if (sInstance.STATUS_INTERSTITIAL==ACTION_REQUESTED)
+							// Checked and marked under stopInterstitialTimer's lock, so a load or error that
+							// stopped this timer first is not handed on.
+							boolean timedOut;
+							synchronized (sInstance)
 							{
-								MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
-								sInstance.STATUS_INTERSTITIAL=ACTION_REQUEST_TIME_OUT;
+								timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == ACTION_REQUESTED;
+								if (timedOut)
+									sInstance.STATUS_INTERSTITIAL=ACTION_REQUEST_TIME_OUT;
 							}
+							if (timedOut)
+								MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
 							// Inside the task, cancel() stops this TimerTask itself; its own timer
 							// is then cancelled.
 							cancel();timer.cancel();
@@ -577,7 +589,7 @@ public class MobVistaManager
 			  };
 	    }
 	    
-	    private void stopInterstitialTimer() 
+	    private synchronized void stopInterstitialTimer() 
 	    {
 	    	sInstance.interstitial_time=0;
 	    	if (sInstance.countDownTimerInterstitial != null)

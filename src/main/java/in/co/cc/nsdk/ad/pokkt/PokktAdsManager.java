@@ -230,16 +230,18 @@ public class PokktAdsManager {
 							+ sInstance.ACTION_REQUESTED);
 
 					// Still waiting for the request: fall through to the next network
-					if (sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED) {
-
-						MediationManager.getInstance().cacheVideo(
-								sInstance.getVideoPriority() + 1);
-
+					// Checked and marked under stopVideoTimer's lock, so a load or error that
+					// stopped this timer first is not handed on.
+					boolean timedOut;
+					synchronized (sInstance) {
+						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED;
 						// 9 equals ACTION_REQUEST_TIME_OUT. Moving the status off ACTION_REQUESTED
 						// means one request falls through to the next priority at most once.
-						sInstance.STATUS_VIDEO = 9;
-
+						if (timedOut)
+							sInstance.STATUS_VIDEO = 9;
 					}
+					if (timedOut)
+						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
 
 					// Cancels this task and its own timer, not a newer request's in the fields.
 					cancel();
@@ -256,7 +258,7 @@ public class PokktAdsManager {
 
 	}
 
-	private void stopVideoTimer() {
+	private synchronized void stopVideoTimer() {
 		sInstance.video_time = 0;
 
 		if (sInstance.countDownTimerVideo != null) {
@@ -306,14 +308,16 @@ public class PokktAdsManager {
 							+ sInstance.ACTION_REQUESTED);
 
 					// Still waiting for the request: fall through to the next network
-					if (sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED) {
-
-						MediationManager.getInstance().cacheAds(
-								sInstance.getAdsPriority() + 1);
-
-						sInstance.STATUS_INTERSTITIAL = 9;
-
+					// Checked and marked under stopInterstitialTimer's lock, so a load or error that
+					// stopped this timer first is not handed on.
+					boolean timedOut;
+					synchronized (sInstance) {
+						timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED;
+						if (timedOut)
+							sInstance.STATUS_INTERSTITIAL = 9;
 					}
+					if (timedOut)
+						MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
 
 					// cancel() here is TimerTask.cancel on this task. Its own Timer is then
 					// cancelled.
@@ -331,7 +335,7 @@ public class PokktAdsManager {
 
 	}
 
-	private void stopInterstitialTimer() {
+	private synchronized void stopInterstitialTimer() {
 		sInstance.interstitial_time = 0;
 
 		if (sInstance.countDownTimerInterstitial != null) {

@@ -319,14 +319,18 @@ public class StartAppAdsManager {
                     // STATUS_VIDEO is still 0 (ACTION_REQUESTED) only while no load, error or
                     // close has arrived. Only then is the request passed to the next priority
                     // network.
-                    if (sInstance.STATUS_VIDEO == 0) {
-
-                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
-
+                    // Checked and marked under stopVideoTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
                         // 9 is the value of ACTION_REQUEST_TIME_OUT. Leaving the REQUESTED state
                         // keeps the hand-off from happening a second time.
-                        sInstance.STATUS_VIDEO = 9;
+                        if (timedOut)
+                            sInstance.STATUS_VIDEO = 9;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
                     // Cancelling both this task and its own timer stops further ticks after a
                     // timeout; the fields may already hold a newer request's.
                     this.cancel();
@@ -340,7 +344,7 @@ public class StartAppAdsManager {
         };
     }
 
-    private void stopVideoTimer() {
+    private synchronized void stopVideoTimer() {
 
         sInstance.video_time = 0;
 
@@ -384,12 +388,16 @@ public class StartAppAdsManager {
                     // The same rule as for video. Only a request still in the REQUESTED state (0)
                     // is handed to the next priority, and the status then becomes 9
                     // (ACTION_REQUEST_TIME_OUT).
-                    if (sInstance.STATUS_INTERSTITIAL == 0) {
-
-                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
-
-                        sInstance.STATUS_INTERSTITIAL = 9;
+                    // Checked and marked under stopInterstitialTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        if (timedOut)
+                            sInstance.STATUS_INTERSTITIAL = 9;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
                     // ttInterstitial stays set here. stopInterstitialTimer later cancels it
                     // again, which TimerTask allows.
                     this.cancel();
@@ -403,7 +411,7 @@ public class StartAppAdsManager {
         };
     }
 
-    private void stopInterstitialTimer() {
+    private synchronized void stopInterstitialTimer() {
 
         sInstance.interstitial_time = 0;
 

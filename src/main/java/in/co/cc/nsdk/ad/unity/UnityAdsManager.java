@@ -146,10 +146,16 @@ public class UnityAdsManager
 					// STATUS_VIDEO still 0 (ACTION_REQUESTED) means neither a load nor an error
 					// arrived, so mediation moves to the next priority. Setting it to 9
 					// (ACTION_REQUEST_TIME_OUT) stops a second fall-through.
-					if(sInstance.STATUS_VIDEO == 0) {
-						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
-						sInstance.STATUS_VIDEO = 9;
+					// Checked and marked under stopVideoTimer's lock, so a load or error that
+					// stopped this timer first is not handed on.
+					boolean timedOut;
+					synchronized (sInstance) {
+						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+						if (timedOut)
+							sInstance.STATUS_VIDEO = 9;
 					}
+					if (timedOut)
+						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
 					// Cancels this task and its own timer, not a newer request's in the fields.
 					cancel();
 					timer.cancel();
@@ -161,7 +167,7 @@ public class UnityAdsManager
 	  
   }
   
-  private void stopVideoTimer() {
+  private synchronized void stopVideoTimer() {
 		sInstance.video_time = 0;
 		if(sInstance.countDownTimerVideo !=null) {
 			sInstance.countDownTimerVideo.cancel();

@@ -278,10 +278,16 @@ public class ZaprAdsManager {
                     // Status 0 is ACTION_REQUESTED, so only a request that is still pending is
                     // passed to the next priority. A load, error or close already recorded leaves
                     // mediation alone.
-                    if(sInstance.STATUS_VIDEO == 0){
-                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
-                        sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopVideoTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+                        if (timedOut)
+                            sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
 
                     // Cancels this task and its own timer, not a newer request's in the fields.
                     cancel();
@@ -298,7 +304,7 @@ public class ZaprAdsManager {
      * Resets the tick count and cancels both the timer and the task. When neither is running, only
      * the count is reset.
      */
-    private void stopVideoTimer(){
+    private synchronized void stopVideoTimer(){
         sInstance.video_time = 0;
         if(sInstance.countDownTimerVideo != null) {
             sInstance.countDownTimerVideo.cancel();
@@ -329,10 +335,16 @@ public class ZaprAdsManager {
                     sInstance.MyLog("cacheAds "+ sInstance.TAG + " STATUS_INTERSTITIAL  "+ sInstance.STATUS_INTERSTITIAL + " = 0");
                     // The same rule as the video timeout: only a request still in ACTION_REQUESTED
                     // is moved to the next priority.
-                    if(sInstance.STATUS_INTERSTITIAL == 0){
-                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
-                        sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
+                    // Checked and marked under stopInterstitialTimer's lock, so a load or error that
+                    // stopped this timer first is not handed on.
+                    boolean timedOut;
+                    synchronized (sInstance) {
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        if (timedOut)
+                            sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
+                    if (timedOut)
+                        MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
                     cancel();
                     timer.cancel();
                 }else{
@@ -342,7 +354,7 @@ public class ZaprAdsManager {
         };
     }
 
-    private void stopInterstitialTimer(){
+    private synchronized void stopInterstitialTimer(){
         sInstance.interstitial_time = 0;
         if(sInstance.countDownTimerInterstitial != null) {
             sInstance.countDownTimerInterstitial.cancel();

@@ -175,13 +175,19 @@ public class ZedoManager
 
 					// Only a request still waiting moves on to the next priority; a load or error
 					// has already changed STATUS_VIDEO and stopped this timer.
-					if(sInstance.STATUS_VIDEO == ACTION_REQUESTED)
+					// Checked and marked under stopVideoTimer's lock, so a load or error that
+					// stopped this timer first is not handed on.
+					boolean timedOut;
+					synchronized (sInstance)
 					{
-						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
+						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
 						// 9 is the value of ACTION_REQUEST_TIME_OUT, so a late load result no
 						// longer looks like an open request.
-						sInstance.STATUS_VIDEO = 9;
+						if (timedOut)
+							sInstance.STATUS_VIDEO = 9;
 					}
+					if (timedOut)
+						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
 
 					// Cancels this task and its own timer, not a newer request's in the fields.
 					cancel();
@@ -194,7 +200,7 @@ public class ZedoManager
 
 	}
 
-	private void stopVideoTimer()
+	private synchronized void stopVideoTimer()
 	{
 		sInstance.video_time = 0;
 
