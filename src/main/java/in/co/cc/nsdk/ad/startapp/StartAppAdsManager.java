@@ -386,8 +386,7 @@ public class StartAppAdsManager {
                     MyLog("cacheAds " + TAG + " STATUS_INTERSTITIAL  " + sInstance.STATUS_INTERSTITIAL + " = 0");
 
                     // The same rule as for video. Only a request still in the REQUESTED state (0)
-                    // is handed to the next priority, and the status then becomes 9
-                    // (ACTION_REQUEST_TIME_OUT).
+                    // becomes 9 (ACTION_REQUEST_TIME_OUT) and is then handed to the next priority.
                     // Checked and marked under stopInterstitialTimer's lock, so a load or error that
                     // stopped this timer first is not handed on.
                     boolean timedOut;
