@@ -2202,13 +2202,13 @@ public class NAZARASDK {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,Activity activity) {
-        if (requestCode != 125) {
+        if (requestCode != GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             GeneralUtil.externalObserver.onAskPermission(false);
         }
-        if (requestCode == 125) {
+        if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
             boolean callPermissionSetting = false;
             int len = permissions.length;
-            if (requestCode == 125) {
+            if (requestCode == GeneralUtil.PERMISSIONS_REQUEST_CODE) {
                 for (int i = 0; i < len; i++) {
                     String permission = permissions[i];
 
