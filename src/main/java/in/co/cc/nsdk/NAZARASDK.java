@@ -293,10 +293,9 @@ public class NAZARASDK {
         public static void askForAgain(final Activity activity, final AskPermissionObserver externalObs, final ArrayList<String> permissions) {
             String message = "Please confirm these Permissions since they are required to run the game smoothly!!";
 
-            Context c = activity;
             // Wrapping the activity in the device-default alert theme gives the dialog that style
             // regardless of the activity's own theme.
-            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(c, android.R.style.Theme_DeviceDefault_Dialog_Alert));
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert));
             builder.setMessage(message);
             builder.setTitle("Permission Error");
             // The dialog is not cancelable, so the back key and outside taps do nothing; the user
@@ -376,8 +375,7 @@ public class NAZARASDK {
             // The date is formatted with the device's default time zone and locale, as four-digit
             // year, two-digit month and two-digit day.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-            String formattedDate = df.format(c.getTime());
-            return formattedDate;
+            return df.format(c.getTime());
         }
 
         /**
@@ -388,8 +386,7 @@ public class NAZARASDK {
             // This uses a zero-padded 24-hour clock; for example, 9:05:07 in the evening gives
             // "21:05:07".
             SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
-            String formattedTime = df.format(c.getTime());
-            return formattedTime;
+            return df.format(c.getTime());
         }
 
         public static String getAppVersion() {
@@ -454,9 +451,7 @@ public class NAZARASDK {
                 if (sInstance.mContext!= null) {
                     String packageName = sInstance.mContext.getPackageName();
                     SharedPreferences sharedpreferences = sInstance.mContext.getSharedPreferences("nsdk_lifetime_session_"+packageName, sInstance.mContext.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedpreferences.edit();
-                    int count = sharedpreferences.getInt("lifetime_session", 0);
-                    return count;
+                    return sharedpreferences.getInt("lifetime_session", 0);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -600,7 +595,7 @@ public class NAZARASDK {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         // A four-byte address is IPv4, so sixteen-byte IPv6 addresses are skipped.
                         if (!inetAddress.isLoopbackAddress() && inetAddress.getAddress().length == 4) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -637,8 +632,7 @@ public class NAZARASDK {
 
         public static HashMap<String, String> getInstallData(){
             // This needs init() first. It may return null, which sdkInstallReferrer() checks for.
-            HashMap<String, String> installData = (HashMap<String, String>) ManageInstallReceiver.retrieveCSIReferrer(sInstance.mContext);
-            return installData;
+            return (HashMap<String, String>) ManageInstallReceiver.retrieveCSIReferrer(sInstance.mContext);
         }
 
         public static class NordedexInstallTacking {
@@ -1736,7 +1730,7 @@ public class NAZARASDK {
             // callers get null rather than an empty map.
             String json = sharedPreferences.getString("FCM_PUSH_PAYLOAD_PREFS","");
             Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-            return (Map<String, String>) gson.fromJson(json, type);
+            return gson.fromJson(json, type);
         }
 
         public static void setFCMTokenId(String InstanceId) {
@@ -2063,8 +2057,8 @@ public class NAZARASDK {
                         installData.put("app_name","INSTALL_REFERRER");
                         installData.put("package_name", sInstance.mContext.getPackageName());
                         installData.put("app_version", Util.getAppVersion());
-                        installData.put("app_date",Util.getCurrentDate().toString());
-                        installData.put("app_time",Util.getCurrentTime().toString());
+                        installData.put("app_date",Util.getCurrentDate());
+                        installData.put("app_time",Util.getCurrentTime());
 
                         // The server upload happens only after Acquisition.setSource(true). The
                         // analytics events below are logged either way.
@@ -2244,15 +2238,15 @@ public class NAZARASDK {
      */
     private static boolean isInitialized() {
         if (sInstance == null || sInstance.getContext() == null) {
-            String e = "SDK not initialized";
+            String message = "SDK not initialized";
 
             // In debug builds, calling an entry point before init() throws IllegalStateException.
             // Otherwise the call is only logged, and the caller returns its default: null, false,
             // 0, or nothing.
             if (NordedexConstants.DEBUG) {
-                throw new IllegalStateException(e);
+                throw new IllegalStateException(message);
             } else {
-                NLog.e(e);
+                NLog.e(message);
                 return false;
             }
         }
