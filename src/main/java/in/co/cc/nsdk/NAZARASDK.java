@@ -181,11 +181,11 @@ public class NAZARASDK {
 
         /**
          * this function is called when you want to give some custom  permission string,
-         * @param a
+         * @param activity
          * @param externalObserver
          * @param permissions
          */
-        public static void askPermission(Activity a, AskPermissionObserver externalObserver, String[] permissions){
+        public static void askPermission(Activity activity, AskPermissionObserver externalObserver, String[] permissions){
             // Every call through this overload adds one to the lifetime session count, so repeated
             // permission prompts raise it as well.
             setLifeTimeSessionNumber();
@@ -196,16 +196,16 @@ public class NAZARASDK {
                 Log.i("NoodlePermissionGranter", "Build.VERSION.SDK_INT < 23 (" + android.os.Build.VERSION.SDK_INT + ")");
                 externalObserver.onAskPermission(false);
             } else {
-                GeneralUtil.askPermission(a, externalObserver, permissions);
+                GeneralUtil.askPermission(activity, externalObserver, permissions);
             }
         }
 
         /**
          * this is basic call to askPermission, this function will ask the permission which is set static in GeneralUtil Class
-         * @param a
+         * @param activity
          * @param externalObserver
          */
-        public static void askPermission(Activity a, AskPermissionObserver externalObserver){
+        public static void askPermission(Activity activity, AskPermissionObserver externalObserver){
             setLifeTimeSessionNumber();
             Log.e("NSDK", "===== askPermission " + android.os.Build.VERSION.SDK_INT);
             // The observer is stored before the version check, so it is kept even on devices below
@@ -215,18 +215,18 @@ public class NAZARASDK {
                 Log.i("NoodlePermissionGranter", "Build.VERSION.SDK_INT < 23 (" + android.os.Build.VERSION.SDK_INT + ")");
                 externalObserver.onAskPermission(false);
             } else {
-                GeneralUtil.askPermission(a, externalObserver);
+                GeneralUtil.askPermission(activity, externalObserver);
             }
         }
 
         /**
          * this method accept permission as an arraylist of string
          * use this method if you want to ask permission as per your need
-         * @param a
+         * @param activity
          * @param externalObs
          * @param permissions
          */
-        public static void askPermission(Activity a, AskPermissionObserver externalObs, ArrayList<String> permissions) {
+        public static void askPermission(Activity activity, AskPermissionObserver externalObs, ArrayList<String> permissions) {
 
             // Below API 23 this overload returns without calling externalObs, so callers must not
             // wait for a callback there.
@@ -237,7 +237,7 @@ public class NAZARASDK {
                 String[] arrPermissions = new String[permissions.size()];
                 arrPermissions = permissions.toArray(arrPermissions);
                 GeneralUtil.setPermissionDialog(false);
-                GeneralUtil.askPermission(a, externalObs, arrPermissions);
+                GeneralUtil.askPermission(activity, externalObs, arrPermissions);
             }
         }
 
@@ -611,14 +611,14 @@ public class NAZARASDK {
          * sdkInstallReferrer() reads this flag; when it is true, install data is also sent to the
          * server. It defaults to false.
          */
-        private static boolean SOURCE_UNKNOWN;
+        private static boolean sendToServer;
 
         public static boolean getSource() {
-            return SOURCE_UNKNOWN;
+            return sendToServer;
         }
 
         public static void setSource(boolean source) {
-            SOURCE_UNKNOWN = source;
+            sendToServer = source;
         }
 
         /**
@@ -1154,16 +1154,16 @@ public class NAZARASDK {
             Persist.updateAppAttributes(NordedexConstants.Priority.DEFAULT);
         }
 
-        public static void deleteAppAttributes(DeleteAppObserver deleteAppAttributes) {
+        public static void deleteAppAttributes(DeleteAppObserver deleteAppObserver) {
             if (!isInitialized()) {
                 return;
             }
 
             // A null observer routes the call to Persist.deleteAppAttributes at DEFAULT priority.
-            if (deleteAppAttributes == null) {
+            if (deleteAppObserver == null) {
                 Api.deleteAppAttributes();
             } else {
-                ApiManager.getsInstance(sInstance.getContext()).deleteAppAttributes(deleteAppAttributes, false, NordedexConstants.Priority.DEFAULT);
+                ApiManager.getsInstance(sInstance.getContext()).deleteAppAttributes(deleteAppObserver, false, NordedexConstants.Priority.DEFAULT);
             }
         }
 
@@ -1217,12 +1217,12 @@ public class NAZARASDK {
      */
     public static class Analytics {
 
-        public static void enable(ArrayList<AnalyticsType> ans) {
+        public static void enable(ArrayList<AnalyticsType> analyticsTypes) {
             if (!isInitialized()) {
                 return;
             }
 
-            NordedexAnalytics.getInstance().init(sInstance.getContext(), ans);
+            NordedexAnalytics.getInstance().init(sInstance.getContext(), analyticsTypes);
 
         }
 
@@ -1301,20 +1301,20 @@ public class NAZARASDK {
             NordedexAnalytics.getInstance().logEvent(event, map, tableName);
         }
 
-        public static void logEvent(Map<String, String> map, String evntName) {
+        public static void logEvent(Map<String, String> map, String eventName) {
             if (!isInitialized()) {
                 return;
             }
 
-            NordedexAnalytics.getInstance().logEvent(map, evntName);
+            NordedexAnalytics.getInstance().logEvent(map, eventName);
         }
 
-        public static void logEvent(Map<String, String> map, String evntName, String connnType, String eventType) {
+        public static void logEvent(Map<String, String> map, String eventName, String connType, String eventType) {
             if (!isInitialized()) {
                 return;
             }
 
-            NordedexAnalytics.getInstance().logEvent(map, evntName, connnType, eventType);
+            NordedexAnalytics.getInstance().logEvent(map, eventName, connType, eventType);
         }
 
         /*Session start and stop, message can be null*/
@@ -1469,13 +1469,13 @@ public class NAZARASDK {
         /**
          * The event is sent at DEFAULT priority through Persist.Event with no observer.
          */
-        public static void event(JSONObject j) {
+        public static void event(JSONObject eventData) {
 
             if (!isInitialized()) {
                 return;
             }
 
-            Persist.Event.event(j, NordedexConstants.Priority.DEFAULT);
+            Persist.Event.event(eventData, NordedexConstants.Priority.DEFAULT);
         }
 
     }
@@ -1612,8 +1612,8 @@ public class NAZARASDK {
     }
 
     public static class Logger {
-        public static void setLogLevel(int lv) {
-            NLog.setLogLevel(lv);
+        public static void setLogLevel(int level) {
+            NLog.setLogLevel(level);
         }
         public static void enableFileLogging(boolean enable) {
             NLog.enableFileLogging(enable);
@@ -1656,7 +1656,7 @@ public class NAZARASDK {
      */
     public static class FirebaseNSDK {
         private static LruCache<String, Bitmap> mMemoryCache;
-        private static ComplexPreferences complexPrefenreces = null;
+        private static ComplexPreferences complexPreferences = null;
 
         public static void sendFCMPush(Map<String, String> fcm_params) {
             FcmManager.getInstance().sendPush(sInstance.getContext(), fcm_params);
@@ -1682,15 +1682,15 @@ public class NAZARASDK {
                 }
             };
             // The preferences file is "NZ_SDK", private to the app.
-            complexPrefenreces = ComplexPreferences.getComplexPreferences(sInstance.getContext(), "NZ_SDK", Context.MODE_PRIVATE);
+            complexPreferences = ComplexPreferences.getComplexPreferences(sInstance.getContext(), "NZ_SDK", Context.MODE_PRIVATE);
         }
 
         /**
          * This is null until initcasheMemory() has run.
          */
         public static ComplexPreferences getComplexPreference(){
-            if(complexPrefenreces!=null){
-                return complexPrefenreces;
+            if(complexPreferences!=null){
+                return complexPreferences;
             } else return null;
         }
 
@@ -1733,8 +1733,8 @@ public class NAZARASDK {
             return gson.fromJson(json, type);
         }
 
-        public static void setFCMTokenId(String InstanceId) {
-            FirebaseManager.setFirebaseInstanceId(sInstance.getContext(), InstanceId);
+        public static void setFCMTokenId(String instanceId) {
+            FirebaseManager.setFirebaseInstanceId(sInstance.getContext(), instanceId);
         }
 
         public static String getFCMTokenId(){
@@ -1850,8 +1850,8 @@ public class NAZARASDK {
             FirebaseManager.getInstance().removeAuthStateListener();
         }
 
-        public static void initFirebasePush(FCMTokenObserver mObserver){
-            FirebaseManager.getInstance().initFirebasePush(mObserver);
+        public static void initFirebasePush(FCMTokenObserver observer){
+            FirebaseManager.getInstance().initFirebasePush(observer);
         }
 
         public static void initFirebaseAnalytics(){
@@ -2065,8 +2065,8 @@ public class NAZARASDK {
                         if(Acquisition.getSource()){
                             Api.sendInstallReferrer(installData, new InstallReferrerObserver() {
                                 @Override
-                                public void onInstallReferrerSend(boolean succes, String response) {
-                                    SOP("====***** 1111 GCMIdObserver succes = "+succes+" response "+response);
+                                public void onInstallReferrerSend(boolean success, String response) {
+                                    SOP("====***** 1111 GCMIdObserver succes = "+success+" response "+response);
                                 }
                             });
                         }
@@ -2135,11 +2135,11 @@ public class NAZARASDK {
      */
     private void storeAndroidId(HashMap<String, String> params) {
         if (params.get("DEVIE_ID") == null) {
-            HashMap<String, String> additonalParams = new HashMap<>();
-            additonalParams.put("DEVIE_ID", Settings.Secure
+            HashMap<String, String> additionalParams = new HashMap<>();
+            additionalParams.put("DEVIE_ID", Settings.Secure
                     .getString(getContext().getContentResolver(),
                             Settings.Secure.ANDROID_ID));
-            NAZARASDK.addParams(additonalParams);
+            NAZARASDK.addParams(additionalParams);
         }
     }
 
