@@ -75,15 +75,15 @@ public class NordedexUnityApplication extends Application {
         // quoted string. A field left null becomes the text null, e.g. "enable":null.
         String initConfigJson = "{\"packetzoom\":{\"enable\":false,\"key\":\"xyz\",\"key2\":\"xyza\"},\"google\":{\"enable\":true,\"client_id\":\"client_id\",\"client_secret\":\"client_secret\",\"redirect_uri\":\"https://developers.google.com\",\"scope\":\"https://www.googleapis.com\"},\"analytics\":[{\"name\":\"FLURRY\",\"enable\":" + this.flurry_enable + ",\"key\":\"" + this.flurry_app_key + "\"},{\"name\":\"TREASUREDATA\",\"enable\":" + this.td_enable + ",\"databaseName\":\"" + this.td_db_name + "\",\"tableName\":\"" + this.td_table_name + "\",\"key\":\"" + this.td_key + "\",\"nsdk_events\":" + this.nsdk_events + ",\"game_events\":" + this.game_events + "},{\"name\": \"FIREBASE\",\"enable\": true,\"key\": " + this.firebase_name + ", \"nsdk_events\": true, \"game_events\": true}],\"ad\":{\"incentive\":[{\"name\":\"sequential\",\"sequential\":true,\"enable\":true,\"cache_top_priority\":true,\"retry_video\":4,\"retry_interstitial\":4}]},\"push\":[{\"name\":\"gcm\",\"enable\":true,\"sender_id\":\"YOUR_GCM_SENDER_ID\",\"server_key\":\"YOUR_GCM_SERVER_KEY\"}],\"game\":{},\"leaderboard\":[]}";
         NAZARASDK.Logger.setLogLevel(Log.INFO);
-        HashMap<String, String> myMap = new HashMap();
+        HashMap<String, String> params = new HashMap<String, String>();
         // Unlike the lookups above, this one is not inside a try block, so any exception here
         // propagates out of onCreate.
         String app_secret = this.getResources().getString(ViewUtil.getResId(mContext, "app_secret", "string"));
         android.util.Log.e("NSDK","====== Application app_secret loaded");
-        myMap.put("x-nordedex-app-secret-key", app_secret);
-        myMap.put("AppConfig_INITIAL_CONFIG", initConfigJson);
+        params.put("x-nordedex-app-secret-key", app_secret);
+        params.put("AppConfig_INITIAL_CONFIG", initConfigJson);
         // Must run after the map holds both the secret header and the initial config.
-        NAZARASDK.init(this, myMap);
+        NAZARASDK.init(this, params);
         NAZARASDK.App.updateVersion("1.00");
         NAZARASDK.URL.changeBaseURL("https://api.example/api/v1");
 
