@@ -52,7 +52,7 @@ public class GeneralUtil {
      * runs, so it shows whichever builder was stored last.
      */
     private static AlertDialog.Builder builder;
-    public static boolean permissionDailog = false;
+    public static boolean permissionDialog = false;
     /**
      * Default set used by the two-argument askPermission.
      */
@@ -70,10 +70,9 @@ public class GeneralUtil {
      */
     public static String mapToJson(Map<String, String> map) {
         JSONObject j = new JSONObject();
-        for (Object v : map.entrySet()) {
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             try {
-                Map.Entry e = (Map.Entry<String, String>) v;
-                j.put((String) e.getKey(), (String) e.getValue());
+                j.put(entry.getKey(), entry.getValue());
             } catch (Throwable e) {
                 e.printStackTrace();
                 NLog.e("map to json failed " + map);
@@ -141,15 +140,15 @@ public class GeneralUtil {
      * Integer.MIN_VALUE means the package info could not be read.
      */
     public static int getAppVersion(Context c) {
-        int i = Integer.MIN_VALUE;
+        int versionCode = Integer.MIN_VALUE;
         try {
             PackageInfo packageInfo = c.getPackageManager().getPackageInfo(
                     c.getPackageName(), 0);
-            i = packageInfo.versionCode;
+            versionCode = packageInfo.versionCode;
         } catch (Throwable e) {
 
         }
-        return i;
+        return versionCode;
     }
 
     /**
@@ -166,7 +165,7 @@ public class GeneralUtil {
             Class[] paramTypes = {String.class};
             Method get = SystemProperties.getMethod("get", paramTypes);
             //Parameters
-            Object[] params = {new String(key)};
+            Object[] params = {key};
             // get is static, so the receiver argument is ignored.
             ret = (String) get.invoke(SystemProperties, params);
         } catch (Throwable e) {
@@ -188,8 +187,8 @@ public class GeneralUtil {
      * Yes opens this app's details page in system settings. NO_HISTORY and EXCLUDE_FROM_RECENTS
      * keep that screen off the back stack and out of recents.
      */
-    public static void showAlertDialog(final Activity mActivity, final String msg) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+    public static void showAlertDialog(final Activity activity, final String msg) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(msg);
         builder.setCancelable(false);
         builder.setPositiveButton(
@@ -201,11 +200,11 @@ public class GeneralUtil {
                         final Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        mActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
         builder.setNegativeButton(
@@ -217,7 +216,7 @@ public class GeneralUtil {
                 });
         final AlertDialog alertDialog = builder.create();
         // Showing a dialog on a finishing activity fails with a window token error.
-        if (!mActivity.isFinishing()) {
+        if (!activity.isFinishing()) {
             alertDialog.show();
         }
     }
@@ -237,7 +236,7 @@ public class GeneralUtil {
             if (perms.length > 0 && mActivity instanceof Activity) {
                 bShow = true;
                 if (bShow) {
-                    if (permissionDailog) {
+                    if (permissionDialog) {
                         showPermissionsDialog(mActivity, perms);
                     } else {
                         mActivity.requestPermissions(perms, PERMISSIONS_REQUEST_CODE);
@@ -251,15 +250,15 @@ public class GeneralUtil {
         }
     }
 
-    public static void askPermission(Activity currentActivity, AskPermissionObserver eObserver) {
-        askPermission(currentActivity, eObserver, permissions);
+    public static void askPermission(Activity currentActivity, AskPermissionObserver observer) {
+        askPermission(currentActivity, observer, permissions);
     }
 
     /** Method to ask custom permission **/
-    public static void askPermission(Activity currentActivity, AskPermissionObserver eObserver, String[] permissions) {
+    public static void askPermission(Activity currentActivity, AskPermissionObserver observer, String[] permissions) {
         try {
             mActivity = currentActivity;
-            externalObserver = eObserver;
+            externalObserver = observer;
             // Reports true to the observer at once when nothing is missing; otherwise no observer
             // call is made here.
             if (hasAllPermissionGranted(permissions)) {
@@ -279,34 +278,34 @@ public class GeneralUtil {
      * thread, so any thread may call this.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static void showPermissionsDialog(final Activity context, final String[] permissions) {
+    public static void showPermissionsDialog(final Activity activity, final String[] permissions) {
         if (permissions == null || permissions.length <= 0) {
             return;
         }
-        builder = new AlertDialog.Builder(context);
+        builder = new AlertDialog.Builder(activity);
         builder.setTitle("Permissions Required");
         builder.setCancelable(false);
         final StringBuilder msg = new StringBuilder();
         msg.append("Following permissions are required for normal functioning of app").append("\n").append("\n");
 
         // A single storage bullet pair covers both read and write, keyed on the write grant only.
-        if (!hasPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!hasPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             msg.append("• ").append("Write to device storage").append("\n");
             msg.append("• ").append("Read from device storage").append("\n");
         }
 
-        if (!hasPermissionGranted(context, Manifest.permission.RECORD_AUDIO)) {
+        if (!hasPermissionGranted(activity, Manifest.permission.RECORD_AUDIO)) {
             msg.append("• ").append("To Record Audio").append("\n");
         }
-        if (!hasPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (!hasPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             msg.append("• ").append("To Access Location").append("\n");
         }
 
-        if (!hasPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (!hasPermissionGranted(activity, Manifest.permission.READ_PHONE_STATE)) {
             msg.append("• ").append("Read phone state").append("\n");
         }
 
-        if (!hasPermissionGranted(context, Manifest.permission.GET_ACCOUNTS)) {
+        if (!hasPermissionGranted(activity, Manifest.permission.GET_ACCOUNTS)) {
             msg.append("• ").append("Get Accounts").append("\n");
         }
         builder.setMessage(msg.toString());
@@ -314,17 +313,16 @@ public class GeneralUtil {
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
                 try {
-                    if (context instanceof Activity) {
-                        context.requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
+                    if (activity instanceof Activity) {
+                        activity.requestPermissions(permissions, PERMISSIONS_REQUEST_CODE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        Activity a = context;
-        if (!a.isFinishing()) {
-            a.runOnUiThread(new Runnable() {
+        if (!activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     builder.create().show();
                 }
@@ -345,17 +343,17 @@ public class GeneralUtil {
      * it. A null array throws.
      */
     public static boolean hasAllPermissionGranted(String[] permissions) {
-        boolean mPreState = !buildVersionCheck();
+        boolean allGranted = !buildVersionCheck();
         if (buildVersionCheck()) {
-            final ArrayList<String> requiredPermissions = new ArrayList<String>();
+            final ArrayList<String> grantedPermissions = new ArrayList<String>();
             for (int i = 0; i < permissions.length; i++) {
                 if (hasPermissionGranted(mActivity, permissions[i])) {
-                    requiredPermissions.add("true");
+                    grantedPermissions.add("true");
                 }
             }
-            if (requiredPermissions.size() == permissions.length) mPreState = true;
+            if (grantedPermissions.size() == permissions.length) allGranted = true;
         }
-        return mPreState;
+        return allGranted;
     }
 
     /**
@@ -367,7 +365,7 @@ public class GeneralUtil {
     }
 
     public static void setPermissionDialog(boolean state) {
-        permissionDailog = state;
+        permissionDialog = state;
     }
 
     /**
@@ -387,7 +385,7 @@ public class GeneralUtil {
      * "ic_launcher_push", and DEFAULT ignores value.
      */
     public static Integer getResourceIdFromDecoration(Context mContext, JSONObject smallIcon) {
-        Integer i = null;
+        Integer resId = null;
         if(smallIcon != null) {
             try {
                 String type = smallIcon.optString("type");
@@ -397,14 +395,14 @@ public class GeneralUtil {
                     String value = smallIcon.optString("value");
                     if(TextUtils.isEmpty(value)) {
                         NLog.e("no value set");
-                        i = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
+                        resId = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
                     } else if ("DRAWABLE".equalsIgnoreCase(type)) {
-                        i = ViewUtil.getResId(mContext, value, "drawable");
+                        resId = ViewUtil.getResId(mContext, value, "drawable");
                     } else if ("DEFAULT".equalsIgnoreCase(type)) {
-                        i = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
+                        resId = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
                     } else {
                         NLog.e("invalid type " + type);
-                        i = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
+                        resId = ViewUtil.getResId(mContext, "ic_launcher_push", "drawable");
                     }
                 }
             } catch (Throwable e) {
@@ -412,7 +410,7 @@ public class GeneralUtil {
                 NLog.e("Unable to getResourceIdFromDecoration");
             }
         }
-        return i;
+        return resId;
     }
 
     /**
@@ -661,18 +659,17 @@ public class GeneralUtil {
     public static int randomNumber() {
         Random rand = new Random();
 
-        int n = rand.nextInt(100) ;
-        return n;
+        return rand.nextInt(100);
     }
 
     //Check is app already installed or not
-    public static boolean appInstalledOrNot(Activity mActivity, String uri) {
+    public static boolean appInstalledOrNot(Activity activity, String packageName) {
         // True when package info is found. On Android 11 and later the result also depends on this
         // app's declared package visibility.
-        PackageManager packageManager = mActivity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
