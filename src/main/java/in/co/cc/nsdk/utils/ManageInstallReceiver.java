@@ -39,9 +39,9 @@ public class ManageInstallReceiver extends BroadcastReceiver {
         return sInstance;
     }
 
-    public boolean init(InstallTrackListener itListener)
+    public boolean init(InstallTrackListener listener)
     {
-        sInstance.mInstallTrackListener = itListener;
+        sInstance.mInstallTrackListener = listener;
         return true;
     }
 
@@ -52,8 +52,8 @@ public class ManageInstallReceiver extends BroadcastReceiver {
         //Adgyde
         try {
 			if(NordedexUnityApplication.adgyde_enable.equals("true")) {
-				InstallReceiver pmReceiver = new InstallReceiver();
-				pmReceiver.onReceive(context, intent);
+				InstallReceiver adgydeReceiver = new InstallReceiver();
+				adgydeReceiver.onReceive(context, intent);
 			}
         }catch (Exception e){
             e.printStackTrace();
@@ -62,8 +62,8 @@ public class ManageInstallReceiver extends BroadcastReceiver {
 
         //Google Analytics
         try {
-            CampaignTrackingReceiver googleANalyticsReceiver = new CampaignTrackingReceiver();
-            googleANalyticsReceiver.onReceive(context, intent);
+            CampaignTrackingReceiver campaignTrackingReceiver = new CampaignTrackingReceiver();
+            campaignTrackingReceiver.onReceive(context, intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -93,11 +93,10 @@ public class ManageInstallReceiver extends BroadcastReceiver {
                     if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 
                         String referrerData = intent.getStringExtra("referrer");
-                        String map = referrerData;
-                        if(map != null && map.length() != 0){
+                        if(referrerData != null && referrerData.length() != 0){
                             try {
-                                map = URLDecoder.decode(map, "UTF-8");
-                                saveCSIReferrer(context, map);
+                                referrerData = URLDecoder.decode(referrerData, "UTF-8");
+                                saveCSIReferrer(context, referrerData);
                             } catch (UnsupportedEncodingException e) {
                                 saveCSIReferrer(context, "utm_source=organic&utm_medium=organic&utm_term=organic&utm_content=organic&utm_campaign=organic");
                                 return;
@@ -136,7 +135,7 @@ public class ManageInstallReceiver extends BroadcastReceiver {
 
     private static final String PREFS_ACQUISITION = "nsdk_insall";
 	private static final String PREFS_ACQUISITION_UTM = "nsdk_install_utm";
-	private static final String Key_REFERRER = "referrer";
+	private static final String KEY_REFERRER = "referrer";
 
     public static Map retrieveCSIReferrer(Context context) {
         Log.e("NSDK", "........ Entering retrieveCSIReferrer() ...............1111");
@@ -217,7 +216,7 @@ public class ManageInstallReceiver extends BroadcastReceiver {
     }
 
     public void setInstallTracking(boolean value, Context context) {
-        if (value == true) {
+        if (value) {
             if (sharedpreferences == null) {
                 retrieveCSIReferrer(context);
             }
@@ -234,7 +233,7 @@ public class ManageInstallReceiver extends BroadcastReceiver {
                 String packageName = context.getPackageName();
                 SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_ACQUISITION + '_' + packageName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPrefs.edit();
-                editor.putString(Key_REFERRER, str);
+                editor.putString(KEY_REFERRER, str);
                 Log.e("NSDK", "===== referrer " + str);
                 editor.apply();
                 Log.e("NSDK", "===== Before calling :: temp :: retrieveCSIReferrer() ");
