@@ -110,10 +110,10 @@ public class FirebaseAnalyticsManager extends AnalyticsCommon {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject token = json.getJSONObject("token");
-            String strAccesToken = token.getString("custom_token");
+            String customToken = token.getString("custom_token");
             Log.e(TAG, "Custom Token received");
 
-            NAZARASDK.FirebaseNSDK.getFirebaseAuth().signInWithCustomToken(strAccesToken)
+            NAZARASDK.FirebaseNSDK.getFirebaseAuth().signInWithCustomToken(customToken)
                     .addOnCompleteListener(mActivity, new OnCompleteListener<AuthResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {

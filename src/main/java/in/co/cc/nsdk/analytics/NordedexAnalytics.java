@@ -38,11 +38,11 @@ public class NordedexAnalytics {
      * TREASUREDATA and FIREBASE. Entries with other names keep a null reference and are skipped by
      * every dispatch loop.
      */
-    public void init(Context c, ArrayList<AnalyticsType> ans) {
-        mAnalyticsProviders = ans;
+    public void init(Context c, ArrayList<AnalyticsType> analyticsTypes) {
+        mAnalyticsProviders = analyticsTypes;
         mContext = c;
 
-        if (ans != null && ans.size() >= 1) {
+        if (analyticsTypes != null && analyticsTypes.size() >= 1) {
 
             for (AnalyticsType at : mAnalyticsProviders) {
                 if (TextUtils.isEmpty(at.name)) {
@@ -147,7 +147,7 @@ public class NordedexAnalytics {
      * "my_score_post" counts as SDK. A null eventId throws and is caught. Unlike the
      * three-argument logEvent, no eventName entry is added.
      */
-    public void TDLogEvent(String eventId, Map<String, String> tdevent, String userId) {
+    public void TDLogEvent(String eventId, Map<String, String> tdevent, String tableName) {
 
         if (this.isInitialized()) {
 
@@ -190,7 +190,7 @@ public class NordedexAnalytics {
      * Same gating as TDLogEvent, then writes eventName into the caller's map, so the caller sees
      * that entry. A map that rejects put throws, and the throw is caught.
      */
-    public void logEvent(String eventId, Map<String, String> tdevent, String userId) {
+    public void logEvent(String eventId, Map<String, String> tdevent, String tableName) {
         if (this.isInitialized()) {
             try {
                 if (
@@ -287,8 +287,7 @@ public class NordedexAnalytics {
     public boolean checkIsEnabled(String name) {
         if (mAnalyticsProviders != null && mAnalyticsProviders.size() > 0) {
             for (int i = 0; i < mAnalyticsProviders.size(); i++) {
-                String key = name;
-                if (key.equalsIgnoreCase(mAnalyticsProviders.get(i).name))
+                if (name.equalsIgnoreCase(mAnalyticsProviders.get(i).name))
                     return true;
             }
         }
@@ -302,8 +301,7 @@ public class NordedexAnalytics {
     public String getAnalyticsKey(String name) {
         if (mAnalyticsProviders != null && mAnalyticsProviders.size() > 0) {
             for (int i = 0; i < mAnalyticsProviders.size(); i++) {
-                String key = name;
-                if (key.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
+                if (name.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
                     return mAnalyticsProviders.get(i).id;
                 }
             }
@@ -318,8 +316,7 @@ public class NordedexAnalytics {
     public String getTDDatabaseName(String name) {
         if (mAnalyticsProviders != null && mAnalyticsProviders.size() > 0) {
             for (int i = 0; i < mAnalyticsProviders.size(); i++) {
-                String key = name;
-                if (key.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
+                if (name.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
                     return mAnalyticsProviders.get(i).TDdbName;
                 }
             }
@@ -333,8 +330,7 @@ public class NordedexAnalytics {
     public String getTDTableName(String name) {
         if (mAnalyticsProviders != null && mAnalyticsProviders.size() > 0) {
             for (int i = 0; i < mAnalyticsProviders.size(); i++) {
-                String key = name;
-                if (key.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
+                if (name.equalsIgnoreCase(mAnalyticsProviders.get(i).name)) {
                     return mAnalyticsProviders.get(i).TDtableName;
                 }
             }
