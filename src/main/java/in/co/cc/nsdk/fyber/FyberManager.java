@@ -37,7 +37,7 @@ public class FyberManager
     private VirtualCurrencyRequester mVirtualCurrencyRequester;
     private double totalCoins,deltaOfCoins;
     public static boolean isOfferAvailable=false;
-    private Activity mContext;
+    private Activity mActivity;
     private static Intent callBackIntent;
     private FyberGetCoinsCallback mGetCoinsListener;
     private ProgressDialog pDialog;
@@ -156,11 +156,11 @@ public class FyberManager
                 return;
             }
 
-            sInstance.mContext = a;
+            sInstance.mActivity = a;
             sInstance.isOfferAvailable=false;
             FyberLogger.enableLogging(sInstance.debug);
 
-            Fyber.with(sInstance.key, mContext)
+            Fyber.with(sInstance.key, mActivity)
                     .withUserId(NAZARASDK.Util.getUserId())
                     .withSecurityToken(sInstance.key1)
                     .start();
@@ -169,7 +169,7 @@ public class FyberManager
             // editor is set up after it and is used when coins arrive.
             sInstance.checkOffer();
 
-            sInstance.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(sInstance.mContext);
+            sInstance.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(sInstance.mActivity);
             sInstance.editor = sInstance.sharedPreferences.edit();
         }catch(Exception e){
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class FyberManager
         sInstance.mOfferWallRequester = OfferWallRequester.create(sInstance.requestCallback);
         // Passing false to closeOnRedirect keeps the offer wall open after it redirects.
         sInstance.mOfferWallRequester.closeOnRedirect(false);
-        sInstance.mOfferWallRequester.request(sInstance.mContext);
+        sInstance.mOfferWallRequester.request(sInstance.mActivity);
 
         sInstance.mVirtualCurrencyRequester=VirtualCurrencyRequester.create(sInstance.virtualCurrencyCallback);
     }
@@ -198,8 +198,8 @@ public class FyberManager
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (requestCode == FyberManager.OFFER_WALL_REQUEST_CODE &&
-                FyberManager.sInstance!=null&&FyberManager.sInstance.mContext!=null&&
-                NetworkUtil.isConnected(FyberManager.sInstance.mContext))
+                FyberManager.sInstance!=null&&FyberManager.sInstance.mActivity!=null&&
+                NetworkUtil.isConnected(FyberManager.sInstance.mActivity))
         {
             sInstance.showProgressDialog();
             sInstance.sendFyberEvent(ACTION_CLOSED,null);
@@ -223,8 +223,8 @@ public class FyberManager
                 }
 
               @Override
-              public void onError(String erroMsg) {
-                    sInstance.fyberObserver.onFyberError(erroMsg);
+              public void onError(String errorMessage) {
+                    sInstance.fyberObserver.onFyberError(errorMessage);
                     sInstance.dismissProgressDialog();
               }
           });
@@ -237,7 +237,7 @@ public class FyberManager
      */
     public void getCoinsEarned(FyberGetCoinsCallback listener)
     {
-        sInstance.mVirtualCurrencyRequester.request(sInstance.mContext);
+        sInstance.mVirtualCurrencyRequester.request(sInstance.mActivity);
         sInstance.mGetCoinsListener = listener;
     }
 
@@ -247,9 +247,9 @@ public class FyberManager
      */
     public void showProgressDialog()
     {
-        if (!sInstance.mContext.isFinishing()) {
+        if (!sInstance.mActivity.isFinishing()) {
             if (sInstance.pDialog == null) {
-                sInstance.pDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
+                sInstance.pDialog = new ProgressDialog(mActivity, ProgressDialog.THEME_HOLO_LIGHT);
                 sInstance.pDialog.setMessage("Loading. Please wait...");
                 sInstance.pDialog.setIndeterminate(false);
                 sInstance.pDialog.setCancelable(false);
@@ -260,7 +260,7 @@ public class FyberManager
 
     public void dismissProgressDialog()
     {
-        if (!sInstance.mContext.isFinishing()) {
+        if (!sInstance.mActivity.isFinishing()) {
             if (sInstance.pDialog != null && sInstance.pDialog.isShowing()) {
                 sInstance.pDialog.dismiss();
                 // Cleared so the next showProgressDialog builds a fresh dialog.
@@ -278,7 +278,7 @@ public class FyberManager
         boolean isAdReadyToShow = false;
         if (!isEnabled()) {
             MyLog("Fyber not initialised");
-        }else if(mContext==null){
+        }else if(mActivity==null){
             MyLog("Fyber isAdReadyToShow failed");
         } else {
             MyLog("isAdReadyTOoShow ===== " + " isAdReadyToShow " + sInstance.isOfferAvailable );
@@ -292,16 +292,16 @@ public class FyberManager
         if (!isEnabled()) {
             MyLog("Fyber not initialised");
         } else {
-            if (sInstance.mContext != null) {
+            if (sInstance.mActivity != null) {
                 // Stored before launch, because onActivityResult reports coins and errors to this
                 // observer. Does nothing when no offer is cached.
                 this.fyberObserver = fyberObserver;
                 if (sInstance.isOfferAvailable()) {
-                    mContext.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             final Intent callBack = sInstance.openOfferWall();
-                            sInstance.mContext.startActivityForResult(callBack, OFFER_WALL_REQUEST_CODE);
+                            sInstance.mActivity.startActivityForResult(callBack, OFFER_WALL_REQUEST_CODE);
                             sInstance.sendFyberEvent(ACTION_OFFER_OPEN, null);
                         }
                     });
@@ -314,36 +314,36 @@ public class FyberManager
 
         // Any parse failure falls back to 0.
         String deltaCoins = sInstance.sharedPreferences.getString("FYBER_DELTA_COINS","0");
-        int var_deltaCoins=0;
+        int coins=0;
         try{
-            var_deltaCoins=(int)Double.parseDouble(deltaCoins);
+            coins=(int)Double.parseDouble(deltaCoins);
         }catch(Exception exc){
             exc.printStackTrace();
         }
-        return var_deltaCoins;
+        return coins;
     }
 
     public int getTotalCoins(){
 
         String totalCoins = sInstance.sharedPreferences.getString("FYBER_TOTAL_COINS","0");
-        int var_totalCoins=0;
+        int coins=0;
         try{
-            var_totalCoins=(int)Double.parseDouble(totalCoins);
+            coins=(int)Double.parseDouble(totalCoins);
         }catch(Exception exc){
             exc.printStackTrace();
         }
-        return var_totalCoins;
+        return coins;
     }
 
     /**
-     * A non-null qKey is what marks the manager enabled. qKey1 becomes the security token, and
+     * A non-null key is what marks the manager enabled. key1 becomes the security token, and
      * sdk_debug gates MyLog.
      */
-    public void enable(String qKey, String qKey1, boolean qDebug, boolean sdk_debug) {
-        Log.e("Fyber","Unity enable "+qKey+" debug "+qDebug+" "+sdk_debug);
-        this.key = qKey;
-        this.key1 = qKey1;
-        this.debug = qDebug;
+    public void enable(String key, String key1, boolean debug, boolean sdk_debug) {
+        Log.e("Fyber","Unity enable "+key+" debug "+debug+" "+sdk_debug);
+        this.key = key;
+        this.key1 = key1;
+        this.debug = debug;
         this.sdk_debug = sdk_debug;
     }
 
@@ -395,12 +395,12 @@ public class FyberManager
      * A null param gets a new map. Any code outside the list sends the event without an "action"
      * key.
      */
-    public void sendFyberEvent(int ACTION, HashMap<String,String> param){
+    public void sendFyberEvent(int action, HashMap<String,String> param){
 
         if(param==null)
             param=new HashMap<>();
 
-        switch (ACTION){
+        switch (action){
             case ACTION_OFFER_AVAILABLE: {
                 param.put("action","OFFERWALL_AVAILABLE");
                 break;
@@ -432,7 +432,7 @@ public class FyberManager
             }
         }
 
-        MyLog("Unity send Fyber "+ACTION);
+        MyLog("Unity send Fyber "+action);
 
         sInstance.TDLogEvent(param);
     }
@@ -443,7 +443,7 @@ public class FyberManager
     public void TDLogEvent(HashMap<String, String> param){
         if(param!=null) {
             param.put("user_id",NAZARASDK.Util.getUserId());
-            if(FyberManager.sInstance != null && NetworkUtil.isConnected(FyberManager.sInstance.mContext)) {
+            if(FyberManager.sInstance != null && NetworkUtil.isConnected(FyberManager.sInstance.mActivity)) {
                 param.put("connection", "online");
             } else {
                 param.put("connection", "offline");
