@@ -36,9 +36,9 @@ public class NetworkConstants {
         String id;
         String url;
 
-        URL(String id, String baseUrl) {
+        URL(String id, String path) {
             this.id = id;
-            this.url = baseUrl;
+            this.url = path;
         }
 
         public String getId() {

@@ -112,9 +112,9 @@ public class AppConfigUtil {
 	public static void processOfferWall(final List<Offerwall> offerwalls) {
 		if(offerwalls != null && offerwalls.size() >= 1){
 			offerwallType = new ArrayList<OfferwallType>();
-			for (Offerwall a : offerwalls) {
-				if (a != null && a.enable) {
-					FyberManager.getInstance().enable(a.key, a.key1, a.debug, a.sdk_debug);
+			for (Offerwall offerwall : offerwalls) {
+				if (offerwall != null && offerwall.enable) {
+					FyberManager.getInstance().enable(offerwall.key, offerwall.key1, offerwall.debug, offerwall.sdk_debug);
 				}
 			}
 		} else
@@ -173,8 +173,8 @@ public class AppConfigUtil {
 	 * The reset below runs only when the list is non-empty. A null or empty list keeps the
 	 * previously enabled networks.
 	 */
-	private static void processIndividual(final List<Incentive> arrayList){
-		if(arrayList != null && arrayList.size() >= 1){
+	private static void processIndividual(final List<Incentive> incentives){
+		if(incentives != null && incentives.size() >= 1){
 			// every network is disabled first; only those present in the config are enabled again
 			UnityAdsManager.getInstance().disable();
 			ZaprAdsManager.getInstance().disable();
@@ -192,7 +192,7 @@ public class AppConfigUtil {
 			// Names are matched case-insensitively against the enum constant names. An entry whose
 			// name matches nothing is ignored. If a name appears twice, the later entry's calls
 			// run after the earlier one's.
-			for (Incentive i : arrayList) {
+			for (Incentive i : incentives) {
 				if (i != null && i.enable) {
 					// The sequential entry configures mediation, not a network. continue skips the
 					// network checks for it.
