@@ -624,9 +624,9 @@ public class NAZARASDK {
         /**
          * Before init() this does nothing, and the listener is never called.
          */
-        public static void init(AcquisitionListener iListener) {
+        public static void init(AcquisitionListener listener) {
             if (isInitialized()) {
-                ManageAcquisition.getInstance().init(iListener);
+                ManageAcquisition.getInstance().init(listener);
             }
         }
 
@@ -2370,7 +2370,7 @@ public class NAZARASDK {
          *
          * @param a
          */
-        public static void init(final Activity a, VideoCallback vlistener, InterstitialCallback iListener){
+        public static void init(final Activity a, VideoCallback videoCallback, InterstitialCallback interstitialCallback){
             // Each step below has its own try block, so a failure in one step still lets the
             // others run. Mediation failures are swallowed without logging.
             if(!isInitialized()){
@@ -2389,7 +2389,7 @@ public class NAZARASDK {
                 e.printStackTrace();
             }
             try {
-                MediationManager.getInstance().init(a, vlistener, iListener);
+                MediationManager.getInstance().init(a, videoCallback, interstitialCallback);
             }catch (Exception e){
             }
         }
@@ -2443,11 +2443,11 @@ public class NAZARASDK {
                 return AdMobAdsManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity a, AdMobVideoCallback vlistener, AdMobAdsCallback iListener){
+            public static boolean init(Activity a, AdMobVideoCallback videoCallback, AdMobAdsCallback callback){
                 if(!isInitialized()){
                     return false;
                 }
-                return AdMobAdsManager.getInstance().init(a,vlistener,iListener);
+                return AdMobAdsManager.getInstance().init(a,videoCallback,callback);
             }
 
             public static boolean isVideoAvailable(){
@@ -2495,12 +2495,12 @@ public class NAZARASDK {
                 return IronsrcManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity a, IronsrcVideoCallback vlistener, IronsrcAdsCallback iListener){
+            public static boolean init(Activity a, IronsrcVideoCallback videoCallback, IronsrcAdsCallback callback){
                 if(!isInitialized()){
                     return false;
                 }
 
-                return IronsrcManager.getInstance().init(a,vlistener,iListener);
+                return IronsrcManager.getInstance().init(a,videoCallback,callback);
             }
 
             public static boolean isVideoAvailable(){
@@ -2550,12 +2550,12 @@ public class NAZARASDK {
                 return ZaprAdsManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity a, ZaprVideoCallback vlistener, ZaprAdsCallback iListener){
+            public static boolean init(Activity a, ZaprVideoCallback videoCallback, ZaprAdsCallback callback){
                 if(!isInitialized()){
                     return false;
                 }
 
-                return ZaprAdsManager.getInstance().init(a,vlistener,iListener);
+                return ZaprAdsManager.getInstance().init(a,videoCallback,callback);
             }
 
             public static boolean isAdReadyToShow(Activity a, String zoneID, int adType){
@@ -2788,12 +2788,12 @@ public class NAZARASDK {
                 return MobVistaManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity a, MobVistaVideoCallback vlistener, MobVistaCallback iListener){
+            public static boolean init(Activity a, MobVistaVideoCallback videoCallback, MobVistaCallback callback){
                 if(!isInitialized()){
                     return false;
                 }
 
-                return MobVistaManager.getInstance().init(a,vlistener,iListener);
+                return MobVistaManager.getInstance().init(a,videoCallback,callback);
             }
 
             public static boolean isVideoAvailable(){
@@ -2838,12 +2838,12 @@ public class NAZARASDK {
                 return PokktAdsManager.getInstance().isEnabled();
             }
 
-            public static boolean init(Activity a, PokktVideoCallback vlistener, PokktAdsCallback iListener){
+            public static boolean init(Activity a, PokktVideoCallback videoCallback, PokktAdsCallback callback){
                 if(!isInitialized()){
                     return false;
                 }
 
-                return PokktAdsManager.getInstance().init(a,vlistener,iListener);
+                return PokktAdsManager.getInstance().init(a,videoCallback,callback);
             }
 
             public static boolean isVideoAvailable(){
@@ -3030,12 +3030,12 @@ public class NAZARASDK {
             RewardMerchandiseManager.getInstance().init(a, liveUrl);
         }
 
-        public static void checkIsUserWinner(CheckIfWinnerObserver mListener){
-            RewardMerchandiseManager.getInstance().checkIsUserWinner(mListener);
+        public static void checkIsUserWinner(CheckIfWinnerObserver listener){
+            RewardMerchandiseManager.getInstance().checkIsUserWinner(listener);
         }
 
-        public static void submitWinnerDetails(CheckWinnerDetailsSubmitted mListener){
-            RewardMerchandiseManager.getInstance().submitWinnerDetails(mListener);
+        public static void submitWinnerDetails(CheckWinnerDetailsSubmitted listener){
+            RewardMerchandiseManager.getInstance().submitWinnerDetails(listener);
         }
 
         public static boolean isCampaignsAvailable(){
@@ -3046,41 +3046,41 @@ public class NAZARASDK {
             return RewardMerchandiseManager.getInstance().getCampaignsResponse();
         }
 
-        public static void isUserWinner(String gameId, IsWinnerObserver mListener){
-            RewardMerchandiseManager.getInstance().isUserWinner(gameId, mListener);
+        public static void isUserWinner(String gameId, IsWinnerObserver listener){
+            RewardMerchandiseManager.getInstance().isUserWinner(gameId, listener);
         }
 
         public static void checkIfUserIsLevelBaseWinner(String campaignId, String giftId, String level,
-                                                        LevelBaseWinnerObserver mListener){
-            RewardMerchandiseManager.getInstance().checkIfUserIsLevelBaseWinner(campaignId, giftId, level, mListener);
+                                                        LevelBaseWinnerObserver listener){
+            RewardMerchandiseManager.getInstance().checkIfUserIsLevelBaseWinner(campaignId, giftId, level, listener);
         }
 
-        public static void getLeaderboardRewards(String campaignId, LeaderboardRewardsObserver mListener){
-            RewardMerchandiseManager.getInstance().getLeaderboardRewards(campaignId,mListener);
+        public static void getLeaderboardRewards(String campaignId, LeaderboardRewardsObserver listener){
+            RewardMerchandiseManager.getInstance().getLeaderboardRewards(campaignId,listener);
         }
 
-        public static void getLevelBaseRewards(String campaignId, LevelBaseRewardsObserver mListener){
-            RewardMerchandiseManager.getInstance().getLevelBaseRewards(campaignId,mListener);
+        public static void getLevelBaseRewards(String campaignId, LevelBaseRewardsObserver listener){
+            RewardMerchandiseManager.getInstance().getLevelBaseRewards(campaignId,listener);
         }
 
         public static void submitWinnerRewardsDetails(String campaignId, String type_game, String username,
-                                                      String email, String mobile, CheckWinnerDetailsSubmitted mListener){
+                                                      String email, String mobile, CheckWinnerDetailsSubmitted listener){
             RewardMerchandiseManager.getInstance().submitWinnerRewardsDetails(campaignId, type_game, username,
-                    email, mobile, mListener);
+                    email, mobile, listener);
         }
 
-        public static void submitScore(String gameName, String score, String userName, String strTag,
-                                       ScorePostObserver iListener){
-            RewardMerchandiseManager.getInstance().submitScore(gameName, score, userName, strTag, iListener);
+        public static void submitScore(String gameName, String score, String userName, String tag,
+                                       ScorePostObserver listener){
+            RewardMerchandiseManager.getInstance().submitScore(gameName, score, userName, tag, listener);
         }
 
-        public static void getPlayerProfile(GetPlayerProfileObserver iListener){
-            RewardMerchandiseManager.getInstance().getPlayerProfile(iListener);
+        public static void getPlayerProfile(GetPlayerProfileObserver listener){
+            RewardMerchandiseManager.getInstance().getPlayerProfile(listener);
         }
 
-        public static void addPlayerProfileDetails(String strName, String strEmail, String strMobile,
-                                                   AddPlayerProfileDetailsObserver iListener){
-            RewardMerchandiseManager.getInstance().addPlayerProfileDetails(strName, strEmail, strMobile, iListener);
+        public static void addPlayerProfileDetails(String name, String email, String mobile,
+                                                   AddPlayerProfileDetailsObserver listener){
+            RewardMerchandiseManager.getInstance().addPlayerProfileDetails(name, email, mobile, listener);
         }
     }
 
