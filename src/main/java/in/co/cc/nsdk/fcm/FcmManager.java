@@ -586,10 +586,10 @@ public class FcmManager {
                         pushOpenBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
                         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
-                        // Open and delete use different request codes (id + 11 and id + 10) and
+                        // Open and delete use different request codes (id + PUSH_OPEN_ID and id + DELETE_ID) and
                         // different actions, so each keeps its own extras under
                         // FLAG_UPDATE_CURRENT.
-                        PendingIntent pendingOpenIntent = PendingIntent.getBroadcast(mContext, id + 11, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingOpenIntent = PendingIntent.getBroadcast(mContext, id + AppConstants.PUSH_OPEN_ID, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         Intent deleteIntent = new Intent(mContext, FCMAnalyticsBroadcastReceiver.class);
                         Bundle pushDelBundle = new Bundle();
@@ -600,7 +600,7 @@ public class FcmManager {
                         pushDelBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
                         deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
-                        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(mContext, id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(mContext, id + AppConstants.DELETE_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         JSONObject soundObj = (JSONObject) images[5];
                         String soundType = soundObj.getString("type");

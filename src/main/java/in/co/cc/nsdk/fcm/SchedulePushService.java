@@ -599,7 +599,7 @@ public class SchedulePushService extends IntentService {
                         // the two PendingIntents never replace each other. For id 5 the codes are
                         // 16 and 15. FLAG_UPDATE_CURRENT refreshes the extras of an existing match
                         // with this push's payload.
-                        PendingIntent pendingOpenIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 11, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingOpenIntent = PendingIntent.getBroadcast(getApplicationContext(), id + AppConstants.PUSH_OPEN_ID, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                         // Intent to handle Push Dismissals
@@ -612,7 +612,7 @@ public class SchedulePushService extends IntentService {
                         pushDelBundle.putString("FCM_JSON_PAYLOAD", payloadJson);
                         deleteIntent.setAction("in.co.cc.nsdk.fcm.intent.DELETE");
                         deleteIntent.putExtra("INTENT_IDENTIFIER", pushDelBundle);
-                        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(getApplicationContext(), id + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingDeleteIntent = PendingIntent.getBroadcast(getApplicationContext(), id + AppConstants.DELETE_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // get sound type
                         JSONObject soundObj = (JSONObject) images[5];

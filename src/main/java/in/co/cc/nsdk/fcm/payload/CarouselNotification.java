@@ -157,11 +157,11 @@ public class CarouselNotification {
             // passes an empty endpoint.
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + 11);
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "animation|animated_banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "animation|animated_banner", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "animation|animated_banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(),  "animation|animated_banner");
@@ -182,11 +182,11 @@ public class CarouselNotification {
             String strDeepLinkValue = payload.getDeepLinkValue();
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + 11);
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "basic|text", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "basic|text", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "basic|text", notificationId + AppConstants.PUSH_OPEN_ID);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(), "basic|text");
@@ -310,11 +310,11 @@ public class CarouselNotification {
             String strDeepLinkValue = payload.getDeepLinkValue();
             if (strDeepLinkType != null) {
                 if (strDeepLinkType.equalsIgnoreCase("native")) {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else if (strDeepLinkType.equalsIgnoreCase("external")) {
-                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + 11);
+                    pi = createPendingIntentForPushDeepLink(notificationId, payload.getNotificationMessageId(), strDeepLinkValue, "banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 } else {
-                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "banner", notificationId + 11);
+                    pi = createPendingIntentForPushOpen(notificationId, payload.getNotificationMessageId(), "", "banner", notificationId + AppConstants.PUSH_OPEN_ID);
                 }
             }
             PendingIntent delPi = createDeleteIntent(notificationId, payload.getNotificationMessageId(), "banner");
@@ -922,10 +922,10 @@ public class CarouselNotification {
         intent.putExtra("INTENT_IDENTIFIER", bundle);
         final int piIntentID;
         if (nextOrPrev.equalsIgnoreCase("next")) {
-            piIntentID = notificationid + 30;
+            piIntentID = notificationid + AppConstants.NEXT_BUTTON;
         }
         else {
-            piIntentID = notificationid + 40;
+            piIntentID = notificationid + AppConstants.PREV_BUTTON;
         }
         return PendingIntent.getBroadcast(context, piIntentID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -957,7 +957,7 @@ public class CarouselNotification {
         // +30 next, +40 prev, +50 and +51 the carousel slots. PendingIntent treats intents that
         // differ only in extras as equal, so with FLAG_UPDATE_CURRENT a shared code gives one
         // PendingIntent whose extras the last caller overwrites.
-        PendingIntent delPi = PendingIntent.getBroadcast(context, notificationId + 10, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent delPi = PendingIntent.getBroadcast(context, notificationId + AppConstants.DELETE_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return delPi;
     }
 
@@ -978,7 +978,7 @@ public class CarouselNotification {
     private PendingIntent createPendingIntentForDeepLink(int notificationId, Bundle bundle) {
         Intent intent = new Intent(context,FCMAnalyticsBroadcastReceiver.class);
         intent.putExtra("INTENT_IDENTIFIER", bundle);
-        return PendingIntent.getBroadcast(context, notificationId + 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, notificationId + AppConstants.IMAGE_DEEPLINK_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createPendingIntentForPushOpen(int notificationId, String notificationMessageId, String value, String pushType, int requestCode) {
@@ -1129,7 +1129,7 @@ public class CarouselNotification {
                     }
                 }
                 Notification notification = builder.build();
-                if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > 15) {
+                if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     notification.bigContentView  = rv;
                 }
                 NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1175,7 +1175,7 @@ public class CarouselNotification {
                                         }
                                     }
                                     Notification notification = builder.build();
-                                    if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > 15) {
+                                    if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         notification.bigContentView  = rv;
                                     }
                                     NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1202,7 +1202,7 @@ public class CarouselNotification {
                 builder.setSound(defaultSoundUri);
             }
             Notification notification = builder.build();
-            if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > 15) {
+            if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 notification.bigContentView  = rv;
             }
             NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1222,7 +1222,7 @@ public class CarouselNotification {
             Action action = (Action) payload.getActions().get(index[0]);
             if(!action.getText().isEmpty()){
                 Intent actionIntent = setDeepLink(action);
-                PendingIntent pendingIntent3 = PendingIntent.getActivity(context, index[0], actionIntent, 1073741824);
+                PendingIntent pendingIntent3 = PendingIntent.getActivity(context, index[0], actionIntent, PendingIntent.FLAG_ONE_SHOT);
                 int icon = 0;
                 if(!action.getColor().isEmpty()){
                     builder.setColor(Color.parseColor(action.getColor()))
