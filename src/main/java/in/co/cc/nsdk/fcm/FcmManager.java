@@ -830,7 +830,7 @@ public class FcmManager {
 
                 // From Marshmallow, setExactAndAllowWhileIdle is needed to fire during Doze. From
                 // KitKat, plain set() is inexact, so setExact keeps the chosen minute.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);

@@ -122,7 +122,7 @@ public class CarouselNotification {
 
     public void startDisplayNotification(Context context, int notificationId, boolean isNewNotification, final int index, final NotificationPayload payload) {
         Builder builder = new Builder(context);
-        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         setTitleAndMessage(builder,  payload.getTitle(), payload.getMessage(), payload);
         // Kept in fields because showNotification reads them later in the same pass.
         soundType = payload.getSoundType();
@@ -237,7 +237,7 @@ public class CarouselNotification {
                                 // The file is saved in the public Downloads directory under the
                                 // lower-cased base name plus the extension.
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strFileName.toLowerCase(Locale.ENGLISH) + extension);
-                                final DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+                                final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                 final long downloadId = manager.enqueue(request);
 
                                 // Polls the download on a background thread. The notification is
@@ -349,7 +349,7 @@ public class CarouselNotification {
                                 request.allowScanningByMediaScanner();
                                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strFileName.toLowerCase(Locale.ENGLISH) + extension);
-                                final DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+                                final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                                 final long downloadId = manager.enqueue(request);
 
                                 new Thread(new Runnable() {
@@ -478,7 +478,7 @@ public class CarouselNotification {
             rv.setTextViewText(bodyHeaderViewID, payload.getMessage());
             // From Lollipop on, the text is dark (black title, dark grey body); before it, both
             // are white.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rv.setTextColor(titleHeaderViewID, Color.parseColor("black"));
                 rv.setTextColor(bodyHeaderViewID, Color.parseColor("darkgray"));
             } else {
@@ -610,7 +610,7 @@ public class CarouselNotification {
             rv.setTextViewText(titleHeaderViewID, payload.getTitle());
             int bodyHeaderViewID = getViewId("message");
             rv.setTextViewText(bodyHeaderViewID, payload.getMessage());
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rv.setTextColor(titleHeaderViewID, Color.parseColor("black"));
                 rv.setTextColor(bodyHeaderViewID, Color.parseColor("darkgray"));
             } else {
@@ -710,7 +710,7 @@ public class CarouselNotification {
                 appiconViewID1 = getViewId("qg_slider_or_carousel_app_icon");
                 rv.setTextViewText(qg_title_c, payload.getTitle());
                 rv.setTextViewText(qg_msg_c, payload.getMessage());
-                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     rv.setTextColor(qg_title_c, Color.WHITE);
                     rv.setTextColor(qg_msg_c, Color.WHITE);
                 }else{
@@ -1140,7 +1140,7 @@ public class CarouselNotification {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strFileName.toLowerCase(Locale.ENGLISH) + extension);
-                    final DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+                    final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                     final long downloadId = manager.enqueue(request);
 
                     new Thread(new Runnable() {
@@ -1298,7 +1298,7 @@ public class CarouselNotification {
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strGameName.toLowerCase(Locale.ENGLISH) + ".mp3");
-            final DownloadManager manager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final long downloadId = manager.enqueue(request);
 
             new Thread(new Runnable() {
