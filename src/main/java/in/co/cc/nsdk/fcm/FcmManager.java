@@ -659,7 +659,7 @@ public class FcmManager {
                                 } else {
                                     defaultSoundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
                                 }
-                                Log.e(TAG, " .....File exists....File path :: " + String.valueOf(defaultSoundUri));
+                                Log.e(TAG, " .....File exists....File path :: " + defaultSoundUri);
                                 notificationBuilder.setSound(defaultSoundUri);
 
                                 if (images[2] != null && (images[2] instanceof Integer)) {
@@ -761,7 +761,7 @@ public class FcmManager {
                                 notificationBuilder.setLargeIcon((Bitmap) images[3]);
                             }
 
-                            Log.e(TAG, " .....Sound file path :: " + String.valueOf(defaultSoundUri));
+                            Log.e(TAG, " .....Sound file path :: " + defaultSoundUri);
 
                             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
                             notificationManager.notify(id, notificationBuilder.build());

@@ -666,7 +666,7 @@ public class SchedulePushService extends IntentService {
                                 } else {
                                     defaultSoundUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + strFileName + extension));
                                 }
-                                Log.e(TAG, " .....File exists....File path :: " + String.valueOf(defaultSoundUri));
+                                Log.e(TAG, " .....File exists....File path :: " + defaultSoundUri);
 
                                 // set the extracted sound misc file
                                 notificationBuilder.setSound(defaultSoundUri);
@@ -774,7 +774,7 @@ public class SchedulePushService extends IntentService {
                             if (images[3] != null && images[3] instanceof Bitmap) {
                                 notificationBuilder.setLargeIcon((Bitmap) images[3]);
                             }
-                            Log.e(TAG, " .....Sound file path :: " + String.valueOf(defaultSoundUri));
+                            Log.e(TAG, " .....Sound file path :: " + defaultSoundUri);
 
 
                             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -418,7 +418,6 @@ public class CarouselNotification {
         Bitmap bitmapResponse = NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(key);
         if (bitmapResponse == null) {
             File directory = context.getDir(payload.getNotificationId() + "_noti", Context.MODE_PRIVATE);
-            ArrayList<File> fileArrayList = new ArrayList<>();
             File file = new File(directory, key);
             String filePath = file.getName();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -439,13 +438,11 @@ public class CarouselNotification {
     private Bitmap getBitmapFromString(Context context, int notificationId) {
 
         File directory = context.getDir(notificationId + "_noti", Context.MODE_PRIVATE);
-        ArrayList<File> fileArrayList = new ArrayList<>();
         File[] files = directory.listFiles();
         File file = files[0];
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     /**
@@ -905,8 +902,7 @@ public class CarouselNotification {
 
     private PendingIntent getPIforButton(int notificationid, String nextOrPrev,int index) {
         Bundle bundle = new Bundle();
-        PendingIntent nextPendingIntent = createPendingIntentForRightLeft(notificationid, bundle,nextOrPrev,index);
-        return nextPendingIntent;
+        return createPendingIntentForRightLeft(notificationid, bundle,nextOrPrev,index);
     }
 
     /**
@@ -957,8 +953,7 @@ public class CarouselNotification {
         // +30 next, +40 prev, +50 and +51 the carousel slots. PendingIntent treats intents that
         // differ only in extras as equal, so with FLAG_UPDATE_CURRENT a shared code gives one
         // PendingIntent whose extras the last caller overwrites.
-        PendingIntent delPi = PendingIntent.getBroadcast(context, notificationId + AppConstants.DELETE_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return delPi;
+        return PendingIntent.getBroadcast(context, notificationId + AppConstants.DELETE_ID, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getPendingIntent(String deeplink, Bundle bundle, int notificationId) {
@@ -966,13 +961,11 @@ public class CarouselNotification {
         // unchanged.
         if (deeplink != null && deeplink.equals(""))
             deeplink = GeneralUtil.getLauncherClassName(context);
-        PendingIntent pendingIntent;
         bundle.putString(AppConstants.DEEP_LINK, deeplink);
         bundle.putInt(AppConstants.NOTIFICATION_ID, notificationId);
         bundle.putString("push_type", "image_deeplink");
         bundle.putString("FCM_JSON_PAYLOAD", strFcmPushPayload);
-        pendingIntent = createPendingIntentForDeepLink(notificationId, bundle);
-        return pendingIntent;
+        return createPendingIntentForDeepLink(notificationId, bundle);
     }
 
     private PendingIntent createPendingIntentForDeepLink(int notificationId, Bundle bundle) {
@@ -993,8 +986,7 @@ public class CarouselNotification {
         pushOpenBundle.putString("FCM_JSON_PAYLOAD", strFcmPushPayload);
         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
-        PendingIntent openPi = PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return openPi;
+        return PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createPendingIntentForPushDeepLink(int notificationId, String notificationMessageId, String value, String pushType, int requestCode) {
@@ -1011,8 +1003,7 @@ public class CarouselNotification {
 
         openIntent.setAction("in.co.cc.nsdk.fcm.intent.OPEN");
         openIntent.putExtra("INTENT_IDENTIFIER", pushOpenBundle);
-        PendingIntent openPi = PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return openPi;
+        return PendingIntent.getBroadcast(context, requestCode, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -1020,15 +1011,11 @@ public class CarouselNotification {
      * can tell a missing resource apart.
      */
     private int getResourceID(String identifier, String type) throws Exception {
-        int identifierId = 0;
-        int resourceId = 0;
-
-        identifierId = context.getResources().getIdentifier(identifier, type, context.getPackageName());
+        int identifierId = context.getResources().getIdentifier(identifier, type, context.getPackageName());
         if (identifierId == 0) {
             throw new Exception("Identifier not found for " + identifier);
         }
-        resourceId = identifierId;
-        return resourceId;
+        return identifierId;
 
     }
 
@@ -1053,9 +1040,7 @@ public class CarouselNotification {
     private int getDrawable(Context context, String drawable, String type) {
         Assert.assertNotNull(context);
         Assert.assertNotNull(drawable);
-        String drwbl = drawable;
-        int num = context.getResources().getIdentifier("DRAWABLE".equalsIgnoreCase(type) ? drwbl : "ic_launcher_push", "drawable", context.getPackageName());
-        return num;
+        return context.getResources().getIdentifier("DRAWABLE".equalsIgnoreCase(type) ? drawable : "ic_launcher_push", "drawable", context.getPackageName());
     }
 
     /**
@@ -1218,18 +1203,17 @@ public class CarouselNotification {
      */
     private void setAction(NotificationPayload payload, Builder builder) {
         for (int j = 0; j < payload.getActions().size(); j++) {
-            int[] index = new int[]{j};
-            Action action = (Action) payload.getActions().get(index[0]);
+            Action action = payload.getActions().get(j);
             if(!action.getText().isEmpty()){
                 Intent actionIntent = setDeepLink(action);
-                PendingIntent pendingIntent3 = PendingIntent.getActivity(context, index[0], actionIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, j, actionIntent, PendingIntent.FLAG_ONE_SHOT);
                 int icon = 0;
                 if(!action.getColor().isEmpty()){
                     builder.setColor(Color.parseColor(action.getColor()))
-                            .addAction(icon,action.getText(),pendingIntent3);
+                            .addAction(icon,action.getText(),pendingIntent);
                 }
                 else{
-                    builder.addAction(icon,action.getText(),pendingIntent3);
+                    builder.addAction(icon,action.getText(),pendingIntent);
                 }
             }
         }
