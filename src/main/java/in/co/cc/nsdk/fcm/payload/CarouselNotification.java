@@ -79,12 +79,12 @@ public class CarouselNotification {
      */
     public void customProgressAnimationNotification() {
         try {
-            ComplexPreferences complexPrefenreces = NAZARASDK.FirebaseNSDK.getComplexPreference();
-            if (complexPrefenreces != null) {
+            ComplexPreferences complexPreferences = NAZARASDK.FirebaseNSDK.getComplexPreference();
+            if (complexPreferences != null) {
                 // The notification id is turned into a string key, e.g. 42 becomes "42", and the
                 // payload is stored before display.
-                complexPrefenreces.putObject("" + payload.getNotificationId(), payload);
-                complexPrefenreces.commit();
+                complexPreferences.putObject("" + payload.getNotificationId(), payload);
+                complexPreferences.commit();
 
                 // The first post shows image index 0 and is marked new, so it is the one that
                 // carries the sound.
@@ -104,7 +104,7 @@ public class CarouselNotification {
             if (imageUrl != null && !imageUrl.equals("")) {
                 // The URL only decides whether the style is set. The picture is the first file
                 // saved for this notification id, not the image at the URL.
-                builder.setStyle(new BigPictureStyle().bigPicture(getBitmapFromString(context, payload.getNotificationId())).setSummaryText(message));
+                builder.setStyle(new BigPictureStyle().bigPicture(getFirstSavedBitmap(context, payload.getNotificationId())).setSummaryText(message));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -113,11 +113,11 @@ public class CarouselNotification {
 
 
     /**
-     * string is the collapsed title and string2 the expanded body.
+     * title is the expanded title and message the expanded body.
      */
-    private void setNotificationStyle(Builder builder, String string, String string2) {
-        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(string2)
-                .setBigContentTitle(string));
+    private void setNotificationStyle(Builder builder, String title, String message) {
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message)
+                .setBigContentTitle(title));
     }
 
     public void startDisplayNotification(Context context, int notificationId, boolean isNewNotification, final int index, final NotificationPayload payload) {
@@ -171,8 +171,8 @@ public class CarouselNotification {
 
             Log.e(TAG, "^^^^^^^^^^^^^^^^^^^^ Coming from AnimatedBroadcastReceiver :: "+isNewNotification);
 
-            // The animation path posts from showNotification, through setSliderOrCarouse.
-            setSliderOrCarouse(builder, payload,  index, isNewNotification);
+            // The animation path posts from showNotification, through setSliderOrCarousel.
+            setSliderOrCarousel(builder, payload,  index, isNewNotification);
         } else if (payload.getDisplayType().equalsIgnoreCase("basic") || payload.getDisplayType().equalsIgnoreCase("text")) {
             setDataInRemoteView(builder, payload);
             setNotificationStyle(builder, payload.getTitle(), payload.getMessage());
@@ -409,7 +409,7 @@ public class CarouselNotification {
         }
     }
 
-    private Bitmap getBitmapFromString(Context context, NotificationPayload payload, int index) {
+    private Bitmap getImageBitmap(Context context, NotificationPayload payload, int index) {
 
         // Uses the same key scheme as the banner frames, on the index wrapped as the slot's image
         // group is: notification 42 with index 3 of 3 images looks up "42_0". On a miss, the
@@ -435,7 +435,7 @@ public class CarouselNotification {
      * so a fresh id lists no files and files[0] throws; setStyle catches that and leaves the style
      * unchanged.
      */
-    private Bitmap getBitmapFromString(Context context, int notificationId) {
+    private Bitmap getFirstSavedBitmap(Context context, int notificationId) {
 
         File directory = context.getDir(notificationId + "_noti", Context.MODE_PRIVATE);
         File[] files = directory.listFiles();
@@ -490,10 +490,10 @@ public class CarouselNotification {
     }
 
     /**
-     * string is the layout type. Header title and message are always set, while the image handling
-     * depends on the type.
+     * Header title and message are always set, while the image handling
+     * depends on layoutType.
      */
-    private void setDataInRemoteView(Builder builder, String string, NotificationPayload payload) {
+    private void setDataInRemoteView(Builder builder, String layoutType, NotificationPayload payload) {
         try {
             RemoteViews rv = new RemoteViews(context.getPackageName(), getResourceID("custom_collapsed_notification", "layout"));
             rv.setViewVisibility(getViewId("bg_and_text_color"), View.VISIBLE);
@@ -504,7 +504,7 @@ public class CarouselNotification {
             rv.setTextViewText(titleHeaderTitleViewId, payload.getTitle());
             rv.setTextViewText(titleHeaderBodyViewId, payload.getMessage());
 
-            if ("slider".equalsIgnoreCase(string)) {
+            if ("slider".equalsIgnoreCase(layoutType)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
                 int imageHeaderMultipleImageViewId = getViewId("header_multiple_images");
                 rv.setViewVisibility(imageHeaderMultipleImageViewId, View.GONE);
@@ -514,7 +514,7 @@ public class CarouselNotification {
                     // Images are cached under "<notificationId>_<i>", as FcmManager stores them.
                     rv.setImageViewBitmap(imageHeaderSingleImageViewId, NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getNotificationId() + "_" + i));
                 }
-            } else if ("basic".equalsIgnoreCase(string) || "text".equalsIgnoreCase(string)) {
+            } else if ("basic".equalsIgnoreCase(layoutType) || "text".equalsIgnoreCase(layoutType)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
                 int imageHeaderMultipleImageViewId = getViewId("header_multiple_images");
                 rv.setViewVisibility(imageHeaderMultipleImageViewId, View.GONE);
@@ -523,7 +523,7 @@ public class CarouselNotification {
                 String group_url = payload.getImageUrl();
                 group_url = group_url.replaceAll(" ", "%20");
                 rv.setImageViewBitmap(imageHeaderSingleImageViewId, NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(group_url));
-            } else if ("carousel".equalsIgnoreCase(string)) {
+            } else if ("carousel".equalsIgnoreCase(layoutType)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
                 int imageHeaderMultipleImageViewId = getViewId("header_multiple_images");
                 rv.setViewVisibility(imageHeaderMultipleImageViewId, View.VISIBLE);
@@ -534,9 +534,9 @@ public class CarouselNotification {
                 for (int i = 0; i < 2; i++) {
                     rv.setImageViewBitmap(getViewId("header_image_" + i), NAZARASDK.FirebaseNSDK.getBitmapFromMemCache(payload.getNotificationId() + "_" + i));
                 }
-            } else if ("banner".equalsIgnoreCase(string)) {
+            } else if ("banner".equalsIgnoreCase(layoutType)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
-                if (string.equals("")) {
+                if (layoutType.equals("")) {
                     return;
                 }
                 try {
@@ -562,9 +562,9 @@ public class CarouselNotification {
                 rv.setImageViewBitmap(qg_full_content_view_animation_image, currentDrawable);
                 builder.setContent(rv);
 
-            } else if ("animated_banner".equalsIgnoreCase(string)) {
+            } else if ("animated_banner".equalsIgnoreCase(layoutType)) {
                 Log.e(TAG, "Inside setDataInRemoteView :: payload.getDisplayType() :: "+payload.getDisplayType());
-                if (string.equals("")) {
+                if (layoutType.equals("")) {
                     return;
                 }
                 try {
@@ -668,7 +668,7 @@ public class CarouselNotification {
      * type uses qg_slider_or_carousel. qg_title_c and qg_msg_c stay 0 for carousel_text, which
      * turns off the shared title block inside the loop.
      */
-    private void setSliderOrCarouse(Builder builder, NotificationPayload payload,int index, boolean isNewNotification) {
+    private void setSliderOrCarousel(Builder builder, NotificationPayload payload,int index, boolean isNewNotification) {
         try {
             RemoteViews rv = null;
             String layoutType = payload.getlayoutType();
@@ -779,12 +779,12 @@ public class CarouselNotification {
                 if(layoutType.equalsIgnoreCase("slider")){
                     if(useDefaultCarouselViews){
 
-                        bitmapResponse = getBitmapFromString(context, payload,index);
+                        bitmapResponse = getImageBitmap(context, payload,index);
                     } else {
-                        bitmapResponse = getBitmapFromString(context, payload,index);
+                        bitmapResponse = getImageBitmap(context, payload,index);
                     }
                 }else {
-                    bitmapResponse = getBitmapFromString(context, payload,index);
+                    bitmapResponse = getImageBitmap(context, payload,index);
                 }
                 String deeplink = notificationImageGroup.getDeeplink();
 
@@ -896,11 +896,11 @@ public class CarouselNotification {
     }
 
     private void setButtonClick(RemoteViews remoteViews, NotificationPayload payload, String nextOrPrev,int index) {
-        PendingIntent nextPendingIntent= getPIforButton(payload.getNotificationId(),nextOrPrev,index);
-        setClickonremoteview(remoteViews, nextPendingIntent,nextOrPrev);
+        PendingIntent pendingIntent= getPendingIntentForButton(payload.getNotificationId(),nextOrPrev,index);
+        setClickOnRemoteView(remoteViews, pendingIntent,nextOrPrev);
     }
 
-    private PendingIntent getPIforButton(int notificationid, String nextOrPrev,int index) {
+    private PendingIntent getPendingIntentForButton(int notificationid, String nextOrPrev,int index) {
         Bundle bundle = new Bundle();
         return createPendingIntentForRightLeft(notificationid, bundle,nextOrPrev,index);
     }
@@ -926,7 +926,7 @@ public class CarouselNotification {
         return PendingIntent.getBroadcast(context, piIntentID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private void setClickonremoteview(RemoteViews remoteViews, PendingIntent pendingIntent,String nextOrPrev) {
+    private void setClickOnRemoteView(RemoteViews remoteViews, PendingIntent pendingIntent,String nextOrPrev) {
         int i = getViewId(nextOrPrev);
         if (nextOrPrev.equalsIgnoreCase("next")) {
             remoteViews.setImageViewResource(i, ViewUtil.getResId(context, "right_r", "drawable"));
@@ -1114,7 +1114,7 @@ public class CarouselNotification {
                     }
                 }
                 Notification notification = builder.build();
-                if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                if (isAnyOf(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     notification.bigContentView  = rv;
                 }
                 NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1160,7 +1160,7 @@ public class CarouselNotification {
                                         }
                                     }
                                     Notification notification = builder.build();
-                                    if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                                    if (isAnyOf(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         notification.bigContentView  = rv;
                                     }
                                     NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1187,7 +1187,7 @@ public class CarouselNotification {
                 builder.setSound(defaultSoundUri);
             }
             Notification notification = builder.build();
-            if (isThetypeOfThem(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            if (isAnyOf(payload.getDisplayType(), "carousel", "slider", "animation") && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 notification.bigContentView  = rv;
             }
             NotificationManagerCompat.from(context).notify(payload.getNotificationId(), notification);
@@ -1264,11 +1264,11 @@ public class CarouselNotification {
     }
 
     /**
-     * Case-insensitive membership test; a null str matches nothing.
+     * Case-insensitive membership test; a null type matches nothing.
      */
-    private static boolean isThetypeOfThem(String str, String... strArr) {
-        for (int i = 0; i < strArr.length; i++) {
-            if (str != null && str.equalsIgnoreCase(strArr[i])) {
+    private static boolean isAnyOf(String type, String... types) {
+        for (int i = 0; i < types.length; i++) {
+            if (type != null && type.equalsIgnoreCase(types[i])) {
                 return true;
             }
         }
