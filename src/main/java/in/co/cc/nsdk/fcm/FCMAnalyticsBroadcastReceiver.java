@@ -49,7 +49,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
         try {
 
-            ComplexPreferences atoPreference = NAZARASDK.FirebaseNSDK.getComplexPreference();
+            ComplexPreferences preferences = NAZARASDK.FirebaseNSDK.getComplexPreference();
 
             String intentAction = intent.getAction();
 
@@ -63,13 +63,13 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             fcmPushPayloadMap = gson.fromJson(json_payload, stringStringMap);
 
             JSONObject jsonObject = new JSONObject(fcmPushPayloadMap);
-            String tempNotificationId = jsonObject.getString("messageId");
-            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  NotificationId :: " + tempNotificationId);
+            String messageId = jsonObject.getString("messageId");
+            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  NotificationId :: " + messageId);
 
             int noti_id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
             Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ onReceive()  ::  noti_id :: " + noti_id);
 
-            NotificationPayload notificationPayload = atoPreference.getObject(noti_id + "", NotificationPayload.class);
+            NotificationPayload notificationPayload = preferences.getObject(noti_id + "", NotificationPayload.class);
 
             pushType = receivedBundle.getString("push_type");
             NLog.e("PUSH TYPE :: " + pushType);
@@ -90,21 +90,21 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
-                        int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                        cancelNotification(context, message_Id);
+                        int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                        cancelNotification(context, notificationId);
 
                     } else if (deepLinkType.equalsIgnoreCase("external")) {
                         if (deeplinkValue != null) {
 
                             try {
-                                Intent intenti = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkValue));
-                                intenti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intenti);
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkValue));
+                                viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(viewIntent);
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                            cancelNotification(context, message_Id);
+                            int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                            cancelNotification(context, notificationId);
                         }
                     } else{
 
@@ -116,8 +116,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
-                        int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                        cancelNotification(context, message_Id);
+                        int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                        cancelNotification(context, notificationId);
 
                     }
                 }
@@ -127,20 +127,20 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             if (pushType.equalsIgnoreCase("buttons_click")) {
                 NLog.e("^^^^^^^^^^^^^^^^^^^^^^  Inside push type - buttons_click  ^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^");
 
-                String position = receivedBundle.getString("button");
+                String button = receivedBundle.getString("button");
                 int index=receivedBundle.getInt(AppConstants.INDEX);
-                CarouselNotification carouselNotification = new CarouselNotification(context, atoPreference.getObject(noti_id + "", NotificationPayload.class),fcmPushPayloadMap);
-                if (position != null) {
+                CarouselNotification carouselNotification = new CarouselNotification(context, preferences.getObject(noti_id + "", NotificationPayload.class),fcmPushPayloadMap);
+                if (button != null) {
                     Log.e(TAG, " 1111111111111111111111111111111111111111111 - Carousel intent");
                     int sizeOfImages = notificationPayload.getImages().size();
-                    if(position.equalsIgnoreCase("next"))
+                    if(button.equalsIgnoreCase("next"))
                     {
                         if (index > sizeOfImages - 1)
                         {
                             index = 0;
                         }
                     }
-                    if(position.equalsIgnoreCase("prev"))
+                    if(button.equalsIgnoreCase("prev"))
                     {
                         if (index < 0)
                         {
@@ -189,8 +189,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
         CarouselNotification.handler.removeMessages(notificationUID);
         NotificationManagerCompat.from(context).cancel(notificationUID);
 
-        ComplexPreferences atoPreference = NAZARASDK.FirebaseNSDK.getComplexPreference();
-        atoPreference.removeObject(notificationUID + "");
+        ComplexPreferences preferences = NAZARASDK.FirebaseNSDK.getComplexPreference();
+        preferences.removeObject(notificationUID + "");
 
     }
 
@@ -209,13 +209,13 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 mContext.startActivity(i);
 
             } else {
-                String pushType = receivedBundle.getString("open_type");
+                String openType = receivedBundle.getString("open_type");
                 String deeplinkValue = receivedBundle.getString("open_endpoint");
-                if (pushType != null) {
+                if (openType != null) {
 
                     sendPushEvents(OPEN_PUSH);
 
-                    if (pushType.equalsIgnoreCase("native")) {
+                    if (openType.equalsIgnoreCase("native")) {
                         Log.e(TAG, " oooooooooooooooooooooooooooooooooooooooo - Open intent - pushType is NATIVE  ::  deeplinkValue:" + deeplinkValue);
                         try {
                             Intent i = new Intent(mContext, NAZARASDK.FirebaseNSDK.openDefaultClass(mContext,deeplinkValue));
@@ -225,20 +225,20 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
-                        int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                        cancelNotification(mContext, message_Id);
+                        int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                        cancelNotification(mContext, notificationId);
 
-                    } else if (pushType.equalsIgnoreCase("external")) {
+                    } else if (openType.equalsIgnoreCase("external")) {
                         Log.e(TAG, " ppppppppppppppppppppppppppppppppppppppppppppp - Open intent - pushType is EXTERNAL  ::  deeplinkValue:" + deeplinkValue);
                         try {
-                            Intent intenti = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkValue));
-                            intenti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(intenti);
+                            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplinkValue));
+                            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            mContext.startActivity(viewIntent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
-                        int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                        cancelNotification(mContext, message_Id);
+                        int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                        cancelNotification(mContext, notificationId);
                     }
                 } else {
                     NLog.e("..............pushType is null........");
@@ -260,8 +260,8 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 sendPushEvents(DISCARD_PUSH);
             } else {
 
-                int message_Id = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
-                cancelNotification(mContext, message_Id);
+                int notificationId = receivedBundle.getInt(AppConstants.NOTIFICATION_ID);
+                cancelNotification(mContext, notificationId);
                 sendPushEvents(DISCARD_PUSH);
             }
         } else {
@@ -283,7 +283,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             String tempAppName = "";
             String strDisplayWhen = "";
             String topic = "";
-            String Type = "";
+            String campaignType = "";
             String variantId = "";
             String variantName = "";
 
@@ -308,7 +308,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 topic = fcm_object.getString("topic");
             }
             if (fcm_object.has("type")) {
-                Type = fcm_object.getString("type");
+                campaignType = fcm_object.getString("type");
             }
             if (fcm_object.has("variantId")) {
                 variantId = fcm_object.getString("variantId");
@@ -319,7 +319,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
 
             NLog.e("tempMsgId :: " + tempMsgId + "  &&  campaignId:" + tempCampaignId + "  &&  campaignName:" + tempCampaignName
                     + "  &&  " + "  &&  appId:" + appId + "  &&  " + "  &&  displayWhen:" + strDisplayWhen + "  &&  " + "  &&  topic:" + topic + "  &&  "
-                    + "  &&  Type:" + Type);
+                    + "  &&  Type:" + campaignType);
 
             if (pushAction.equalsIgnoreCase(FCMAnalyticsBroadcastReceiver.DISCARD_PUSH)) {
 
@@ -340,7 +340,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 params.putString("app_id", appId);
                 params.putString("app_name", tempAppName);
                 params.putString("topic", topic);
-                params.putString("campaign_type", Type);
+                params.putString("campaign_type", campaignType);
                 params.putString("display_when", strDisplayWhen);
                 params.putString("event_time", System.currentTimeMillis() + "");
 
@@ -381,7 +381,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 params.putString("app_id", appId);
                 params.putString("app_name", tempAppName);
                 params.putString("topic", topic);
-                params.putString("campaign_type", Type);
+                params.putString("campaign_type", campaignType);
                 params.putString("display_when", strDisplayWhen);
                 params.putString("event_time", System.currentTimeMillis() + "");
 

@@ -126,11 +126,11 @@ public class SchedulePushService extends IntentService {
             JSONObject fcm_object = new JSONObject(fcmPayloadMap);
             // messageId and advanced are required. getString throws when either is missing, and
             // the outer catch then drops the whole push.
-            String tempNotificationId = fcm_object.getString("messageId");
-            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ Scheduled Push  ::  NotificationId :: " + tempNotificationId);
+            String messageId = fcm_object.getString("messageId");
+            Log.i(TAG, " ^^^^^^^^^^^^^^^^^^^^ Scheduled Push  ::  NotificationId :: " + messageId);
 
             String strIsAdvanced = fcm_object.getString("advanced");
-            payload.setNotificationMessageId(tempNotificationId);
+            payload.setNotificationMessageId(messageId);
 
             // Only "true", ignoring case, takes the rich path. Any other value shows a plain text
             // notification built from decoration.
