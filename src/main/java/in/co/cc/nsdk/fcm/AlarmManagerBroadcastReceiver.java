@@ -50,8 +50,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     public void setOnetimeTimer(Context context, long timeToSetAlarm) {
         System.out.println("timeToSetAlarm in milliseconds = [" + timeToSetAlarm + "]");
         System.out.println("time left in minutes = [" + (timeToSetAlarm / (60 * 1000)) + "]");
-        Intent alaramintent = new Intent(context, AlarmManagerBroadcastReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GeneralUtil.randomNumber(), alaramintent, 0);
+        Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, GeneralUtil.randomNumber(), alarmIntent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         setExactAlarm(am, (System.currentTimeMillis() + timeToSetAlarm), pendingIntent);
     }

@@ -610,9 +610,9 @@ public class FcmManager {
 
                         // The launcher icon is the fallback large icon; a decoded largeIcon
                         // replaces it below.
-                        Bitmap b = BitmapFactory.decodeResource(mContext.getResources(), ViewUtil.getResId(mContext, "ic_launcher", "drawable"));
+                        Bitmap launcherIcon = BitmapFactory.decodeResource(mContext.getResources(), ViewUtil.getResId(mContext, "ic_launcher", "drawable"));
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext)
-                                .setLargeIcon(b)
+                                .setLargeIcon(launcherIcon)
                                 .setContentTitle((String) images[0])
                                 .setContentText((String) images[1])
                                 .setAutoCancel(true)
@@ -853,7 +853,7 @@ public class FcmManager {
      * value, and a parse failure returns 0.
      */
     private long calculateDiff(String scheduledTimeStr, String currentTimeStr) {
-        long timeRemainingInSeconds = 0;
+        long timeRemaining = 0;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             Date d1 = null;
@@ -870,11 +870,11 @@ public class FcmManager {
             long diffHours = diff / (60 * 60 * 1000) % 24;
 
             Log.e(TAG, "Hours: " + diffHours + "  &&&&      " + "Mins: " + diffMinutes + "  &&&&&     " + "Seconds: " + diffSeconds);
-            timeRemainingInSeconds = diff;
+            timeRemaining = diff;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return timeRemainingInSeconds;
+        return timeRemaining;
     }
 
     /**

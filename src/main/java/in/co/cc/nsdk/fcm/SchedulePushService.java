@@ -622,9 +622,9 @@ public class SchedulePushService extends IntentService {
 
                         // The launcher icon is the fallback large icon. It is replaced below when
                         // the decoration supplied a bitmap.
-                        Bitmap b = BitmapFactory.decodeResource(getApplicationContext().getResources(), ViewUtil.getResId(getApplicationContext(), "ic_launcher", "drawable"));
+                        Bitmap launcherIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), ViewUtil.getResId(getApplicationContext(), "ic_launcher", "drawable"));
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
-                                .setLargeIcon(b)
+                                .setLargeIcon(launcherIcon)
                                 .setContentTitle((String) images[0]).setContentText((String) images[1])
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingOpenIntent)
