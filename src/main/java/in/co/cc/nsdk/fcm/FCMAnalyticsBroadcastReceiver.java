@@ -277,10 +277,10 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
     private void sendPushEvents(String pushAction) {
 
         try {
-            String tempCampaignId = "";
-            String tempCampaignName = "";
+            String campaignId = "";
+            String campaignName = "";
             String appId = "";
-            String tempAppName = "";
+            String appName = "";
             String strDisplayWhen = "";
             String topic = "";
             String campaignType = "";
@@ -290,16 +290,16 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
             JSONObject fcm_object = new JSONObject(fcmPushPayloadMap);
             String tempMsgId = fcm_object.getString("messageId");
             if (fcm_object.has("campaignId")) {
-                tempCampaignId = fcm_object.getString("campaignId");
+                campaignId = fcm_object.getString("campaignId");
             }
             if (fcm_object.has("campaignName")) {
-                tempCampaignName = fcm_object.getString("campaignName");
+                campaignName = fcm_object.getString("campaignName");
             }
             if (fcm_object.has("appId")) {
                 appId = fcm_object.getString("appId");
             }
             if (fcm_object.has("appName")) {
-                tempAppName = fcm_object.getString("appName");
+                appName = fcm_object.getString("appName");
             }
             if (fcm_object.has("displayWhen")) {
                 strDisplayWhen = fcm_object.getString("displayWhen");
@@ -317,7 +317,7 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 variantName = fcm_object.getString("variantName");
             }
 
-            NLog.e("tempMsgId :: " + tempMsgId + "  &&  campaignId:" + tempCampaignId + "  &&  campaignName:" + tempCampaignName
+            NLog.e("tempMsgId :: " + tempMsgId + "  &&  campaignId:" + campaignId + "  &&  campaignName:" + campaignName
                     + "  &&  " + "  &&  appId:" + appId + "  &&  " + "  &&  displayWhen:" + strDisplayWhen + "  &&  " + "  &&  topic:" + topic + "  &&  "
                     + "  &&  Type:" + campaignType);
 
@@ -331,14 +331,14 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 Bundle params = new Bundle();
                 params.putString("nz_msg_id", tempMsgId);
                 params.putString("date", NAZARASDK.Util.getCurrentDate());
-                params.putString("campaign_id", tempCampaignId);
-                params.putString("campaign_name", tempCampaignName);
+                params.putString("campaign_id", campaignId);
+                params.putString("campaign_name", campaignName);
 
                 params.putString("variant_id", variantId);
                 params.putString("variant_name", variantName);
 
                 params.putString("app_id", appId);
-                params.putString("app_name", tempAppName);
+                params.putString("app_name", appName);
                 params.putString("topic", topic);
                 params.putString("campaign_type", campaignType);
                 params.putString("display_when", strDisplayWhen);
@@ -372,14 +372,14 @@ public class FCMAnalyticsBroadcastReceiver extends BroadcastReceiver {
                 Bundle params = new Bundle();
                 params.putString("nz_msg_id", tempMsgId);
                 params.putString("date", NAZARASDK.Util.getCurrentDate());
-                params.putString("campaign_id", tempCampaignId);
-                params.putString("campaign_name", tempCampaignName);
+                params.putString("campaign_id", campaignId);
+                params.putString("campaign_name", campaignName);
 
                 params.putString("variant_id", variantId);
                 params.putString("variant_name", variantName);
 
                 params.putString("app_id", appId);
-                params.putString("app_name", tempAppName);
+                params.putString("app_name", appName);
                 params.putString("topic", topic);
                 params.putString("campaign_type", campaignType);
                 params.putString("display_when", strDisplayWhen);
