@@ -200,7 +200,7 @@ public class InAppManager {
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             webView.getSettings().setSupportMultipleWindows(false);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.loadUrl(url);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -255,11 +255,11 @@ public class InAppManager {
         b.putParcelable("payload", read);
         intent1.putExtras(b);
         PendingIntent pIntent = PendingIntent.getBroadcast(mContext, unique, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fires even while the device is idle
             alarmMgr.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, start, pIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, start, pIntent);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, start, pIntent);
@@ -282,11 +282,11 @@ public class InAppManager {
         intent.putExtras(b);
         PendingIntent pIntent = PendingIntent.getBroadcast(mContext, unique, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fires even while the device is idle
             alarmMgr.setExactAndAllowWhileIdle(
                     AlarmManager.RTC_WAKEUP, read.getSessionTime(), pIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, read.getSessionTime(), pIntent);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, read.getSessionTime(), pIntent);
