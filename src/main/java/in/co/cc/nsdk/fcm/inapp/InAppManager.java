@@ -248,13 +248,13 @@ public class InAppManager {
         int unique = Integer.parseInt(session.substring(session.length() - 5, session.length()));
         IntentFilter iFilter = new IntentFilter();
         mContext.registerReceiver(new InAppReceiver(), iFilter);
-        Intent intent1 = new Intent(mContext, InAppReceiver.class);
-        intent1.setAction("saveInApp");
+        Intent intent = new Intent(mContext, InAppReceiver.class);
+        intent.setAction("saveInApp");
         AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Bundle b = new Bundle();
-        b.putParcelable("payload", read);
-        intent1.putExtras(b);
-        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, unique, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Bundle extras = new Bundle();
+        extras.putParcelable("payload", read);
+        intent.putExtras(extras);
+        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, unique, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Fires even while the device is idle
             alarmMgr.setExactAndAllowWhileIdle(
@@ -277,9 +277,9 @@ public class InAppManager {
         Intent intent = new Intent(mContext, InAppReceiver.class);
         intent.setAction("deleteInApp");
         AlarmManager alarmMgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-        Bundle b = new Bundle();
-        b.putParcelable("payload", read);
-        intent.putExtras(b);
+        Bundle extras = new Bundle();
+        extras.putParcelable("payload", read);
+        intent.putExtras(extras);
         PendingIntent pIntent = PendingIntent.getBroadcast(mContext, unique, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
