@@ -53,7 +53,7 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_PAYLOAD + "("
+        String CREATE_PAYLOADS_TABLE = "CREATE TABLE " + TABLE_PAYLOAD + "("
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + SEND_TYPE + " TEXT,"
                 + MESSAGE_ID + " TEXT,"
                 + DISPLAY_WHEN + " TEXT,"
@@ -67,9 +67,9 @@ public class InAppSQliteOpenHelper extends SQLiteOpenHelper {
                 + PAYLOAD_DATE + " TEXT,"
                 + IS_SHOWN + " TEXT" + ")";
 
-        Log.e("table query", CREATE_CONTACTS_TABLE);
+        Log.e("table query", CREATE_PAYLOADS_TABLE);
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_PAYLOADS_TABLE);
     }
 
     // Upgrading database
