@@ -46,12 +46,12 @@ public class InAppReceiver extends BroadcastReceiver {
     /**
      * Returns true when the list of running tasks is empty, so "unknown" counts as foreground.
      */
-    public boolean isAppForground(Context mContext) {
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public boolean isAppForground(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         if (!runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(mContext.getPackageName())) {
+            if (!topActivity.getPackageName().equals(context.getPackageName())) {
                 return false;
             }
         }
