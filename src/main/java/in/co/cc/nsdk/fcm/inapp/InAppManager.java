@@ -196,7 +196,7 @@ public class InAppManager {
                 }
             });
             Log.e(TAG, "********* Entering showDialog ******* 2222222");
-            WebView webView = (WebView) dialog.findViewById(ViewUtil.getResId(activity, "inapp_webView", "id"));
+            WebView webView = dialog.findViewById(ViewUtil.getResId(activity, "inapp_webView", "id"));
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             webView.getSettings().setSupportMultipleWindows(false);
@@ -397,8 +397,8 @@ public class InAppManager {
     }
 
     //Used to get CurrentDay
-    public static java.util.Date getCurrentDay(String inputFormat) {
-        java.util.Date date = Calendar.getInstance().getTime();
+    public static Date getCurrentDay(String inputFormat) {
+        Date date = Calendar.getInstance().getTime();
         SimpleDateFormat sf = new SimpleDateFormat(inputFormat);
         String strDate = sf.format(date);
         Log.e(TAG, "getCurrentDay: String " + strDate);
