@@ -83,8 +83,8 @@ public class MediationManager {
         return sInstance;
     }
 
-    private void MyLog(String iLog) {
-        Log.e("MediationManager", iLog);
+    private void MyLog(String message) {
+        Log.e("MediationManager", message);
     }
     /**
      * Writes directly to sInstance, so getInstance must already have been called. Otherwise these
@@ -148,9 +148,9 @@ public class MediationManager {
      * checks before forwarding. The activity is kept in mContext and used by every network init
      * and by isAdReady.
      */
-    public void init(Activity iContext, final VideoCallback videoCallback, final InterstitialCallback interstitialCallback) {
+    public void init(Activity activity, final VideoCallback videoCallback, final InterstitialCallback interstitialCallback) {
 
-        mContext = iContext;
+        mContext = activity;
 
         MyLog("===== init NSDK MediationManager");
         // Video priority is registered for every enabled network here. Interstitial priority is
@@ -286,7 +286,7 @@ public class MediationManager {
         }
 
         if (ZedoManager.getInstance().isEnabled()) {
-            initZado(videoCallback);
+            initZedo(videoCallback);
         }
 
         if (StartAppAdsManager.getInstance().isEnabled()) {
@@ -401,13 +401,13 @@ public class MediationManager {
      * one retry and starts again from priority 0. When the retry budget is used up, or the map is
      * null or empty, the call does nothing.
      */
-    public void cacheVideo(final int iValue) {
+    public void cacheVideo(final int priority) {
         if(sInstance.videoPriorityHM == null || sInstance.videoPriorityHM.size() <= 0 ) {
             MyLog("cacheVideo VideoHashMap Null of size 0");
             return;
         }
         if (sInstance.mediationLog) {
-            MyLog("cacheVideo VP " + iValue + " vPHM " + sInstance.videoPriorityHM.size() + " " + sInstance.retryVideos + " Net " + sInstance.videoPriorityHM.get(iValue + "") + " " + NLog.getCallerFileName());
+            MyLog("cacheVideo VP " + priority + " vPHM " + sInstance.videoPriorityHM.size() + " " + sInstance.retryVideos + " Net " + sInstance.videoPriorityHM.get(priority + "") + " " + NLog.getCallerFileName());
         }
 
         if (isInitialized() && sInstance.videoPriorityHM != null && sInstance.retryVideos > 0 && sInstance.videoPriorityHM.size() != 0) {
@@ -415,7 +415,7 @@ public class MediationManager {
             // weightage counters are reset means the priority-0 request is made while the old
             // counts are still in place. With the default budget of 5, five wraps are allowed
             // before caching stops until resetRetryVideo.
-            if(iValue >= sInstance.videoPriorityHM.size()) {
+            if(priority >= sInstance.videoPriorityHM.size()) {
                 sInstance.retryVideos--;
                 getInstance().cacheVideo(0);
                 getInstance().resetVideoWeightage();
@@ -425,12 +425,12 @@ public class MediationManager {
             // skipping once the index reaches the entry count. For example, keys {"0", "2", "5"}
             // give size 3: cacheVideo(1) skips to 2 and caches that network, and key "5" is never
             // reached by index.
-            if(sInstance.videoPriorityHM.get(iValue+"") == null) {
-                if (iValue < sInstance.videoPriorityHM.size()) {
-                    cacheVideo(iValue + 1);
+            if(sInstance.videoPriorityHM.get(priority+"") == null) {
+                if (priority < sInstance.videoPriorityHM.size()) {
+                    cacheVideo(priority + 1);
                 }
             }else {
-                switch (sInstance.videoPriorityHM.get(iValue + "")) {
+                switch (sInstance.videoPriorityHM.get(priority + "")) {
                     case "POKKT":
                         PokktAdsManager.getInstance().cacheVideo();
                         break;
@@ -489,19 +489,19 @@ public class MediationManager {
      * rule and its own retry budget, retryInterstitial. It returns at once when the map is null or
      * empty, so setAdsPriorityHM must already have run, which init does in sequential mode.
      */
-    public void cacheAds(final int iValue) {
+    public void cacheAds(final int priority) {
         if(sInstance.adsPriorityHM == null || sInstance.adsPriorityHM.size() <= 0 ){
             MyLog("cacheAds adsHashMap is Null or size 0");
             return;
         }
         if (sInstance.mediationLog) {
-            MyLog("cacheAds P "+iValue+" adsPHM "+sInstance.adsPriorityHM.size()+" "+sInstance.retryInterstitial+" Net "+sInstance.adsPriorityHM.get(iValue+"")+" "+NLog.getCallerFileName());
+            MyLog("cacheAds P "+priority+" adsPHM "+sInstance.adsPriorityHM.size()+" "+sInstance.retryInterstitial+" Net "+sInstance.adsPriorityHM.get(priority+"")+" "+NLog.getCallerFileName());
         }
 
         if (isInitialized() && sInstance.adsPriorityHM != null && sInstance.retryInterstitial > 0 && sInstance.adsPriorityHM.size() != 0) {
             // A wrap uses up one interstitial retry. The weightage counters are cleared before
             // restarting at priority 0, which is the reverse of the order in cacheVideo.
-            if (iValue >= sInstance.adsPriorityHM.size()) {
+            if (priority >= sInstance.adsPriorityHM.size()) {
                 sInstance.retryInterstitial--;
                 getInstance().resetAdsWeightage();
                 getInstance().cacheAds(0);
@@ -509,12 +509,12 @@ public class MediationManager {
             }
             // Missing priority keys are skipped one index at a time, and the skipping stops once
             // the index reaches the map size.
-            if(sInstance.adsPriorityHM.get(iValue+"") == null) {
-                if (iValue < sInstance.adsPriorityHM.size()) {
-                    cacheAds(iValue + 1);
+            if(sInstance.adsPriorityHM.get(priority+"") == null) {
+                if (priority < sInstance.adsPriorityHM.size()) {
+                    cacheAds(priority + 1);
                 }
             }else {
-                switch (sInstance.adsPriorityHM.get(iValue + "")) {
+                switch (sInstance.adsPriorityHM.get(priority + "")) {
                     case "POKKT":
                         PokktAdsManager.getInstance().cacheAds();
                         break;
@@ -1529,7 +1529,7 @@ public class MediationManager {
     /**
      * This network has video only, and its ready event is passed on as onDownloadCompleted.
      */
-    private void initZado(final VideoCallback videoCallback) {
+    private void initZedo(final VideoCallback videoCallback) {
         NAZARASDK.Mediation.Zedo.init(mContext, new ZedoCallback() {
             @Override
             public void onZedoShow(HashMap<String, String> hm) {
