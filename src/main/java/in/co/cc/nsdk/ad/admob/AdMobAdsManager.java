@@ -75,7 +75,7 @@ public class AdMobAdsManager {
     private final int TYPE_INTERSTITIAL = 0, TYPE_VIDEO = 1;
     private final int ACTION_REQUESTED = 0, ACTION_LOADED = 1, ACTION_STARTED = 2, ACTION_CLICKED = 3, ACTION_CLOSED = 4,
             ACTION_ERROR = 5, ACTION_GRATIFY = 6, ACTION_SHOW_VIDEO = 7, ACTION_SHOW_INTERSTITIAL = 8, ACTION_REQUEST_TIME_OUT = 9;
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
 
     //endregion
 
@@ -567,8 +567,7 @@ public class AdMobAdsManager {
                 public void run() {
                     sInstance.mInterstitialAd.show();
                     sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
-                    // The last argument is 0, matching TYPE_INTERSTITIAL.
-                    AdsFunnel.getInstance().adShownOnPriority("admob", "" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("admob", "" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
                 }
             });
 
@@ -586,8 +585,7 @@ public class AdMobAdsManager {
                 public void run() {
                     sInstance.mRewardedVideoAd.show();
                     sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-                    // The last argument is 1, matching TYPE_VIDEO.
-                    AdsFunnel.getInstance().adShownOnPriority("admob", "" + sInstance.getVideoPriority(), 1);
+                    AdsFunnel.getInstance().adShownOnPriority("admob", "" + sInstance.getVideoPriority(), TYPE_VIDEO);
                 }
             });
         }

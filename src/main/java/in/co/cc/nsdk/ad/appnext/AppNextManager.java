@@ -287,7 +287,7 @@ public class AppNextManager {
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED;
                         // Marks the status as timed out so that a later tick cannot pass the
                         // request on twice, then passes it to the next priority.
                         if (timedOut)
@@ -345,7 +345,7 @@ public class AppNextManager {
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED;
                         if (timedOut)
                             sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
@@ -600,8 +600,7 @@ public class AppNextManager {
                     public void run() {
                         sInstance.rewarded_ad.showAd();
                         sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-                        // 1 = video ad type in the funnel
-                        AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getVideoPriority() + "", 1);
+                        AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getVideoPriority() + "", TYPE_VIDEO);
                     }
                 });
             }
@@ -627,8 +626,7 @@ public class AppNextManager {
                     public void run() {
                         interstitial_Ad.showAd();
                         sendCallBack(TYPE_INTERSTITIAL, ACTION_SHOW_INTERSTITIAL);
-                        // 0 = interstitial ad type in the funnel
-                        AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getAdsPriority() + "", 0);
+                        AdsFunnel.getInstance().adShownOnPriority("appnext", sInstance.getAdsPriority() + "", TYPE_INTERSTITIAL);
                     }
                 });
             }

@@ -362,7 +362,7 @@ public class DFPAdsManager {
                     if (!sInstance.mContext.isFinishing()){
                         sInstance.MyDialog.show();
 
-                        AdsFunnel.getInstance().adShownOnPriority("dfp_ads", sInstance.getAdsPriority() + "", 0);
+                        AdsFunnel.getInstance().adShownOnPriority("dfp_ads", sInstance.getAdsPriority() + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
                         DFPLogEvent("ShowAds",null);
                     }
                 }

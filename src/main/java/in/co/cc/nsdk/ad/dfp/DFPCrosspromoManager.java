@@ -188,7 +188,7 @@ public class DFPCrosspromoManager {
                 });
                 dialog.show();
                 sendCallBack("ShowAd");
-                AdsFunnel.getInstance().adShownOnPriority("dfp_cp", ads_priority + "", 0);
+                AdsFunnel.getInstance().adShownOnPriority("dfp_cp", ads_priority + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
             }
         });
         return true;

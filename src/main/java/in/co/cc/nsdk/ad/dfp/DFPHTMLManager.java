@@ -89,7 +89,7 @@ public class DFPHTMLManager {
             public void run() {
                 interstitialAd.show();
                 sendCallBack("ShowAd");
-                AdsFunnel.getInstance().adShownOnPriority("dfp_html", ads_priority + "", 0);
+                AdsFunnel.getInstance().adShownOnPriority("dfp_html", ads_priority + "", AdsFunnel.getInstance().TYPE_INTERSTITIAL);
             }
         });
         return true;

@@ -453,13 +453,13 @@ public class IronsrcManager {
             MyLog("Ironsrc not initialised");
         } else {
             // Show runs on the UI thread. SHOW_VIDEO is reported right after the show call,
-            // whatever the outcome, and the funnel gets type 1 for video.
+            // whatever the outcome.
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     IronSource.showRewardedVideo();
                     sendCallBack(sInstance.TYPE_VIDEO, sInstance.ACTION_SHOW_VIDEO);
-                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getVideoPriority(), 1);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getVideoPriority(), TYPE_VIDEO);
                 }
             });
         }
@@ -488,8 +488,7 @@ public class IronsrcManager {
                 @Override
                 public void run() {
                     IronSource.showInterstitial();
-                    // The funnel gets type 0 for interstitials.
-                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("ironsrc", "" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
                 }
             });
 

@@ -393,9 +393,7 @@ public class MobVistaManager
 					MyLog("IS VIDEO READY "+sInstance.mMvRewardVideoHandler.isReady()+" isVideoLoaded "+sInstance.isVideoLoaded);
 			        sInstance.mMvRewardVideoHandler.show(reward_vid);
 			        sendCallBack(TYPE_VIDEO,ACTION_SHOW_VIDEO);
-			        // The last argument is 1 for video and 0 for interstitial, matching TYPE_VIDEO
-			        // and TYPE_INTERSTITIAL.
-			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getVideoPriority(),1);
+			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getVideoPriority(),TYPE_VIDEO);
 				}
 			});
 			
@@ -435,7 +433,7 @@ public class MobVistaManager
 				{
 					sendCallBack(TYPE_INTERSTITIAL,ACTION_SHOW_INTERSTITIAL);
 					sInstance.showInDialoguePopup();
-			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getAdsPriority(),0);
+			        AdsFunnel.getInstance().adShownOnPriority("mobvista",""+sInstance.getAdsPriority(),TYPE_INTERSTITIAL);
 	    		}
 	    	});
 				

@@ -235,10 +235,10 @@ public class PokktAdsManager {
 					boolean timedOut;
 					synchronized (sInstance) {
 						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED;
-						// 9 equals ACTION_REQUEST_TIME_OUT. Moving the status off ACTION_REQUESTED
-						// means one request falls through to the next priority at most once.
+						// Moving the status off ACTION_REQUESTED means one request falls through
+						// to the next priority at most once.
 						if (timedOut)
-							sInstance.STATUS_VIDEO = 9;
+							sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
 					}
 					if (timedOut)
 						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
@@ -314,7 +314,7 @@ public class PokktAdsManager {
 					synchronized (sInstance) {
 						timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED;
 						if (timedOut)
-							sInstance.STATUS_INTERSTITIAL = 9;
+							sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
 					}
 					if (timedOut)
 						MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);

@@ -316,18 +316,18 @@ public class StartAppAdsManager {
 
                     MyLog("cacheVideo " + TAG + " STATUS_VIDEO  " + sInstance.STATUS_VIDEO + " = 0");
 
-                    // STATUS_VIDEO is still 0 (ACTION_REQUESTED) only while no load, error or
+                    // STATUS_VIDEO is still ACTION_REQUESTED only while no load, error or
                     // close has arrived. Only then is the request passed to the next priority
                     // network.
                     // Checked and marked under stopVideoTimer's lock, so a load or error that
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
-                        // 9 is the value of ACTION_REQUEST_TIME_OUT. Leaving the REQUESTED state
-                        // keeps the hand-off from happening a second time.
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED;
+                        // Leaving the REQUESTED state keeps the hand-off from happening a second
+                        // time.
                         if (timedOut)
-                            sInstance.STATUS_VIDEO = 9;
+                            sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
                     if (timedOut)
                         MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
@@ -385,15 +385,15 @@ public class StartAppAdsManager {
 
                     MyLog("cacheAds " + TAG + " STATUS_INTERSTITIAL  " + sInstance.STATUS_INTERSTITIAL + " = 0");
 
-                    // The same rule as for video. Only a request still in the REQUESTED state (0)
-                    // becomes 9 (ACTION_REQUEST_TIME_OUT) and is then handed to the next priority.
+                    // The same rule as for video. Only a request still in the REQUESTED state
+                    // becomes ACTION_REQUEST_TIME_OUT and is then handed to the next priority.
                     // Checked and marked under stopInterstitialTimer's lock, so a load or error that
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED;
                         if (timedOut)
-                            sInstance.STATUS_INTERSTITIAL = 9;
+                            sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
                     if (timedOut)
                         MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
@@ -661,7 +661,7 @@ public class StartAppAdsManager {
                     sInstance.startAppAd.showAd(sInstance.adDisplayListener);
 
                     // Records the network name and its current ads priority in the funnel.
-                    AdsFunnel.getInstance().adShownOnPriority("startapp", "" + sInstance.getAdsPriority(), 0);
+                    AdsFunnel.getInstance().adShownOnPriority("startapp", "" + sInstance.getAdsPriority(), TYPE_INTERSTITIAL);
                 }
             });
         }

@@ -143,16 +143,16 @@ public class UnityAdsManager
 				// and the tick at 6 s times out. With the default 0, the first tick times out.
 				if(sInstance.video_time >= sInstance.TIME_OUT_VIDEO) {
 					sInstance.MyLog("cacheVideo "+sInstance.TAG+" STATUS_VIDEO  "+sInstance.STATUS_VIDEO+" = 0");
-					// STATUS_VIDEO still 0 (ACTION_REQUESTED) means neither a load nor an error
-					// arrived, so mediation moves to the next priority. Setting it to 9
-					// (ACTION_REQUEST_TIME_OUT) stops a second fall-through.
+					// STATUS_VIDEO still ACTION_REQUESTED means neither a load nor an error
+					// arrived, so mediation moves to the next priority. Setting it to
+					// ACTION_REQUEST_TIME_OUT stops a second fall-through.
 					// Checked and marked under stopVideoTimer's lock, so a load or error that
 					// stopped this timer first is not handed on.
 					boolean timedOut;
 					synchronized (sInstance) {
-						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
 						if (timedOut)
-							sInstance.STATUS_VIDEO = 9;
+							sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
 					}
 					if (timedOut)
 						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
@@ -286,7 +286,7 @@ public class UnityAdsManager
 		mContext.runOnUiThread(new Runnable() { public void run() {
 			 UnityAds.show(mContext);
 			 sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
-			 AdsFunnel.getInstance().adShownOnPriority("unityads", sInstance.getVideoPriority()+"", 1);
+			 AdsFunnel.getInstance().adShownOnPriority("unityads", sInstance.getVideoPriority()+"", TYPE_VIDEO);
 	  }});
     }
   }

@@ -104,7 +104,7 @@ public class ZaprAdsManager {
     private final int ACTION_VIDEO_ALREADY_LOADED = 13;
     private final int ACTION_VIDEO_REQUEST_BLOCKED = 14;
 
-    private int AD_TYPE = 1;
+    private int AD_TYPE = TYPE_VIDEO;
 
 
 
@@ -282,7 +282,7 @@ public class ZaprAdsManager {
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == 0;
+                        timedOut = ttVideo == this && sInstance.STATUS_VIDEO == sInstance.ACTION_REQUESTED;
                         if (timedOut)
                             sInstance.STATUS_VIDEO = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
@@ -339,7 +339,7 @@ public class ZaprAdsManager {
                     // stopped this timer first is not handed on.
                     boolean timedOut;
                     synchronized (sInstance) {
-                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == 0;
+                        timedOut = ttInterstitial == this && sInstance.STATUS_INTERSTITIAL == sInstance.ACTION_REQUESTED;
                         if (timedOut)
                             sInstance.STATUS_INTERSTITIAL = sInstance.ACTION_REQUEST_TIME_OUT;
                     }
@@ -647,9 +647,7 @@ public class ZaprAdsManager {
                 public void run() {
                     sendCallBack(TYPE_INTERSTITIAL,ACTION_SHOW_INTERSTITIAL);
                     sInstance.mZaprInterstitialAd.showInterstitialAd();
-                    // The trailing 0 here and 1 in showVideo are the same values as
-                    // TYPE_INTERSTITIAL and TYPE_VIDEO.
-                    AdsFunnel.getInstance().adShownOnPriority("zaprads", sInstance.getAdsPriority()+"", 0);
+                    AdsFunnel.getInstance().adShownOnPriority("zaprads", sInstance.getAdsPriority()+"", TYPE_INTERSTITIAL);
                 }
             });
         }
@@ -677,7 +675,7 @@ public class ZaprAdsManager {
                 public void run() {
                     sendCallBack(TYPE_VIDEO,ACTION_SHOW_VIDEO);
                     sInstance.mZaprVideoAd.showVideoAd();
-                    AdsFunnel.getInstance().adShownOnPriority("zaprads", sInstance.getVideoPriority()+"", 1);
+                    AdsFunnel.getInstance().adShownOnPriority("zaprads", sInstance.getVideoPriority()+"", TYPE_VIDEO);
                 }
             });
         }

@@ -181,10 +181,9 @@ public class ZedoManager
 					synchronized (sInstance)
 					{
 						timedOut = ttVideo == this && sInstance.STATUS_VIDEO == ACTION_REQUESTED;
-						// 9 is the value of ACTION_REQUEST_TIME_OUT, so a late load result no
-						// longer looks like an open request.
+						// Once timed out, a late load result no longer looks like an open request.
 						if (timedOut)
-							sInstance.STATUS_VIDEO = 9;
+							sInstance.STATUS_VIDEO = ACTION_REQUEST_TIME_OUT;
 					}
 					if (timedOut)
 						MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
@@ -438,7 +437,7 @@ public class ZedoManager
 						ZedoWatchAndEngage.showAd(sInstance.mContext);
 						sendCallBack(TYPE_VIDEO, ACTION_SHOW_VIDEO);
 
-						AdsFunnel.getInstance().adShownOnPriority("zedo", sInstance.getVideoPriority() + "", 1);
+						AdsFunnel.getInstance().adShownOnPriority("zedo", sInstance.getVideoPriority() + "", TYPE_VIDEO);
 					}
 				});
 			}
