@@ -43,8 +43,6 @@ public abstract class NordedexAd {
      * is a random UUID fixed for the object's lifetime.
      */
     public NordedexAd() {
-        this.adMeta = adMeta;
-        this.activityName = activityName;
         this.type = Type.UNKNOWN;
         this.internalId = UUID.randomUUID().toString();
     }

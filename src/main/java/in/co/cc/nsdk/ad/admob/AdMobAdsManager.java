@@ -95,7 +95,7 @@ public class AdMobAdsManager {
     //endregion
 
     //region INITIALISE AD MOB
-    public boolean init(Activity context, final AdMobVideoCallback videoCallback, final AdMobAdsCallback _callback) {
+    public boolean init(Activity context, final AdMobVideoCallback videoCallback, final AdMobAdsCallback adsCallback) {
 
         boolean isInitialised = false;
         if (context == null || !isEnabled()) {
@@ -107,7 +107,7 @@ public class AdMobAdsManager {
                 // null, so this block runs again on every init call.
                 if (sInstance.mInterstitialAd == null) {
                     this.videoCallback = videoCallback;
-                    this.adsCallback = _callback;
+                    this.adsCallback = adsCallback;
                     MyLog("ADMOB*********************************************************************key " + sInstance.key);
                     isAdLoaded = false;
                     isVideoLoaded = false;
@@ -206,9 +206,9 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 isVideoLoaded = false;
-                ERROR_STR = "onRewardedVideoAdFailedToLoad " + i;
+                ERROR_STR = "onRewardedVideoAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_VIDEO, ACTION_ERROR);
                 // After a load failure, the request falls through to the next priority.
                 MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority() + 1);
@@ -244,10 +244,10 @@ public class AdMobAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 isAdLoaded = false;
-                ERROR_STR = "onAdFailedToLoad " + i;
+                ERROR_STR = "onAdFailedToLoad " + errorCode;
                 sendCallBack(TYPE_INTERSTITIAL, ACTION_ERROR);
                 // After a load failure, the request falls through to the next priority.
                 MediationManager.getInstance().cacheAds(sInstance.getAdsPriority() + 1);
@@ -309,9 +309,8 @@ public class AdMobAdsManager {
     }
 
     private void stopLoadTimeVideo() {
-        long result = System.currentTimeMillis() - sInstance.requestTimeVideo;
         // The elapsed time is in milliseconds, narrowed to int for reporting.
-        sInstance.loadTimeVideo = (int) result;
+        sInstance.loadTimeVideo = (int) (System.currentTimeMillis() - sInstance.requestTimeVideo);
         sInstance.requestTimeVideo = 0;
     }
 
@@ -321,8 +320,7 @@ public class AdMobAdsManager {
     }
 
     private void stopLoadTimeInterstitial() {
-        long result = System.currentTimeMillis() - sInstance.requestTimeInterstitial;
-        sInstance.loadTimeInterstitial = (int) result;
+        sInstance.loadTimeInterstitial = (int) (System.currentTimeMillis() - sInstance.requestTimeInterstitial);
     }
     //endregion
 
@@ -610,10 +608,10 @@ public class AdMobAdsManager {
         key = null;
     }
 
-    public void setPriorities(int PRIORITY_VIDEO, int PRIORITY_INTERSTITIAL, boolean PRIORITY_ADS_ON_OFF) {
-        this.video_priority = PRIORITY_VIDEO;
-        this.ads_priority = PRIORITY_INTERSTITIAL;
-        this.ads_enable = PRIORITY_ADS_ON_OFF;
+    public void setPriorities(int video_priority, int ads_priority, boolean ads_enable) {
+        this.video_priority = video_priority;
+        this.ads_priority = ads_priority;
+        this.ads_enable = ads_enable;
     }
 
     public int getVideoPriority() {
@@ -663,7 +661,7 @@ public class AdMobAdsManager {
 
     //region SEND CALLBACK
 
-    private void sendCallBack(int AD_TYPE, int action) {
+    private void sendCallBack(int type, int action) {
 
         // One map is reused and cleared on every event. A callback that keeps the reference will
         // see later events' contents.
@@ -672,7 +670,7 @@ public class AdMobAdsManager {
         }
         param.clear();
         param.put("Ad Network", TAG);
-        if (AD_TYPE == TYPE_INTERSTITIAL) {
+        if (type == TYPE_INTERSTITIAL) {
             if (sInstance.adsCallback == null || !isAdsEnable()) {
                 return;
             }
@@ -743,7 +741,7 @@ public class AdMobAdsManager {
                     break;
 
             }
-        } else if (AD_TYPE == TYPE_VIDEO) {
+        } else if (type == TYPE_VIDEO) {
             // Without a video callback nothing is sent or logged. STATUS_VIDEO is also not set to
             // REQUESTED, so the timeout task never hands the request on.
             if (sInstance.videoCallback == null) {

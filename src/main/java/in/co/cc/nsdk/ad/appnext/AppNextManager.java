@@ -744,7 +744,7 @@ public class AppNextManager {
         }
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (!isEnabled()) {
             MyLog("AppNext not initialised");
             return;

@@ -113,11 +113,11 @@ public class DFPAdsManager {
      * True only when PackageManager finds the package. Only NameNotFoundException is caught, so
      * other exceptions reach the caller.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = sInstance.mContext.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -155,21 +155,21 @@ public class DFPAdsManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 sInstance.isLoaded=false;
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
 
                 if (sInstance.adsCallback != null) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("Ad Network", "DFP_ADS");
                     map.put("Action", "Fail To Load");
                     map.put("Ad type", "Interstitial");
-                    map.put("message", i + "");
+                    map.put("message", errorCode + "");
 
                     sInstance.adsCallback.OnAdError(map);
                 }
 
-                DFPLogEvent("onAdFailedToLoad",i+"");
+                DFPLogEvent("onAdFailedToLoad",errorCode+"");
                 MediationManager.getInstance().cacheAds(sInstance.ads_priority+1);
             }
 
@@ -232,8 +232,8 @@ public class DFPAdsManager {
     public boolean isEnabled(){
         return key!=null;
     }
-    public void setPackages(String uri){
-        this.packages=uri;
+    public void setPackages(String packageName){
+        this.packages=packageName;
     }
 
     /**

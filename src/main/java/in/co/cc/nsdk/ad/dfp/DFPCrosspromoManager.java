@@ -97,7 +97,7 @@ public class DFPCrosspromoManager {
                      * retry times; after that the next priority is asked.
                      */
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         handler.removeCallbacks(timeout);
                         isLoaded = false;
                         sendCallBack("Fail To Load");

@@ -51,7 +51,7 @@ public class DFPHTMLManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 sendCallBack("Fail To Load");
                 MediationManager.getInstance().cacheAds(ads_priority + 1);
             }

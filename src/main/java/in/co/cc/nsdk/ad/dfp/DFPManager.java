@@ -34,12 +34,12 @@ public class DFPManager {
         return sInstance;
     }
 
-    public boolean init(Activity a, DFPVideoCallback callback) {
-        if (a == null || !isEnabled()) {
+    public boolean init(Activity activity, DFPVideoCallback callback) {
+        if (activity == null || !isEnabled()) {
             MyLog("DFPManager Init failed");
             return false;
         }
-        mContext = a;
+        mContext = activity;
         videoCallback = callback;
         if (!MediationManager.getInstance().isSequential())
             cacheVideo();

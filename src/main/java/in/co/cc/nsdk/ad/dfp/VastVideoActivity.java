@@ -35,8 +35,8 @@ public class VastVideoActivity extends Activity {
      */
     static int fetch(Context c, String tag) {
         try {
-            JSONObject o = RequesterFactory.getRequester(tag).processRequest(tag, "");
-            if (o != null && !o.isNull("Response") && ParserFactory.getParser(c, o.getString("Response")).parse(0))
+            JSONObject response = RequesterFactory.getRequester(tag).processRequest(tag, "");
+            if (response != null && !response.isNull("Response") && ParserFactory.getParser(c, response.getString("Response")).parse(0))
                 return c.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).getInt("AdId", 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -135,8 +135,8 @@ public class IronsrcManager {
                 //IronSource debug mode
                 IronSource.setLogListener(new LogListener() {
                     @Override
-                    public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String s, int i) {
-                        MyLog(ironSourceTag.toString() + " message " + s + " intI " + i);
+                    public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int level) {
+                        MyLog(ironSourceTag.toString() + " message " + message + " intI " + level);
                     }
                 });
             }
@@ -329,7 +329,6 @@ public class IronsrcManager {
             sInstance.stopVideoTimer();
             return;
         }
-        String appId = sInstance.key;
         // No explicit load call is made. Availability arrives through
         // onRewardedVideoAvailabilityChanged, and this branch only reports the request and starts
         // the timeout clock.
@@ -673,20 +672,20 @@ public class IronsrcManager {
      * Only REQUESTED, LOADED, CLOSED and ERROR change the status fields. An action code with no
      * case still reaches the funnel log, carrying only the network and ad type.
      */
-    private void sendCallBack(int AD_TYPE, int type) {
+    private void sendCallBack(int type, int action) {
         if (param == null) param = new HashMap<>();
         param.clear();
         // One map is reused for every event and cleared at the start of each call, so a receiver
         // that keeps the map sees its contents change on the next event.
         param.put("Ad Network", TAG);
-        if (AD_TYPE == TYPE_INTERSTITIAL) {
+        if (type == TYPE_INTERSTITIAL) {
             // Interstitial events are dropped, funnel log included, when no ads callback is set or
             // interstitials are disabled.
             if (sInstance.adsCallback == null || !isAdsEnable()) return;
             param.put("Ad type", "Interstitial");
-            switch (type) {
+            switch (action) {
                 case ACTION_REQUESTED:
-                    sInstance.STATUS_INTERSTITIAL = type;
+                    sInstance.STATUS_INTERSTITIAL = action;
                     param.put("Action", "Requested");
                     sInstance.adsCallback.onInterstitialRequestSend(param);
                     MyLog(TAG + " Interstitial ACTION_REQUESTED");
@@ -698,7 +697,7 @@ public class IronsrcManager {
                     sInstance.stopLoadTimeInterstitial();
                     param.put("LoadTime", loadTimeInterstitial + "");
                     sInstance.stopInterstitialTimer();
-                    sInstance.STATUS_INTERSTITIAL = type;
+                    sInstance.STATUS_INTERSTITIAL = action;
                     param.put("Action", "Loaded");
                     sInstance.adsCallback.onInterstitialReady(param);
                     MediationManager.getInstance().resetRetryInterstitial();
@@ -720,7 +719,7 @@ public class IronsrcManager {
                 case ACTION_CLOSED:
                     param.put("Action", "Closed");
                     sInstance.adsCallback.onInterstitialClose(param);
-                    sInstance.STATUS_INTERSTITIAL = type;
+                    sInstance.STATUS_INTERSTITIAL = action;
                     MyLog(TAG + " Interstitial ACTION_CLOSED");
                     break;
 
@@ -733,7 +732,7 @@ public class IronsrcManager {
                     // it carries the most recent failure text from either.
                     if (ERROR_STR != null) param.put("Error_Msg", ERROR_STR);
                     sInstance.adsCallback.onInterstitialLoadFailed(param);
-                    sInstance.STATUS_INTERSTITIAL = type;
+                    sInstance.STATUS_INTERSTITIAL = action;
                     MyLog(TAG + " Interstitial ACTION_ERROR " + ERROR_STR);
                     break;
 
@@ -744,13 +743,13 @@ public class IronsrcManager {
                     break;
             }
 
-        } else if (AD_TYPE == TYPE_VIDEO) {
+        } else if (type == TYPE_VIDEO) {
             // Video events are dropped, funnel log included, when no video callback is set.
             if (sInstance.videoCallback == null) return;
             param.put("Ad type", "Video");
-            switch (type) {
+            switch (action) {
                 case ACTION_REQUESTED:
-                    sInstance.STATUS_VIDEO = type;
+                    sInstance.STATUS_VIDEO = action;
                     param.put("Action", "Requested");
                     sInstance.videoCallback.onRewardedVideoRequestSend(param);
                     MyLog(TAG + " Rewarded Video ACTION_REQUESTED");
@@ -760,7 +759,7 @@ public class IronsrcManager {
                     sInstance.stopLoadTimeVideo();
                     param.put("LoadTime", loadTimeVideo + "");
                     sInstance.stopVideoTimer();
-                    sInstance.STATUS_VIDEO = type;
+                    sInstance.STATUS_VIDEO = action;
                     param.put("Action", "Loaded");
                     sInstance.videoCallback.onVideoAvailabilityChanged(param, true);
                     MediationManager.getInstance().resetRetryVideo();
@@ -780,7 +779,7 @@ public class IronsrcManager {
                     break;
 
                 case ACTION_CLOSED:
-                    sInstance.STATUS_VIDEO = type;
+                    sInstance.STATUS_VIDEO = action;
                     param.put("Action", "Closed");
                     sInstance.videoCallback.onRewardedVideoAdClosed(param);
                     MyLog(TAG + " Rewarded Video ACTION_CLOSED");
@@ -790,7 +789,7 @@ public class IronsrcManager {
                     sInstance.stopLoadTimeVideo();
                     param.put("LoadTime", loadTimeVideo + "");
                     sInstance.stopVideoTimer();
-                    sInstance.STATUS_VIDEO = type;
+                    sInstance.STATUS_VIDEO = action;
                     param.put("Action", "Fail to Load");
                     if (ERROR_STR != null) param.put("Error_Msg", ERROR_STR);
                     sInstance.videoCallback.onVideoAvailabilityChanged(param, false);

@@ -126,9 +126,9 @@ public class MobVistaManager
 	    * returns false, and the first callbacks stay in place. enable() must come first, or
 	    * isEnabled() fails and nothing is set. Any exception during setup is reported as false.
 	    */
-	   public boolean init(Activity Context,MobVistaVideoCallback videoCallback,MobVistaCallback adsCallback)
+	   public boolean init(Activity context,MobVistaVideoCallback videoCallback,MobVistaCallback adsCallback)
     {	
-    	if (Context==null || !isEnabled())
+    	if (context==null || !isEnabled())
     	{
     		MyLog("MobVistaManager Init failed");
     		return false;
@@ -138,7 +138,7 @@ public class MobVistaManager
 		boolean init_status=false;
         try
         {
-	 	mContext=Context;
+	 	mContext=context;
         if (sInstance.sdk==null)
         	{
 	    	 	this.adsCallback=adsCallback;
@@ -302,7 +302,7 @@ public class MobVistaManager
 	            }
 
 	            @Override
-	            public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) 
+	            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) 
 	            {
 	            	
 	                sInstance.isVideoLoaded=false;
@@ -615,13 +615,13 @@ public class MobVistaManager
 		            }
 
 		            @Override
-		            public void onAdLoaded(List<Campaign> campaign, int type) {
+		            public void onAdLoaded(List<Campaign> campaigns, int type) {
 		            
 					    	// Only the first campaign is kept. The ad counts as ready only after
 					    	// its icon drawable arrives. A null drawable leaves isAdLoaded false
 					    	// and sends neither a loaded nor an error event.
-					    	if (campaign != null && campaign.size() > 0) {
-		                        MobVistaManager.campaign = campaign.get(0);
+					    	if (campaigns != null && campaigns.size() > 0) {
+		                        MobVistaManager.campaign = campaigns.get(0);
 		                        MobVistaManager.campaign.loadIconUrlAsyncWithBlock(new a_2() {
 		                            public void a(Drawable drawable, int loadIconUrlSction) {
 		                            	
@@ -795,9 +795,9 @@ public class MobVistaManager
 	    	return true;
 	    }
 	    
-	    private void MyLog(String Msg)
+	    private void MyLog(String msg)
 	    {
-	    	if (sdk_debug) Log.e(TAG,Msg);
+	    	if (sdk_debug) Log.e(TAG,msg);
 	    }
 	    
 	    public void onResume()
@@ -898,7 +898,7 @@ public class MobVistaManager
 		       		  }
 		 	 		}.execute();  
 	       
-	       ((TextView) MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext,  "tv_cname","id"))).setText(getCampaign().getAppName().toString());
+	       ((TextView) MyDialog.findViewById(ViewUtil.getResId(sInstance.mContext,  "tv_cname","id"))).setText(getCampaign().getAppName());
 	       
 	      
 	       MyDialog.show();

@@ -79,7 +79,7 @@ public class AdsFunnel {
             // been recorded, a single "firstRequest" event is logged for the whole batch.
             if (firstRequest.size() >= MediationManager.getInstance().activeVideoNetwork) {
                 HashMap<String, String> TDParm = new HashMap<>();
-                String network2 = "";
+                String networks = "";
 
 
                 TDParm.put("action", "firstRequest");
@@ -90,10 +90,10 @@ public class AdsFunnel {
                 Iterator<Map.Entry<String, String>> it = firstRequest.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry pair = it.next();
-                    network2 += pair.getKey() + "/";
+                    networks += pair.getKey() + "/";
                     it.remove(); // avoids a ConcurrentModificationException
                 }
-                TDParm.put("ads_network",network2);
+                TDParm.put("ads_network",networks);
                 TDParm.put("user_id", NAZARASDK.Util.getUserId());
                 TDParm.put("lifetime_session", NAZARASDK.Util.getLifeTimeSessionNumber()+"");
                 AdsFunnel.getInstance().TDLogEvent(TDParm);
@@ -105,12 +105,12 @@ public class AdsFunnel {
     }
 
     /**
-     * @param isAdsAvailabelList AdsNetwork name with priority level
+     * @param networkPriorities AdsNetwork name with priority level
      * @param adsType Ads type interstitial or video
      */
-    public void adsSpotLogEvent(HashMap<String, String> isAdsAvailabelList, int adsType) {
+    public void adsSpotLogEvent(HashMap<String, String> networkPriorities, int adsType) {
         // To check init() method of MediationManager
-        if (MediationManager.getInstance().checkMediationInit() && isAdsAvailabelList != null) {
+        if (MediationManager.getInstance().checkMediationInit() && networkPriorities != null) {
             // Only one opportunitycheck is logged per ad type until adsShowLogEvent moves that
             // type's state to OPPORTUNITY_SHOWN. The starting value IDEL lets the first check
             // through. Any other adsType is never gated and is logged as "Video".
@@ -134,7 +134,7 @@ public class AdsFunnel {
             // Each entry adds "name/ready/priority//", so {admob=1, pokkt=2} gives something like
             // "admob/true/1//pokkt/false/2//", in HashMap order. Only the ADS_NETWORK slot of the
             // array is filled.
-            Iterator<Map.Entry<String, String>> it = isAdsAvailabelList.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = networkPriorities.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pair = it.next();
 
@@ -152,8 +152,7 @@ public class AdsFunnel {
             // spotIndex goes up only after an opportunitycheck, so a check logged with 0 is
             // followed by show and shown events logged with 1.
             param.put("spot_index", spotIndex + "");
-            int tempAdsType = AdsFunnel.getInstance().TYPE_INTERSTITIAL;
-            if (adsType == tempAdsType) {
+            if (adsType == TYPE_INTERSTITIAL) {
                 param.put("Ad type", "Interstitial");
             } else {
                 param.put("Ad type", "Video");
@@ -166,11 +165,11 @@ public class AdsFunnel {
     }
 
     /**
-     * @param isAdsAvailabelList2 AdsNetwork name with priority level
+     * @param networkPriorities AdsNetwork name with priority level
      * @param adsType Ads type interstitial or video
      */
-    public void adsShowLogEvent(HashMap<String, String> isAdsAvailabelList2, int adsType) {
-        if (MediationManager.getInstance().checkMediationInit() && isAdsAvailabelList2 != null) {
+    public void adsShowLogEvent(HashMap<String, String> networkPriorities, int adsType) {
+        if (MediationManager.getInstance().checkMediationInit() && networkPriorities != null) {
             if (adsType == TYPE_INTERSTITIAL) {
                 // Setting SHOWN here is what lets the next adsSpotLogEvent for this type log
                 // again.
@@ -180,21 +179,19 @@ public class AdsFunnel {
             }
 
             // log event for show()
-            String[] ready2 = {"", "", ""};
-            Iterator<Map.Entry<String, String>> it2;
-            it2 = isAdsAvailabelList2.entrySet().iterator();
-            while (it2.hasNext()) {
-                Map.Entry pair = it2.next();
-                ready2[ADS_NETWORK] = ready2[ADS_NETWORK] + pair.getKey() + "/" + AdsFunnel.getInstance().isAdsReady(adsType, pair.getKey().toString()) + "/" + pair.getValue() + "//";
+            String[] ready = {"", "", ""};
+            Iterator<Map.Entry<String, String>> it = networkPriorities.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry pair = it.next();
+                ready[ADS_NETWORK] = ready[ADS_NETWORK] + pair.getKey() + "/" + AdsFunnel.getInstance().isAdsReady(adsType, pair.getKey().toString()) + "/" + pair.getValue() + "//";
             }
 
 
             param.clear();
-            param.put("Ad Network", ready2[ADS_NETWORK]);
+            param.put("Ad Network", ready[ADS_NETWORK]);
             param.put("Action", "opportunityToShow");
             param.put("spot_index", spotIndex + "");
-            int tempAdsType = AdsFunnel.getInstance().TYPE_INTERSTITIAL;
-            if (adsType == tempAdsType) {
+            if (adsType == TYPE_INTERSTITIAL) {
                 param.put("Ad type", "Interstitial");
             } else {
                 param.put("Ad type", "Video");
@@ -217,10 +214,9 @@ public class AdsFunnel {
         param.put("Priorities", priority);
         param.put("Available", "true");
         param.put("spot_index", spotIndex + "");
-        int tempAdsType = AdsFunnel.getInstance().TYPE_INTERSTITIAL;
         // An adsType other than the two constants leaves out "Ad type" here, while the other
         // events fall back to "Video".
-        if (adsType == tempAdsType) {
+        if (adsType == TYPE_INTERSTITIAL) {
             param.put("Ad type", "Interstitial");
         } else if (adsType == getInstance().TYPE_VIDEO) {
             param.put("Ad type", "Video");

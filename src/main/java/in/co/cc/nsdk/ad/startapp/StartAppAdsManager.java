@@ -503,18 +503,16 @@ public class StartAppAdsManager {
 
                 sInstance.isAdsAvailable = false;
 
-                String exe = "";
-
                 // The SDK may return no message, so a fixed text stands in to keep Error_Msg
                 // non-empty.
-                exe = ad.getErrorMessage();
+                String errorMessage = ad.getErrorMessage();
 
-                if (exe == null) {
+                if (errorMessage == null) {
 
-                    exe = "onFailedToReceiveAd";
+                    errorMessage = "onFailedToReceiveAd";
                 }
 
-                ERROR_STR_ADS = "onFailedToReceiveAd " + exe;
+                ERROR_STR_ADS = "onFailedToReceiveAd " + errorMessage;
 
                 sendCallBack(sInstance.TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
 
@@ -600,16 +598,14 @@ public class StartAppAdsManager {
 
                 sInstance.isAdsAvailable = false;
 
-                String exe = "";
+                String errorMessage = ad.getErrorMessage();
 
-                exe = ad.getErrorMessage();
+                if (errorMessage == null) {
 
-                if (exe == null) {
-
-                    exe = "adNotDisplayed ";
+                    errorMessage = "adNotDisplayed ";
                 }
 
-                ERROR_STR_ADS = "onLoadFailed " + exe;
+                ERROR_STR_ADS = "onLoadFailed " + errorMessage;
 
                 sendCallBack(sInstance.TYPE_INTERSTITIAL, sInstance.ACTION_ERROR);
 
@@ -744,9 +740,7 @@ public class StartAppAdsManager {
     {
         // Enabled means only that a key is set. disable() clears it, which turns every public
         // entry point into a logged no-op.
-        boolean isEnabled = this.key != null ? true :false;
-
-        return isEnabled;
+        return this.key != null;
     }
 
     private void MyLog(String message)

@@ -208,9 +208,9 @@ public class ZaprAdsManager {
     /**
      * Both timeouts are counted in one-second timer ticks; see the example in createTTVideo.
      */
-    public void setTimeOut(int iTimeOut, int vTimeOUt){
-        sInstance.TIME_OUT_INTERSTITIAL = iTimeOut;
-        sInstance.TIME_OUT_VIDEO = vTimeOUt;
+    public void setTimeOut(int interstitialTimeOut, int videoTimeOut){
+        sInstance.TIME_OUT_INTERSTITIAL = interstitialTimeOut;
+        sInstance.TIME_OUT_VIDEO = videoTimeOut;
     }
 
     /**
@@ -479,11 +479,11 @@ public class ZaprAdsManager {
             }
 
             @Override
-            public void onFailedToLoadInterstitialAd(int i, String s) {
+            public void onFailedToLoadInterstitialAd(int code, String message) {
                 sInstance.isZaprAdsAvailable = false;
                 // The message is stored before sendCallBack so it goes into this error event. It
                 // stays until the next failure overwrites it.
-                ERROR_STR_ADS = s;
+                ERROR_STR_ADS = message;
                 sendCallBack(TYPE_INTERSTITIAL,ACTION_ERROR);
                 // A load failure always moves on to the next priority, in both mediation modes.
                 MediationManager.getInstance().cacheAds(sInstance.getAdsPriority()+1);
@@ -501,7 +501,7 @@ public class ZaprAdsManager {
             }
 
             @Override
-            public void adRequestBlocked(int i) {
+            public void adRequestBlocked(int reason) {
                 sendCallBack(TYPE_INTERSTITIAL, ACTION_INTERSTITIAL_REQUEST_BLOCKED);
             }
         });
@@ -511,9 +511,9 @@ public class ZaprAdsManager {
     private void setCallbackVideo() {
         sInstance.iZaprVideoAdEventListener = new ZaprVideoAdEventListener() {
             @Override
-            public void onVideoAdError(int i, String s) {
+            public void onVideoAdError(int code, String message) {
                 sInstance.isZaprVidAvailable = false;
-                ERROR_STR_VIDEO = s;
+                ERROR_STR_VIDEO = message;
                 sendCallBack(TYPE_VIDEO,ACTION_ERROR);
                 MediationManager.getInstance().cacheVideo(sInstance.getVideoPriority()+1);
             }
@@ -596,7 +596,7 @@ public class ZaprAdsManager {
             }
 
             @Override
-            public void adRequestBlocked(int i) {
+            public void adRequestBlocked(int reason) {
                 sendCallBack(TYPE_VIDEO,ACTION_VIDEO_REQUEST_BLOCKED);
             }
         });

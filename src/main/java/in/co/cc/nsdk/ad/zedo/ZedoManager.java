@@ -83,11 +83,11 @@ public class ZedoManager
 	 * mediation starts caching, once the SDK is initialized; sequential mode leaves that to
 	 * MediationManager, and a request made before then waits for the initialization.
 	 */
-	public boolean init(Activity a, ZedoCallback callback)
+	public boolean init(Activity activity, ZedoCallback callback)
 	{
 		boolean res = false;
 
-		if (a == null || isEnabled() == false)
+		if (activity == null || isEnabled() == false)
 		{
 			MyLog("Zedo Init failed");
 			return false;
@@ -95,7 +95,7 @@ public class ZedoManager
 
 		try
 		{
-			mContext = a;
+			mContext = activity;
 
 			videoCallback = callback;
 
@@ -134,11 +134,9 @@ public class ZedoManager
 
 	private void stopLoadTimeVideo()
 	{
-		long curr = System.currentTimeMillis();
-
 		// Elapsed milliseconds since setLoadTimeVideo, e.g. requested at 10000 and loaded at 11500
 		// gives 1500.
-		sInstance.loadTimeVideo = (int)(curr - sInstance.requestTimeVideo);
+		sInstance.loadTimeVideo = (int)(System.currentTimeMillis() - sInstance.requestTimeVideo);
 
 		sInstance.requestTimeVideo = 0;
 	}
