@@ -618,10 +618,10 @@ public class IronsrcManager {
     /**
      * Priorities start at -1 until set. Fallback always asks for priority + 1.
      */
-    public void setPriorities(int priority, int a_priority, boolean enable) {
-        this.video_priority = priority;
-        this.ads_priority = a_priority;
-        this.ads_enable = enable;
+    public void setPriorities(int video_priority, int ads_priority, boolean ads_enable) {
+        this.video_priority = video_priority;
+        this.ads_priority = ads_priority;
+        this.ads_enable = ads_enable;
     }
 
     public int getVideoPriority() {

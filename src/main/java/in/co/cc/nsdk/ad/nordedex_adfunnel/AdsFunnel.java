@@ -23,13 +23,13 @@ public class AdsFunnel {
     public static HashMap<String, String> interstitialNetwork = new HashMap<>();
     private final int ADS_NETWORK = 0;
     private final int PRIORITY = 1;
-    private final int AVAILABEL = 2;
-    private final int IDEL = -1;
+    private final int AVAILABLE = 2;
+    private final int IDLE = -1;
     private final int OPPORTUNITY_CHECK = 0;
     private final int OPPORTUNITY_SHOWN = 1;
     public int REQUEST_INDEX = -1;
-    private int INTERSTITIAL_STATE = -1;
-    private int VIDEO_STATE = -1;
+    private int INTERSTITIAL_STATE = IDLE;
+    private int VIDEO_STATE = IDLE;
     private static int spotIndex = 0;
     private HashMap<String, String> param = new HashMap<>();
     private HashMap<String, String> firstRequest = new HashMap<>();
@@ -112,7 +112,7 @@ public class AdsFunnel {
         // To check init() method of MediationManager
         if (MediationManager.getInstance().checkMediationInit() && networkPriorities != null) {
             // Only one opportunitycheck is logged per ad type until adsShowLogEvent moves that
-            // type's state to OPPORTUNITY_SHOWN. The starting value IDEL lets the first check
+            // type's state to OPPORTUNITY_SHOWN. The starting value IDLE lets the first check
             // through. Any other adsType is never gated and is logged as "Video".
             if (adsType == TYPE_INTERSTITIAL) {
 

@@ -104,9 +104,9 @@ public class UnityAdsManager
   }
   
   // Set advertise load time out
-   public void setTimeOut(int interstititial,int video)
+   public void setTimeOut(int interstitial,int video)
    {
-	   sInstance.TIME_OUT_INTERSTITIAL = interstititial;
+	   sInstance.TIME_OUT_INTERSTITIAL = interstitial;
 	   sInstance.TIME_OUT_VIDEO = video;
    }
   
