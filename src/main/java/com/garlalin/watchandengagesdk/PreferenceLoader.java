@@ -231,7 +231,7 @@ public class PreferenceLoader {
      */
     private static void downloadAssets(Context context) {
         //download each asset file from its URL
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             UtilsDownloader mediaDownloadRequester = new UtilsDownloader(context, DefaultManager.fontFileLink, "fontFilePath");
             mediaDownloadRequester.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -239,7 +239,7 @@ public class PreferenceLoader {
             mediaDownloadRequester.execute();
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             UtilsDownloader mediaDownloadRequester = new UtilsDownloader(context, DefaultManager.replayIcon, "replayIconPath");
             mediaDownloadRequester.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -247,7 +247,7 @@ public class PreferenceLoader {
             mediaDownloadRequester.execute();
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             UtilsDownloader mediaDownloadRequester = new UtilsDownloader(context, DefaultManager.closeIcon, "closeIconPath");
             mediaDownloadRequester.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -255,7 +255,7 @@ public class PreferenceLoader {
             mediaDownloadRequester.execute();
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             UtilsDownloader mediaDownloadRequester = new UtilsDownloader(context, DefaultManager.submitIcon, "submitIconPath");
             mediaDownloadRequester.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

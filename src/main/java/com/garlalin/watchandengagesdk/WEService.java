@@ -47,7 +47,7 @@ public class WEService extends Service {
 		// setRepeating replaces the existing alarm rather than adding another. RTC does not wake
 		// the device. The first run is 2 s after creation, then every 60 s.
 		alarmManager.setRepeating(AlarmManager.RTC,System.currentTimeMillis() + 2000, 60000L,pintent);
-			SharedPreferences local_store_updater_req_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", 0);
+			SharedPreferences local_store_updater_req_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE);
 			SharedPreferences.Editor localStoreUpdaterReqPref = local_store_updater_req_pref.edit();
 			localStoreUpdaterReqPref.putInt("WifiBuffer", DefaultManager.WifiBuffer);
 			localStoreUpdaterReqPref.putInt("DataBuffer", DefaultManager.DataBuffer);
@@ -111,8 +111,8 @@ public class WEService extends Service {
 					|| adLoader.getStatus().equals(STATUS.AD_LOADED) || adLoader.getStatus().equals(STATUS.AD_DISPLAYED)) {
 				adLoader.setStatus(STATUS.AD_LOADING);
 				calc_epoch();
-				SharedPreferences reseter = getApplicationContext().getSharedPreferences("ZWE", 0);
-				SharedPreferences local_store_pub_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0);
+				SharedPreferences reseter = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+				SharedPreferences local_store_pub_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 				boolean b = reseter.getBoolean("complete", false);
 	            Log.d("ZWE_SDK", "WEService - Before Stats, completed = " + b);
 	            Log.d("ZWE_SDK", "WEService - Current Time " + System.currentTimeMillis()/1000/60 + " mins");
@@ -231,8 +231,8 @@ public class WEService extends Service {
 					if (adLoader.isAdAvailable()) {
 						adLoader.setStatus(STATUS.AD_SHOWING);
 						Log.d("ZWE_SDK", "WEService - showAd");
-						SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
-						SharedPreferences local_store_pub_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", 0);
+						SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
+						SharedPreferences local_store_pub_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
 						
 						SharedPreferences.Editor edit = preferenceFile.edit();
 						// The counter is increased before the cap test, which is why the test
@@ -392,7 +392,7 @@ public class WEService extends Service {
 	
 					if (adLoader.isAdAvailable()) {
 						// AdId is 0 whenever no ad is available.
-						DefaultManager.AdId = cycleContext.getSharedPreferences("com.garlalin.fetch", 0).getInt("AdId", 0);
+						DefaultManager.AdId = cycleContext.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).getInt("AdId", 0);
 	
 					} else {
 						DefaultManager.AdId = 0;
@@ -401,7 +401,7 @@ public class WEService extends Service {
 			}
 			Log.i("ZWE_SDK", "WE Service has completed its work");
 	
-			SharedPreferences reseter = cycleContext.getSharedPreferences("ZWE", 0);
+			SharedPreferences reseter = cycleContext.getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = reseter.edit();
 			edit.putBoolean("complete", true);
 			// commit() is synchronous, so "complete" is persisted before the status changes and

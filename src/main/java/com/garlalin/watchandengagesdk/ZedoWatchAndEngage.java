@@ -74,7 +74,7 @@ public final class ZedoWatchAndEngage {
                     jsonRequesterActivity = new WeakReference<Activity>((Activity) context);
                 }
                 // Fetch JSON from provided URL
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new jsonRequester(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pubPrefJSONUrl);
                 } else {
                     new jsonRequester(context).execute(pubPrefJSONUrl);

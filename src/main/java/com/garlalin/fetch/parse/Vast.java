@@ -96,7 +96,7 @@ public class Vast implements ZParser{
             // A wrapper level has no Ad id of its own in use (the Ad branch only runs at depth 0),
             // so trackers from every level are stored under the top ad's id.
             if (depth > 0) {
-                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 // Zero is the "not set" default and leaves adId at 0.
                 int tmpAdId = localStore.getInt("wrapperAdId", 0);
                 if (tmpAdId != 0) {
@@ -106,7 +106,7 @@ public class Vast implements ZParser{
             } else {
                 // A new top-level parse clears any answer node left from an earlier chain so it
                 // cannot match elements of an unrelated ad.
-                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor localStoreEditor = localStore.edit();
                 localStoreEditor.remove("answerNode");
                 localStoreEditor.apply();
@@ -128,7 +128,7 @@ public class Vast implements ZParser{
                     if (zVP.getName().equalsIgnoreCase("Ad") && zVP.getEventType() == XmlPullParser.START_TAG && depth == 0) {
                         String event =zVP.getAttributeValue(0);
                         adId = Integer.parseInt(event);
-                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                         SharedPreferences.Editor localStoreEditor = localStore.edit();
                         // Saved so deeper wrapper levels, which skip this branch, file their
                         // trackers under the same id.
@@ -598,7 +598,7 @@ public class Vast implements ZParser{
                                 // A cap of 0 in the response means the device-wide "deviceCap"
                                 // from publisher preferences is used instead, which may also be 0.
                                 if (adCap == 0) {
-                                    SharedPreferences localStore = context.getSharedPreferences("com.garlalin.preference.publisher", 0);
+                                    SharedPreferences localStore = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
                                     adCap = localStore.getInt("deviceCap", 0);
                                 }
                                 // Stored under the adId known at this point, so fcv must come
@@ -711,7 +711,7 @@ public class Vast implements ZParser{
                                                         // answer under this element name. It is removed
                                                         // again once an answer is found.
                                                         answerNode = zQAP.getText().trim();
-                                                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                                                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor localStoreEditor = localStore.edit();
                                                         localStoreEditor.putString("answerNode", answerNode);
                                                         localStoreEditor.apply();
@@ -854,7 +854,7 @@ public class Vast implements ZParser{
                         }
                     }
                 }
-                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                 SharedPreferences.Editor localStoreEditor = localStore.edit();
                 // Written before any wrapper request, even when null. A null value removes the
                 // key, so a reader with the default "" sees an empty string.
@@ -864,7 +864,7 @@ public class Vast implements ZParser{
                 // Once an answer is found, the stored answer node is cleared so deeper levels do
                 // not look for it again.
                 if ((answer != null) && (answer.trim().length() > 0)) {
-                    SharedPreferences sharedpreferences = context.getSharedPreferences("com.garlalin.fetch", 0);
+                    SharedPreferences sharedpreferences = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.remove("answerNode");
                     editor.apply();
@@ -894,7 +894,7 @@ public class Vast implements ZParser{
                 // The chain is followed before this level's own download. A wrapper level's
                 // availability depends only on the nested request.
                 if (isWrapper) {
-                    SharedPreferences localStore1 = context.getSharedPreferences("com.garlalin.fetch", 0);
+                    SharedPreferences localStore1 = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                     AdRequester adRequester = AdRequester.getInstance(context, wrapperTag, false);
                     adRequester.setWrapperTag(wrapperTag);
                     if (adRequester.request()) {
@@ -952,7 +952,7 @@ public class Vast implements ZParser{
                     if (isAdAvailable && downloader.downloadFile(mediaFileUrl)) {
                         MyLog.i("Fetcher/Vast", mediaFileUrl + " downloaded");
                         sqlHelper.downloaderToDB(downloader.getDownloadPath(), adId);
-                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+                        SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                         SharedPreferences.Editor localStoreEditor = localStore.edit();
                         // Replaces the remote URL with the local path, which is what a wrapper
                         // level above reads back.
@@ -978,7 +978,7 @@ public class Vast implements ZParser{
                 adId = 0;
             }
 
-            SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", 0);
+            SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
             SharedPreferences.Editor localStoreEditor = localStore.edit();
             // Always written, on success, failure or exception, so the loading flag is never left
             // set.

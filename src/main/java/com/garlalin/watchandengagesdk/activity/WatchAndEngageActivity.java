@@ -118,7 +118,7 @@ public class WatchAndEngageActivity extends Activity {
         // button sizes are read from the fields it sets.
         performMath();
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             /*
             To make Activity Full Screen
@@ -132,8 +132,8 @@ public class WatchAndEngageActivity extends Activity {
             decorView.setSystemUiVisibility(uiOptions);
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. The same "ZWE" file is read again in prepareVideoView.
-        final SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
+        // The same "ZWE" file is read again in prepareVideoView.
+        final SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 
         //building RelativeLayout
         rLayout = new RelativeLayout(this);
@@ -414,7 +414,7 @@ public class WatchAndEngageActivity extends Activity {
                                 }
                                 if (isCorrectAnswer) {
                                     hideKeyboard(WatchAndEngageActivity.this);
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         View decorView = getWindow().getDecorView();
                                         /*
                                         To make Activity Full Screen
@@ -639,7 +639,7 @@ public class WatchAndEngageActivity extends Activity {
             // later use the flagged overload. "Custom Hint" is set only when there is no hint, and
             // that view is never shown.
             if (answerHintStatus) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     hintTextView.setText(Html.fromHtml(" hint: " + ' ' + hintReceivedFromVASTTag + "     ", Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     hintTextView.setText(Html.fromHtml(" hint: " + ' ' + hintReceivedFromVASTTag + "     "));
@@ -670,7 +670,7 @@ public class WatchAndEngageActivity extends Activity {
             visitAdvertiserButton = new Button(this);
             visitAdvertiserButton.setId(View.generateViewId());
             visitAdvertiserText = "Visit Advertiser";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 visitAdvertiserButton.setText(Html.fromHtml("<b>" + visitAdvertiserText + "<b>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 visitAdvertiserButton.setText(Html.fromHtml("<b>" + visitAdvertiserText + "<b>"));
@@ -713,7 +713,7 @@ public class WatchAndEngageActivity extends Activity {
             continueToGameButton = new Button(this);
             continueToGameButton.setId(View.generateViewId());
             continueToGameText = "Continue Playing";
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 continueToGameButton.setText(Html.fromHtml("<u>" + continueToGameText + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 continueToGameButton.setText(Html.fromHtml("<u>" + continueToGameText + "</u>"));
@@ -864,7 +864,7 @@ public class WatchAndEngageActivity extends Activity {
      * close buttons, and ends with onRewarded unless the video failed to play.
      */
     private void correctAnswer(String correctAnswer) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
 /*
 To make Activity Full Screen
@@ -890,7 +890,7 @@ To make Activity Full Screen
         onSuccessMessageShowView.setBackgroundColor(Color.parseColor("#BF357180"));
         onSuccessMessageShowView.setShadowLayer(2, 1, 1, Color.parseColor("#000000"));
         onSuccessMessageShowView.setTextColor(Color.parseColor("#ffffff"));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // A null answer means there was no question to ask, so the message thanks the viewer
             // instead of naming an answer.
             if (correctAnswer != null) {
@@ -936,7 +936,7 @@ To make Activity Full Screen
         performMath();
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) watchAndEngageVideoView.getLayoutParams();
         layoutParams1.removeRule(RelativeLayout.CENTER_IN_PARENT);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
 /*
 To make Activity Full Screen
@@ -1014,11 +1014,11 @@ To make Activity Full Screen
         int width = 0, height = 0;
         // Sizes are in pixels of the current orientation. For example, 1920x1080 at 320 dpi gives
         // bdWidth 240 and bdHeight 135.
-        if (api_version >= 13) {
+        if (api_version >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             width = size.x;
             height = size.y;
-        } else if (api_version < 13) {
+        } else if (api_version < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = display.getWidth();
             height = display.getHeight();
         }
@@ -1123,7 +1123,7 @@ To make Activity Full Screen
     private void prepareVideoView() {
         // Called from onCreate and again from onPause after a failed pause. Each call sets a new
         // path and new listeners on the same view.
-        final SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", 0);
+        final SharedPreferences preferenceFile = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
         watchAndEngageVideoView.setVideoPath(videoPath);
         watchAndEngageVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
