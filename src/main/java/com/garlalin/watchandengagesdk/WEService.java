@@ -47,8 +47,8 @@ public class WEService extends Service {
 		// setRepeating replaces the existing alarm rather than adding another. RTC does not wake
 		// the device. The first run is 2 s after creation, then every 60 s.
 		alarmManager.setRepeating(AlarmManager.RTC,System.currentTimeMillis() + 2000, 60000L,pintent);
-			SharedPreferences local_store_updater_req_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE);
-			SharedPreferences.Editor localStoreUpdaterReqPref = local_store_updater_req_pref.edit();
+			SharedPreferences requestPrefs = getApplicationContext().getSharedPreferences("com.garlalin.preference.request", Context.MODE_PRIVATE);
+			SharedPreferences.Editor localStoreUpdaterReqPref = requestPrefs.edit();
 			localStoreUpdaterReqPref.putInt("WifiBuffer", DefaultManager.WifiBuffer);
 			localStoreUpdaterReqPref.putInt("DataBuffer", DefaultManager.DataBuffer);
 			localStoreUpdaterReqPref.commit();
@@ -113,8 +113,8 @@ public class WEService extends Service {
 				calc_epoch();
 				SharedPreferences reseter = getApplicationContext().getSharedPreferences("ZWE", Context.MODE_PRIVATE);
 				SharedPreferences local_store_pub_pref = getApplicationContext().getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
-				boolean b = reseter.getBoolean("complete", false);
-	            Log.d("ZWE_SDK", "WEService - Before Stats, completed = " + b);
+				boolean completed = reseter.getBoolean("complete", false);
+	            Log.d("ZWE_SDK", "WEService - Before Stats, completed = " + completed);
 	            Log.d("ZWE_SDK", "WEService - Current Time " + System.currentTimeMillis()/1000/60 + " mins");
 				SharedPreferences.Editor edit = reseter.edit();
 	            
@@ -137,22 +137,22 @@ public class WEService extends Service {
 					Log.d("ZWE_SDK", "WEService - Date changed, resetting adWatchCounter = " + DefaultManager.adWatchCounter);
 	            }
 				int totalPlayed = reseter.getInt("adWatchCounter", DefaultManager.adWatchCounter);
-				int VastEntries = local_store_pub_pref.getInt("deviceCap",DefaultManager.deviceCap );
+				int deviceCap = local_store_pub_pref.getInt("deviceCap",DefaultManager.deviceCap );
 				// "complete" is false until a cycleRequester has finished once. That first path
 				// skips the cap check and clears expired ads before loading.
-				if (b && !DefaultManager.isCycleRequestorRunning) {
-					boolean c2 = false;
+				if (completed && !DefaultManager.isCycleRequestorRunning) {
+					boolean capReached = false;
 					Log.d("ZWE_SDK", "Total Played = " + totalPlayed + " : " + "DefaultManager.deviceCap = " + DefaultManager.deviceCap);
 					// A deviceCap of -1 means no cap. Because ">=" is used, a cap of 3 blocks
 					// loading once 3 ads have been counted.
-					if(VastEntries != -1){
-						if (totalPlayed >= VastEntries) {
-							c2 = true;
+					if(deviceCap != -1){
+						if (totalPlayed >= deviceCap) {
+							capReached = true;
 						}else{
-							c2 = false;
+							capReached = false;
 						}
 					}
-					if (c2) {
+					if (capReached) {
 						edit.putBoolean("complete", true);
 						edit.apply();
 						DefaultManager.resetVAST(getApplicationContext());
@@ -160,7 +160,7 @@ public class WEService extends Service {
 						adLoader.setStatus(STATUS.NO_AD);
 						ZedoWatchAndEngage.onError();
 						} else {
-							Log.d("ZWE_SDK", "Receiver_Class_WEService - " + "c2: totalPlayed < VastEntries ");
+							Log.d("ZWE_SDK", "Receiver_Class_WEService - " + "totalPlayed < deviceCap ");
 							 Log.d("ZWE_SDK","NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext())); 
 							if (NetworkUtil.isConnected(getApplicationContext())) { 
 									// Any connection that is not Wi-Fi, including unrecognized
@@ -244,11 +244,11 @@ public class WEService extends Service {
 						Log.d("ZWE_SDK", "WEService - showAd - adWatchCounter = " + DefaultManager.adWatchCounter);
 						
 						int totalPlayed  = preferenceFile.getInt("adWatchCounter", DefaultManager.adWatchCounter);
-						int VastEntries = local_store_pub_pref.getInt("deviceCap",DefaultManager.deviceCap);
+						int deviceCap = local_store_pub_pref.getInt("deviceCap",DefaultManager.deviceCap);
 						boolean capReached = false;
 						    Log.d("ZWE_SDK", "Total Played = " + totalPlayed + " : " + "DefaultManager.deviceCap = " + DefaultManager.deviceCap);
-							if(VastEntries != -1){
-								if (totalPlayed > VastEntries) {
+							if(deviceCap != -1){
+								if (totalPlayed > deviceCap) {
 									capReached = true;
 								}else{
 									capReached = false;
@@ -256,15 +256,15 @@ public class WEService extends Service {
 							}	
 						if (!capReached) {
 							adLoader.show();
-							Intent start_bn=new Intent(); 
-							start_bn.setClass(getApplicationContext(),WatchAndEngageActivity.class);
-							start_bn.setAction(WatchAndEngageActivity.class.getName());
+							Intent showIntent=new Intent(); 
+							showIntent.setClass(getApplicationContext(),WatchAndEngageActivity.class);
+							showIntent.setAction(WatchAndEngageActivity.class.getName());
 							// NEW_TASK is required because the activity is started from the
 							// application context, not from an activity.
-							start_bn.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-							getApplicationContext().startActivity(start_bn);
+							showIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+							getApplicationContext().startActivity(showIntent);
 						}else{
-							Log.i("ZWE_SDK", "Not showing ad as Device Cap achieved for the day - adWatchCounter = "+DefaultManager.adWatchCounter+" - deviceCap = "+VastEntries);
+							Log.i("ZWE_SDK", "Not showing ad as Device Cap achieved for the day - adWatchCounter = "+DefaultManager.adWatchCounter+" - deviceCap = "+deviceCap);
 							adLoader.setStatus(STATUS.NO_AD);
 							ZedoWatchAndEngage.onError();
 						}
@@ -292,19 +292,19 @@ public class WEService extends Service {
 				if(!DefaultManager.isTrackerFiring){
 					DefaultManager.isTrackerFiring = true;
 					boolean impTracker = false;
-					ArrayList<String> mArrayList = adLoader.fetchImpressionTrackers();
-					int listSize = mArrayList.size();
+					ArrayList<String> urls = adLoader.fetchImpressionTrackers();
+					int listSize = urls.size();
 					if (listSize == 0) {
 						Log.i("ZWE_SDK", "WEService - Fire URL - No Impression Tracker URLs to fire");
 					} else {
 						Log.i("ZWE_SDK", "WEService - Fire URL - Count of Impression Tracker URLs to fire - " + listSize);
 						impTracker = true;
-						fireTrackers(mArrayList);
+						fireTrackers(urls);
 					}
 					// Other trackers are only fired in iterations without impression trackers
 					if(!impTracker) {
-						mArrayList = adLoader.fetchOccurredEvents();
-						listSize = mArrayList.size();
+						urls = adLoader.fetchOccurredEvents();
+						listSize = urls.size();
 						if (listSize == 0) {
 							Log.i("ZWE_SDK", "WEService - Fire URL - No URLs to fire");
 						} else {
@@ -313,7 +313,7 @@ public class WEService extends Service {
 							// Event URLs are fired only when firing is enabled and no ad load is
 							// in progress.
 							if (DefaultManager.urlFireState && !DefaultManager.isCycleRequestorRunning) {
-								fireTrackers(mArrayList);
+								fireTrackers(urls);
 							}
 						}
 					}else{
@@ -328,19 +328,19 @@ public class WEService extends Service {
 		return START_STICKY;
 	}	
 	
-	private void fireTrackers(ArrayList<String> mArrayList){
-		for (int i = 0; i < mArrayList.size(); i++) {
+	private void fireTrackers(ArrayList<String> urls){
+		for (int i = 0; i < urls.size(); i++) {
 			Log.d("ZWE_SDK", "fireTrackers - NetworkUtil.isConnected(getApplicationContext()) = " + NetworkUtil.isConnected(getApplicationContext()));
 			// Connectivity is checked per URL. URLs met while offline are only logged here, not
 			// requeued.
 			if (NetworkUtil.isConnected(getApplicationContext())) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					Log.d("ZWE_SDK", "fireTrackers - "+mArrayList.size());
+					Log.d("ZWE_SDK", "fireTrackers - "+urls.size());
 					EventTrigger evt = new EventTrigger(this.getApplicationContext());
-					evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mArrayList.get(i));
+					evt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, urls.get(i));
 				} else {
 					EventTrigger evt = new EventTrigger(this.getApplicationContext());
-					evt.execute(mArrayList.get(i));
+					evt.execute(urls.get(i));
 				}
 			} else {
 				Log.d("ZWE_SDK", "Fire URL - No Data Connection");
@@ -441,9 +441,9 @@ public class WEService extends Service {
 		@Override
 		protected Void doInBackground(String... params) {
 			Thread.currentThread().setName("Event Trigger");
-			String TIUrl = params[0];
+			String trackerUrl = params[0];
 			// Trackers go through the shared AdLoader instance for the current tag URL.
-			AdLoader.getInstance(DefaultManager.tagURL, eventUrlContext).fireTracker(getApplicationContext(), TIUrl);
+			AdLoader.getInstance(DefaultManager.tagURL, eventUrlContext).fireTracker(getApplicationContext(), trackerUrl);
 			return null;
 		}
 
@@ -468,14 +468,14 @@ public class WEService extends Service {
 		SimpleDateFormat edf = new SimpleDateFormat("dd/MM/yyyy");
 		edf.setTimeZone(current.getTimeZone());
 		
-		Date Exp = null;
+		Date baseDate = null;
 		Date today = null;
 		try {
-			Exp   = (Date) zdf.parse("01/01/2007");
-			today = (Date) zdf.parse(edf.format(current.getTime()));
+			baseDate = zdf.parse("01/01/2007");
+			today = zdf.parse(edf.format(current.getTime()));
 		} catch (Exception ex) {
 		    Log.i("ZWE_SDK", "Exception is calculating epoch - " + ex.getMessage());
 		}
-		DefaultManager.epochTime = (today.getTime() - Exp.getTime())/1000/60;
+		DefaultManager.epochTime = (today.getTime() - baseDate.getTime())/1000/60;
 	}
 }
