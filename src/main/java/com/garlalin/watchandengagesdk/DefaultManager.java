@@ -116,19 +116,19 @@ public class DefaultManager {
      * UtilsDownloader. An unknown key is ignored, and a null key throws NullPointerException in
      * the switch.
      */
-    public static final void setDownloadPath(String expandedMediaLink, String ImagePath) {
-        switch (expandedMediaLink) {
+    public static final void setDownloadPath(String key, String path) {
+        switch (key) {
             case "replayIconPath":
-                replayIconPath = ImagePath;
+                replayIconPath = path;
                 break;
             case "closeIconPath":
-                closeIconPath = ImagePath;
+                closeIconPath = path;
                 break;
             case "submitIconPath":
-                submitIconPath = ImagePath;
+                submitIconPath = path;
                 break;
             case "fontFilePath":
-                fontFilePath = ImagePath;
+                fontFilePath = path;
                 break;
 
         }
@@ -138,8 +138,7 @@ public class DefaultManager {
         SharedPreferences localStorePubPref = mContext.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
         // Falls back to the http.agent system property, which can itself be null, when the
         // publisher file holds no stored agent.
-        String mUserAgent = localStorePubPref.getString("userAgentFromContext", System.getProperty("http.agent"));
-        return mUserAgent;
+        return localStorePubPref.getString("userAgentFromContext", System.getProperty("http.agent"));
     }
 
     public static boolean resetVAST(Context mContext) {

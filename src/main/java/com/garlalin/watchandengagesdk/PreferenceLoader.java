@@ -34,7 +34,7 @@ public class PreferenceLoader {
             //fetch the DEFAULT values in case that they don't appear in the JSON.
             // Save every value in preferenceEditor
             String sdkVersion = zweJSON.optString("sdkVersion", "1.0");
-            String mExistingPref = zweJSONPref.getString("sdkVersion", String.valueOf(DefaultManager.sdkVersion));
+            String mExistingPref = zweJSONPref.getString("sdkVersion", DefaultManager.sdkVersion);
             if (!PreferenceLoader.isSDKCompatible("3.4.0", mExistingPref, sdkVersion)) {
                 Log.i(DefaultManager.WELogTag, "SDK not compatible with JSON URL");
             } else {
@@ -42,7 +42,7 @@ public class PreferenceLoader {
                 zweJSONPrefEditor.putString("JSONUpdatedDate", JSONlastModifiedRemote);
 
                 DefaultManager.sdkVersion = sdkVersion;
-                zweJSONPrefEditor.putString("sdkVersion", String.valueOf(DefaultManager.sdkVersion));
+                zweJSONPrefEditor.putString("sdkVersion", DefaultManager.sdkVersion);
                 // A missing key disables the feature, although the static default is true. The
                 // value is stored as a string, and initPreferences parses it back with
                 // Boolean.parseBoolean.
@@ -172,13 +172,13 @@ public class PreferenceLoader {
 
         // Here the stored version is passed second and the in-memory version third, the reverse of
         // the order in setPreferences.
-        String mExistingPref = String.valueOf(DefaultManager.sdkVersion);
-        String sdkVersion = zweJSONPref.getString("sdkVersion", String.valueOf(DefaultManager.sdkVersion));
+        String mExistingPref = DefaultManager.sdkVersion;
+        String sdkVersion = zweJSONPref.getString("sdkVersion", DefaultManager.sdkVersion);
         if (!PreferenceLoader.isSDKCompatible("3.4.0", sdkVersion, mExistingPref)) {
             Log.i(DefaultManager.WELogTag, "SDK not compatible with JSON URL");
         } else {
             //keep the DEFAULT values in case that they don't appear in the preferences.
-            DefaultManager.sdkVersion = zweJSONPref.getString("sdkVersion", String.valueOf(DefaultManager.sdkVersion));
+            DefaultManager.sdkVersion = zweJSONPref.getString("sdkVersion", DefaultManager.sdkVersion);
             DefaultManager.isWEEnabled = Boolean.parseBoolean(zweJSONPref.getString("isWEEnabled", String.valueOf(DefaultManager.isWEEnabled)));
 
             DefaultManager.tagURL = zweJSONPref.getString("tagURL", DefaultManager.tagURL);

@@ -43,9 +43,9 @@ public final class ZedoWatchAndEngage {
             SharedPreferences publisherPreferences = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE);
             // Creating a WebView yields the browser user agent, which can differ from the
             // http.agent system property logged below.
-            WebView wv = new WebView(context);
-            String userAgentFromContext = wv.getSettings().getUserAgentString();
-            wv.destroy();
+            WebView webView = new WebView(context);
+            String userAgentFromContext = webView.getSettings().getUserAgentString();
+            webView.destroy();
             Log.d("ZWE_SDK", "userAgentFromContext > " + userAgentFromContext);
             Log.d("ZWE_SDK", "userAgentFromSystem > " + System.getProperty("http.agent"));
 
@@ -53,9 +53,9 @@ public final class ZedoWatchAndEngage {
             // Stored only when nothing is stored yet, so the first user agent recorded is kept
             // across later launches.
             if (uaString.length() == 0) {
-                SharedPreferences.Editor e = publisherPreferences.edit();
-                e.putString("userAgentFromContext", userAgentFromContext);
-                e.apply();
+                SharedPreferences.Editor editor = publisherPreferences.edit();
+                editor.putString("userAgentFromContext", userAgentFromContext);
+                editor.apply();
             }
 
             // With a null or empty URL no request runs and neither initialization callback fires.
@@ -370,9 +370,9 @@ public final class ZedoWatchAndEngage {
                  * Compare remote JSON 'last modified' date with the date stored locally.
                  * If the dates differ, store the new JSON preferences locally.
                  */
-                boolean state = lastModifiedRemoteJSON.equals(lastModifiedLocalStore);
+                boolean unchanged = lastModifiedRemoteJSON.equals(lastModifiedLocalStore);
                 // Matching dates skip storing preferences and count as success.
-                if (state) {
+                if (unchanged) {
                     Log.i("ZWE_SDK", "JSON File unaltered");
                     isInitialized = true;
                 } else {

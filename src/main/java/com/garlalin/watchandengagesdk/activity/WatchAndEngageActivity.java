@@ -57,10 +57,9 @@ public class WatchAndEngageActivity extends Activity {
     Button replayButton, closeButton, visitAdvertiserButton, continueToGameButton, submitAnswerButton, firstOptionButton, secondOptionButton, thirdOptionButton, fourthOptionButton, visitAdvertiserButtonOnClose;
     int baseFont, api_version, Ad_played, localMaxAttemptCounter;
     /**
-     * closeMessageAfterSeconds goes to postDelayed, which takes milliseconds, so 30000 hides the
-     * banner 30 seconds after onCreate.
+     * The publisher banner is hidden 30 seconds after onCreate.
      */
-    int bdWidth, bdHeight, imgWidth, imgHeight, closeMessageAfterSeconds = 30000;
+    int bdWidth, bdHeight, imgWidth, imgHeight, closeMessageAfterMillis = 30000;
     int closeButtonWidth = 0, closeButtonHeight = 0;
     int currentVideoPosition;
     boolean videoCompletionState = false, onCompletionCalled = false, isCorrectAnswer = false, answerHintStatus, multipleOptionAnswersEnabled = false;
@@ -268,7 +267,7 @@ public class WatchAndEngageActivity extends Activity {
             marqueeMsgTileTextView.setBackgroundColor(Color.parseColor("#CC2B2B2B"));
             questionText = adLoader.getFormatPropValue(FormatAttribute.QUESTION);
             // The banner is shown only when there is a question. It is hidden again after
-            // closeMessageAfterSeconds and in portraitConfig.
+            // closeMessageAfterMillis and in portraitConfig.
             if (questionText == null || questionText.trim().length() == 0) {
                 marqueeMsgTileTextView.setVisibility(View.GONE);
             } else {
@@ -831,7 +830,7 @@ public class WatchAndEngageActivity extends Activity {
                 public void run() {
                     marqueeMsgTileTextView.setVisibility(View.GONE);
                 }
-            }, closeMessageAfterSeconds);
+            }, closeMessageAfterMillis);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1132,7 +1131,7 @@ To make Activity Full Screen
                 // totalVideoDuration stays 0 until the player is prepared. The quartile checks in
                 // onDestroy use it as their base.
                 totalVideoDuration = mp.getDuration();
-                Log.d("ZWE_SDK", "mpDuration is " + String.valueOf(totalVideoDuration));
+                Log.d("ZWE_SDK", "mpDuration is " + totalVideoDuration);
             }
         });
         watchAndEngageVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -1203,7 +1202,7 @@ To make Activity Full Screen
                 ZedoWatchAndEngage.onAdLeftApplication();
                 currentVideoPosition = mediaPlayer == null ? 0 : mediaPlayer.getCurrentPosition();
             }
-            Log.d("ZWE_SDK", "WnE Activity onPause: Current Video Position is: " + String.valueOf(currentVideoPosition));
+            Log.d("ZWE_SDK", "WnE Activity onPause: Current Video Position is: " + currentVideoPosition);
         } catch (Exception exp) {
             /*
             Pausing failed: if the video had not completed, the media player is
@@ -1245,7 +1244,7 @@ To make Activity Full Screen
             if (playerError) {
                 playerError = false;
             }
-            Log.d("ZWE_SDK", "WnE Activity onResume: Current Video Position is: " + String.valueOf(currentVideoPosition));
+            Log.d("ZWE_SDK", "WnE Activity onResume: Current Video Position is: " + currentVideoPosition);
         } catch (Exception exp) {
             Log.d("ZWE_SDK", "WnE Activity onResume: exp - " + exp);
         }
