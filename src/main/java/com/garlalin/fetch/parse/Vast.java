@@ -126,8 +126,7 @@ public class Vast implements ZParser{
                     }
                     // To get the adId.
                     if (zVP.getName().equalsIgnoreCase("Ad") && zVP.getEventType() == XmlPullParser.START_TAG && depth == 0) {
-                        String event =zVP.getAttributeValue(0);
-                        adId = Integer.parseInt(event);
+                        adId = Integer.parseInt(zVP.getAttributeValue(0));
                         SharedPreferences localStore = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                         SharedPreferences.Editor localStoreEditor = localStore.edit();
                         // Saved so deeper wrapper levels, which skip this branch, file their
@@ -881,9 +880,6 @@ public class Vast implements ZParser{
                 MyLog.d("Fetcher/Vast", "After parsing - shouldDownload = " + shouldDownload);
                 MyLog.i("Fetcher/Vast", "After parsing - mediaFileUrl = " + mediaFileUrl);
 
-                parserJob = false;
-                // Only this call's result can set parserJob to true; the false on the previous
-                // line matters only if this call throws.
                 parserJob = sqlHelper.parserToDB(adId, mediaFileUrl, clickUrl, adCap, companionAdUrl, companionClickThrough, question, hint,
                         optionOne, optionTwo, optionThree, optionFour, answer, depth);
 
@@ -894,14 +890,13 @@ public class Vast implements ZParser{
                 // The chain is followed before this level's own download. A wrapper level's
                 // availability depends only on the nested request.
                 if (isWrapper) {
-                    SharedPreferences localStore1 = context.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
                     AdRequester adRequester = AdRequester.getInstance(context, wrapperTag, false);
                     adRequester.setWrapperTag(wrapperTag);
                     if (adRequester.request()) {
                         isAdAvailable = true;
                         // Reads what the nested level left in preferences: its download path after
                         // a successful download, or an empty string when it chose no media file.
-                        mediaFileUrl = localStore1.getString("mediaFileUrl", "");
+                        mediaFileUrl = localStore.getString("mediaFileUrl", "");
                         if (mediaFileUrl.length() == 0) {
                             isAdAvailable = false;
                         }

@@ -126,8 +126,8 @@ public class AdRequester {
 		// exception all yield false, and exceptions are only logged.
 		boolean retValue = false;
 		// 確認wrapper層是否在限制範圍內, 若depth為-1則表示沒有限制
-		boolean depthAnalyzer = LIMIT_DEPTH_WRAPPER == -1 || depth < LIMIT_DEPTH_WRAPPER;
-		if (depthAnalyzer) {
+		boolean withinDepthLimit = LIMIT_DEPTH_WRAPPER == -1 || depth < LIMIT_DEPTH_WRAPPER;
+		if (withinDepthLimit) {
 			ZAdRequester zAdRequester = RequesterFactory.getRequester(tag);
 			try {
 				// 若之前觸發setWrapper, 需將tag換成wrapper的tag
@@ -253,8 +253,7 @@ public class AdRequester {
 	 */
 	private String getFillerPlacementID() {
 
-		String appNextPlacementId = context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE).getString("appNextPlacementId", "");
-		return appNextPlacementId;
+		return context.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE).getString("appNextPlacementId", "");
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class TrackerRequester {
 			localStoreUpdater.putString("Cookie", CookieHandler.mergeReqRespCookies(headers, zCkValue));
 			localStoreUpdater.apply();
 			int zResponseCode = zResponse.getStatusLine().getStatusCode();
-			MyLog.d("Fetcher/TrackerRequester", "Response Received: " + String.valueOf(zResponseCode));
+			MyLog.d("Fetcher/TrackerRequester", "Response Received: " + zResponseCode);
 			// Any code below 400 counts as fired; others throw, so the URL is not marked tracked.
 			if (zResponseCode < 400) {
 				MyLog.i("Fetcher/TrackerRequester", "Url fired:" + tagURL);
