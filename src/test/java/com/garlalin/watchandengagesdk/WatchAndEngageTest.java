@@ -190,7 +190,7 @@ public class WatchAndEngageTest {
         ApiManagerTest.await(() -> calls.size() == 1);
         // An ad with a video and no question.
         SQLHelper.getInstance(app).downloaderToDB("video.mp4", 7);
-        app.getSharedPreferences("com.garlalin.fetch", 0).edit().putInt("AdId", 7).commit();
+        app.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE).edit().putInt("AdId", 7).commit();
         WatchAndEngageActivity screen = Robolectric.buildActivity(WatchAndEngageActivity.class).setup().get();
 
         VideoView video = (VideoView) find(screen.findViewById(android.R.id.content), VideoView.class, null);

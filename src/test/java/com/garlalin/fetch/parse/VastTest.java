@@ -100,7 +100,7 @@ public class VastTest {
         for (String name : new String[] {"flv", "webm", "3gpp", "mp4-800", "mp4-300"}) {
             server.file(name, "video/mp4", name.getBytes(StandardCharsets.UTF_8));
         }
-        app.getSharedPreferences("com.garlalin.preference.publisher", 0).edit().putInt("deviceCap", 7).commit();
+        app.getSharedPreferences("com.garlalin.preference.publisher", Context.MODE_PRIVATE).edit().putInt("deviceCap", 7).commit();
 
         assertTrue(new Vast(app, OUTER.replace("{B}", server.base())).parse(0));
 
@@ -136,6 +136,6 @@ public class VastTest {
     }
 
     private SharedPreferences prefs() {
-        return app.getSharedPreferences("com.garlalin.fetch", 0);
+        return app.getSharedPreferences("com.garlalin.fetch", Context.MODE_PRIVATE);
     }
 }
